@@ -1,0 +1,1127 @@
+package Mail;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends GameBase implements ScreenListener {
+
+    private static int currentState = -1;
+    public Container screen2 = null;  // Main content screen
+
+    public Container subScreen = null; // Alternative sub-screen
+
+    public static int subScreenType = 0; // Which sub-screen variant is built for state 26
+
+    public int savedMailIndex = -1;
+    public int savedSelection = -1;
+    public long stateStartTime = 0L;
+    public static int returnState = -1;
+    public boolean skipIntro;
+    public static boolean pendingDialog = false;
+    public static boolean pendingNotice = false;
+    public ProxyRequest pendingRequest;
+    public MessageDialog dialog;  // Alert/dialog popup
+    public MailPanel loadingView; // Shown while a request is running
+
+
+    public static int tickCount = 0;
+    public static int fadeAlpha;
+    public static ScrollPanel progressBar;
+    public static int fadeStartY;
+    public Container overlay;
+    public boolean overlayVisible;
+    public static boolean pendingListRefresh;
+    public static MailMIDlet midlet2;
+    public static int nextState = -1;
+
+
+    // Images with ids from 120 on are cached by their offset from 120
+    public static Image[] imageCache = new Image[32];
+
+    public static Image loadImage(int poolIndex) {
+        // poolIndex must be between 120 and 151. A null result is not cached, so the load is tried
+        // again on the next call.
+        if (imageCache[poolIndex - 120] == null) {
+            imageCache[poolIndex - 120] = ResourceLoader.getImage(poolIndex);
+        }
+        return imageCache[poolIndex - 120];
+    }
+
+    public MainCanvas(MailMIDlet midlet) {
+        super(midlet);
+        new MailStore();
+        overlay = null;
+        overlayVisible = false;
+        StringUtil.charSets[0] = " +*\n0";
+        StringUtil.charSets[1] = ".,-?!'@:;/()\"1{}_%";
+        ResourceLoader.setMode(0);
+        midlet2 = midlet;
+        screen.setFullScreenMode(true);
+        new Container(0, 16777215, 0, 0, screen.getWidth(), screen.getHeight(), 0, 0, null);
+        LicenseManager.init();
+        MailStore2.load();
+        loadingView = new MailPanel();
+        changeState(2);
+    }
+
+    public static void showHelp() {
+        screen.start(30, 1);
+    }
+
+    public static void releaseBuffers() {
+        screen.stop();
+    }
+
+    public static void flushBuffers() {
+        screen.stop();
+    }
+
+    public final void changeState(int newState) {
+        stateStartTime = System.currentTimeMillis();
+        // Cases that schedule a follow-up state set nextState after this reset, and update()
+        // applies it on a later tick.
+        nextState = -1;
+        switch (newState) {
+            case 2: {
+                screen2 = new Container(0, 14814259, 0, 0, screen.getWidth(), screen.getHeight(), 0, 0, null);
+                Image logoImage = loadImage(120);
+                Image barImage = loadImage(121);
+                Image frameImage = loadImage(122);
+                ImageItem logoItem = new ImageItem(0, logoImage, screen.getWidth() / 2 - logoImage.getWidth() / 2, screen.getHeight() / 2 - (logoImage.getHeight() + barImage.getHeight()) / 2, -1, -1, 0, 0, 0, 0, 0, null);
+                screen2.add(logoItem);
+                ImageItem frameItem = new ImageItem(0, frameImage, screen.getWidth() / 2 - frameImage.getWidth() / 2, logoItem.posY + logoItem.height, -1, -1, 0, 0, 0, 0, 0, null);
+                screen2.add(frameItem);
+                ImageItem barItem;
+                fadeAlpha = (barItem = new ImageItem(0, barImage, 0, 0, -1, -1, 0, 0, 0, 0, 0, null)).height;
+                progressBar = new ScrollPanel(0, 65280, frameItem.posX, frameItem.posY, frameItem.width, frameItem.height, 0, 0, null);
+                progressBar.add(barItem);
+                screen2.add(progressBar);
+                fadeStartY = frameItem.height;
+                break;
+            }
+            case 10:
+                pendingListRefresh = true;
+                break;
+            case 11:
+                screen2 = new AddressBookScreen();
+                break;
+            case 13:
+                screen2 = new MessageScreen(MailStore2.currentIndex, 3);
+                break;
+            case 16:
+                screen2 = new ComposeScreen3();
+                break;
+            case 17:
+                screen2 = new ComposeScreen();
+                break;
+            case 18:
+                screen2 = new MessageListScreen(18, 0, 0);
+                break;
+            case 19:
+                returnState = 19;
+                screen2 = new PageNavigatorScreen();
+                break;
+            case 20:
+                // Each pending flag adds its panel once and is then cleared. returnState tells the
+                // compose screen where to go back to.
+                screen2 = new ComposeScreen2(MailStore2.currentIndex, "", "", "", "", returnState);
+                if (pendingDialog) {
+                    ((ComposeScreen2) screen2).showOptions(ResourceLoader.getString(58), AddressBook.getRankedAddresses());
+                    pendingDialog = false;
+                }
+
+                if (pendingNotice) {
+                    ((ComposeScreen2) screen2).showPrompt(ResourceLoader.getString(53), true);
+                    pendingNotice = false;
+                }
+                break;
+            case 21: {
+                String sender = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].senderName;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].subject;
+                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].buildText();
+                String subjectLine = ResourceLoader.getString(75) + subject;
+                screen2 = new ComposeScreen2(MailStore2.currentIndex, sender, "", subjectLine, text, 50);
+                // Compose screens opened from a message return to the message view.
+                returnState = 50;
+                break;
+            }
+            case 22: {
+                String replyTo = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].senderName + ";" + MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].recipient;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].subject;
+                String ccList = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].cc;
+                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].buildText();
+                // The account's own address is removed from the reply-all recipients
+                String to = StringUtil.replace(replyTo, ";" + MailStore2.accounts[MailStore2.currentIndex].address, "");
+                // There are three passes: "address;" first, then ";address", then a bare address
+                // when it is the only entry. For example, cc "a@x;me@y;b@z" becomes "a@x;b@z"
+                // after the first pass.
+                String cc = StringUtil.replace(StringUtil.replace(StringUtil.replace(ccList, MailStore2.accounts[MailStore2.currentIndex].address + ";", ""), ";" + MailStore2.accounts[MailStore2.currentIndex].address, ""), MailStore2.accounts[MailStore2.currentIndex].address, "");
+                String subjectLine = ResourceLoader.getString(75) + subject;
+                screen2 = new ComposeScreen2(MailStore2.currentIndex, to, cc, subjectLine, text, 50);
+                returnState = 50;
+                break;
+            }
+            case 23: {
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].subject;
+                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].buildText();
+                String subjectLine = ResourceLoader.getString(76) + subject;
+                screen2 = new ComposeScreen2(MailStore2.currentIndex, "", "", subjectLine, text, 50);
+                returnState = 50;
+                break;
+            }
+            case 24:
+                screen2 = new MessageScreen(MailStore2.currentIndex, 1);
+                break;
+            case 25:
+                screen2 = new MessageScreen(MailStore2.currentIndex, 2);
+                break;
+            case 26:
+                switch (subScreenType) {
+                    case 0:
+                    case 2:
+                        // The fifth argument is the state the hint was raised from: 42 for
+                        // variants 0 and 2, 11 for 1, 50 for 3 and 4, and 20 for 5 to 7, even when
+                        // raised from 21 to 23.
+                        subScreen = new MessageScreen2(this, -1, -1, 2, 42, -1, -1, subScreenType);
+                        break;
+                    case 1:
+                        subScreen = new MessageScreen2(this, -1, -1, 2, 11, -1, -1, subScreenType);
+                        break;
+                    case 3:
+                    case 4:
+                        subScreen = new MessageScreen2(this, -1, -1, 2, 50, -1, -1, subScreenType);
+                        break;
+                    case 5:
+                        subScreen = new MessageScreen2(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        break;
+                    case 6:
+                        subScreen = new MessageScreen2(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        break;
+                    case 7:
+                        subScreen = new MessageScreen2(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        break;
+                    default:
+                        break;
+                }
+
+                overlayVisible = true;
+                break;
+            case 33:
+                midlet2.quit();
+                break;
+            case 40:
+                MailStore2.handleResponse(ProxyRequest.responseData, 40);
+                if (MailStore2.hasError) {
+                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 42, 1);
+                    break;
+                }
+                dialog = null;
+                // Marking the account dirty stops state 42 from offering the new-mail prompt (119)
+                // again.
+                MailStore2.accounts[MailStore2.currentIndex].dirty = true;
+                nextState = 42;
+                break;
+            case 42:
+                returnState = 42;
+                // The saved position is used only when returning from the message view, and
+                // savedMailIndex is then reset to -1. Any later entry to 42 starts at row 0, page
+                // 0.
+                if (savedMailIndex != -1 && currentState == 50) {
+                    screen2 = new MessageListScreen(42, savedMailIndex, savedSelection);
+                    ((MessageListScreen) screen2).buildMenu();
+                    savedMailIndex = -1;
+                } else {
+                    screen2 = new MessageListScreen(42, 0, 0);
+                }
+
+                // The timer is reset after the list is built so the 2 s prompt delay and the hint
+                // delays count from when the screen is ready.
+                stateStartTime = System.currentTimeMillis();
+                break;
+            case 105:
+                MailStore2.handleResponse(ProxyRequest.responseData, 105);
+                newState = 50;
+            // Case 105 parses the fetched message and then falls through into case 50 with
+            // newState rewritten, so the state that gets stored is 50. State 105 is never current
+            // once this returns.
+            case 50:
+                // On entry from the list (42) or from a message fetch (104), screen2 is still the
+                // MessageListScreen. Its row and page are saved here so state 42 can restore them
+                // on the way back. Reaching 50 from those states with any other screen in screen2
+                // would throw ClassCastException.
+                if (currentState == 42 || currentState == 104) {
+                    savedMailIndex = ((MessageListScreen) screen2).selectedRow;
+                    savedSelection = ((MessageListScreen) screen2).pageIndex;
+                }
+
+                screen2 = new MessageView(MailStore2.currentIndex, MailStore2.selectedMessage);
+                stateStartTime = System.currentTimeMillis();
+                break;
+            case 100: {
+                String body = "vg=" + MailStore2.lastIndex + "&vc=" + MailStore2.accountIndex + "&v=" + MailStore2.configVersion + "." + MailStore2.configFlag;
+                loadingView.showPage(77, false);
+                // This pairs with case 130, which parses the response, and case 200, which reports
+                // a request failure. Every request below follows the same pattern: the third
+                // argument matches the state that reads ProxyRequest.responseData, and the fifth
+                // matches a failure state.
+                pendingRequest = new ProxyRequest(body, this, 130, -1, 200, false);
+                break;
+            }
+            case 101:
+            case 121:
+            case 161: {
+                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                String body = "mn=" + account.totalCount + "&cId=" + account.accountId;
+                loadingView.showPage(77, true);
+                // The account is disabled before it syncs. State 102 checks this flag, so on later
+                // visits it goes straight to the list instead of syncing again.
+                account.enabled = false;
+                pendingRequest = new ProxyRequest(body, this, 122, -1, 201, false);
+                break;
+            }
+            case 102:
+                MailStore2.accounts[MailStore2.currentIndex].loadCachedMails();
+                break;
+            case 103: {
+                MailStore3 account;
+                // With no count yet, the cached mails are loaded first so the request reports the
+                // cached total.
+                if ((account = MailStore2.accounts[MailStore2.currentIndex]).totalCount == 0) {
+                    account.loadCachedMails();
+                }
+
+                String body = "ml=" + account.totalCount + "&cId=" + account.accountId + "&n=" + account.flags;
+                pendingRequest = new ProxyRequest(body, this, 40, -1, 202, false);
+                break;
+            }
+            case 104: {
+                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailStore2.selectedMessage].id;
+                loadingView.showPage(77, true);
+                pendingRequest = new ProxyRequest(body, this, 105, -1, 203, false);
+                break;
+            }
+            case 106: {
+                MailStore3 newAccount = MailStore2.currentAccount;
+                String body = "cn=&email=" + newAccount.address + "&login=" + newAccount.name + "&password=" + newAccount.password;
+                String request;
+                // A nonzero port field is sent as the provider. Only when it is zero are server,
+                // port (taken from pageCount) and protocol sent.
+                if (newAccount.port != 0) {
+                    request = body + "&provider=" + newAccount.port;
+                } else {
+                    request = body + "&server=" + newAccount.server + "&port=" + newAccount.pageCount + "&protocol=" + newAccount.protocol;
+                }
+
+                loadingView.showPage(82, true);
+                pendingRequest = new ProxyRequest(request, this, 107, -1, 204, true);
+                break;
+            }
+            case 107: {
+                MailStore2.handleResponse(ProxyRequest.responseData, 107);
+                if (MailStore2.hasError) {
+                    dialog = new MessageDialog("", MailStore2.errorMessage, this, -1, -1, 2, -1, 1);
+                    returnState = 17;
+                    break;
+                }
+                dialog = null;
+                nextState = 108;
+                MailStore3 newAccount;
+                if ((newAccount = MailStore2.currentAccount) != null && newAccount.accountId != -1) {
+                }
+                break;
+            }
+            case 108:
+                screen2 = new HomeScreen();
+                break;
+            case 109: {
+                MailStore3 editedAccount = MailStore2.currentAccount;
+                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                String body = "cm=&cId=" + account.accountId;
+                // Only fields that differ from the stored account are sent, and a null edited
+                // field counts as unchanged. The provider branch looks at the stored account's
+                // port, not the edited one.
+                if (editedAccount.address != null && !editedAccount.address.equals(account.address)) {
+                    body = body + "&email=" + editedAccount.address;
+                }
+
+                if (editedAccount.name != null && !editedAccount.name.equals(account.name)) {
+                    body = body + "&login=" + editedAccount.name;
+                }
+
+                if (editedAccount.password != null && !editedAccount.password.equals(account.password)) {
+                    body = body + "&password=" + editedAccount.password;
+                }
+
+                if (account.port != 0) {
+                    body = body + "&provider=" + account.port;
+                } else {
+                    if (editedAccount.server != null && !editedAccount.server.equals(account.server)) {
+                        body = body + "&server=" + editedAccount.server;
+                    }
+
+                    if (editedAccount.pageCount != account.pageCount) {
+                        body = body + "&port=" + editedAccount.pageCount;
+                    }
+
+                    if (editedAccount.protocol != null && !editedAccount.protocol.equals(account.protocol)) {
+                        body = body + "&protocol=" + editedAccount.protocol;
+                    }
+                }
+
+                loadingView.showPage(82, true);
+                pendingRequest = new ProxyRequest(body, this, 110, -1, 205, true);
+                break;
+            }
+            case 110: {
+                MailStore2.handleResponse(ProxyRequest.responseData, 110);
+                if (MailStore2.hasError) {
+                    dialog = new MessageDialog("", MailStore2.errorMessage, this, -1, -1, 2, -1, 1);
+                    returnState = 17;
+                    break;
+                }
+                dialog = null;
+                nextState = 108;
+                MailStore3 editedAccount;
+                if ((editedAccount = MailStore2.currentAccount) != null && editedAccount.accountId != -1) {
+                }
+                break;
+            }
+            case 112: {
+                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                String body = "cs=&cId=" + account.accountId;
+                loadingView.showPage(84, true);
+                pendingRequest = new ProxyRequest(body, this, 113, -1, 206, false);
+                break;
+            }
+            case 113:
+                MailStore2.handleResponse(ProxyRequest.responseData, 113);
+                if (MailStore2.hasError) {
+                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 10, 1);
+                    break;
+                }
+                dialog = null;
+                nextState = 114;
+                break;
+            case 114:
+                dialog = new MessageDialog("", ResourceLoader.getString(80), null, -1, -1, -1, -1, 1);
+                break;
+            case 115: {
+                MailStore3 account;
+                MailMessage message = (account = MailStore2.accounts[MailStore2.currentIndex]).getSelectedMail();
+                loadingView.showPage(83, true);
+                String body = "me=&cId=" + account.accountId + "&to=" + message.recipient + "&cc=" + message.cc + "&subject=" + message.subject + "&message=" + message.body;
+                pendingRequest = new ProxyRequest(body, this, 116, -1, 207, true);
+                break;
+            }
+            case 116:
+                MailStore2.handleResponse(ProxyRequest.responseData, 116);
+                if (MailStore2.hasError) {
+                    dialog = new MessageDialog("", MailStore2.errorMessage, this, -1, -1, 2, -1, 1);
+                    returnState = 20;
+                    // A failed send removes the selected outbox mail and saves the outbox. Key -7
+                    // then goes back to state 20.
+                    MailStore2.accounts[MailStore2.currentIndex].removeSelectedMail();
+                    MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+                    break;
+                }
+                dialog = null;
+                nextState = 117;
+                break;
+            case 117:
+                dialog = new MessageDialog("", ResourceLoader.getString(81), null, -1, -1, -1, -1, 1);
+                break;
+            case 118:
+                dialog = new MessageDialog("", ResourceLoader.getString(79), this, 0, 112, 1, 11, 1);
+                break;
+            case 119: {
+                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                // NB_MAILS in string 99 is replaced with the account's new-mail count. Confirming
+                // goes to 103 and declining goes to 42.
+                String text = StringUtil.replace(ResourceLoader.getString(99), "NB_MAILS", "" + account.flags);
+                dialog = new MessageDialog("", text, this, 0, 103, 1, 42, 1);
+                break;
+            }
+            case 122: {
+                MailStore2.handleResponse(ProxyRequest.responseData, 122);
+                if (MailStore2.hasError) {
+                    // Error code 225 gets a dialog without the extra text from string 59, and its
+                    // retry target is the requesting state.
+                    if (MailStore2.errorCode == 225) {
+                        dialog = new MessageDialog("", MailStore2.errorMessage, this, 2, currentState, -1, -1, 1);
+                        break;
+                    }
+                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 42, 1);
+                    break;
+                }
+                dialog = null;
+                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                // A sync started from 121 goes on to fetch the list (103) when new mails exist and
+                // to notice 221 otherwise. A sync started from 161 goes to 103 or 42. A sync
+                // started from any other state goes to 42.
+                if (currentState == 121) {
+                    if (account.flags > 0) {
+                        nextState = 103;
+                        break;
+                    }
+                    nextState = 221;
+                    break;
+                }
+                if (currentState == 161) {
+                    if (account.flags > 0) {
+                        nextState = 103;
+                        break;
+                    }
+                    nextState = 42;
+                    break;
+                }
+                nextState = 42;
+                break;
+            }
+            case 130:
+                MailStore2.handleResponse(ProxyRequest.responseData, 130);
+                if (MailStore2.hasError) {
+                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 10, 1);
+                    break;
+                }
+                dialog = null;
+                // The update check comes before the outbox flush. With at least one account, the
+                // flush starts at index 0; with none, the app goes to state 10.
+                if (AppState.updateAvailable) {
+                    nextState = 140;
+                    break;
+                }
+                if (MailStore2.accounts != null && MailStore2.accounts.length != 0) {
+                    MailStore2.currentIndex = 0;
+                    nextState = 148;
+                    break;
+                }
+                nextState = 10;
+                break;
+            case 140:
+                // A required update offers only 141 or quitting (33). An optional update offers
+                // 141 or continuing to 10.
+                if (AppState.updateRequired) {
+                    dialog = new MessageDialog("", ResourceLoader.getString(101), this, 13, 141, 15, 33, 1);
+                    break;
+                }
+                dialog = new MessageDialog("", ResourceLoader.getString(100), this, 0, 141, 1, 10, 1);
+                break;
+            case 141:
+                try {
+                    midlet2.platformRequest(AppState.currentAccount);
+                    midlet2.quit();
+                } catch (Exception ignored) {
+                }
+                midlet2.quit();
+                break;
+            case 142:
+                // Composing (20) returns to the list and anything else returns to the message
+                // view. returnState is cleared once the dialog holds the target.
+                if (currentState == 20) {
+                    returnState = 42;
+                } else {
+                    returnState = 50;
+                }
+
+                dialog = new MessageDialog("", ResourceLoader.getString(102), this, 0, returnState, 1, -1, 1);
+                returnState = -1;
+                break;
+            case 143:
+                dialog = new MessageDialog("", ResourceLoader.getString(103), this, 0, -1, 1, -1, 1);
+                break;
+            case 145:
+                dialog = new MessageDialog("", ResourceLoader.getString(104), this, -1, -1, 2, -1, 1);
+                returnState = 17;
+                break;
+            case 146:
+                dialog = new MessageDialog("", ResourceLoader.getString(105), this, 2, 11, -1, -1, 1);
+                break;
+            case 147:
+                dialog = new MessageDialog("", ResourceLoader.getString(106), this, -1, -1, -1, -1, 1);
+                MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+                break;
+            case 148: {
+                // Find the next account that still has mails waiting in its outbox
+                MailStore3 account = null;
+                if (MailStore2.currentIndex < MailStore2.accounts.length) {
+                    // This skips null accounts and accounts with no outbox. The loop stops once
+                    // currentIndex runs past the array, and the check below handles that case. The
+                    // caller must make sure accounts is non-null (case 130 does).
+                    for (account = MailStore2.accounts[MailStore2.currentIndex]; account == null || account.outboxMails == null; account = MailStore2.accounts[MailStore2.currentIndex]) {
+                        MailStore2.currentIndex++;
+                        if (MailStore2.currentIndex >= MailStore2.accounts.length) {
+                            break;
+                        }
+                    }
+                }
+
+                if (MailStore2.currentIndex >= MailStore2.accounts.length) {
+                    MailStore2.currentIndex = 0;
+                    nextState = 10;
+                    break;
+                }
+
+                MailMessage message = account.selectLastMail();
+                String body = "me=&cId=" + account.accountId + "&to=" + message.recipient + "&cc=" + message.cc + "&subject=" + message.subject + "&message=" + message.body;
+                pendingRequest = new ProxyRequest(body, this, 149, -1, 150, false);
+                break;
+            }
+            case 149:
+                MailStore2.handleResponse(ProxyRequest.responseData, 149);
+                if (!MailStore2.hasError) {
+                    // The index moves to the next account only after this account's outbox is
+                    // empty. Otherwise state 148 sends the next mail from the same account.
+                    if (MailStore2.accounts[MailStore2.currentIndex].outboxCount() == 0) {
+                        MailStore2.currentIndex++;
+                    }
+
+                    nextState = 148;
+                    break;
+                }
+                // One failed send ends the whole outbox flush: 150 leads to 10, and the remaining
+                // mails stay queued.
+                nextState = 150;
+                break;
+            case 150:
+                nextState = 10;
+                break;
+            case 151:
+                // The previous state is kept in nextState so it can be restored when this dialog
+                // finishes.
+                nextState = currentState;
+                dialog = new MessageDialog("", ResourceLoader.getString(108), this, -1, -1, -1, -1, 1);
+                break;
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+            case 205:
+            case 206:
+            case 207:
+                // Each failure state names the state to continue to once the error dialog is
+                // dismissed. Sign-up and account edit failures (204, 205) go to 145, which returns
+                // to state 17.
+                if (newState == 200) {
+                    nextState = 10;
+                } else if (newState == 201) {
+                    nextState = 42;
+                } else if (newState == 202) {
+                    nextState = 42;
+                } else if (newState == 203) {
+                    nextState = 42;
+                } else if (newState == 204) {
+                    nextState = 145;
+                } else if (newState == 205) {
+                    nextState = 145;
+                } else if (newState == 206) {
+                    nextState = 146;
+                } else if (newState == 207) {
+                    nextState = 147;
+                }
+
+                switch (pendingRequest.errorCode) {
+                    case -6:
+                    case -5:
+                    case -1:
+                        // With no folders loaded there is no screen to fall back to, so the
+                        // dialog's only other target is 33, which quits.
+                        if (MailStore2.folders == null) {
+                            dialog = new MessageDialog("", ResourceLoader.getString(63), this, -1, -1, 15, 33, 1);
+                            break;
+                        }
+                        dialog = new MessageDialog("", ResourceLoader.getString(63), this, 14, nextState, 15, 33, 1);
+                        break;
+                    case -2:
+                        if (MailStore2.folders == null) {
+                            // For error code -2 the dialog offers currentState, which here is
+                            // still the request state, so the request is retried.
+                            dialog = new MessageDialog("", ResourceLoader.getString(60), this, 0, currentState, 1, 33, 1);
+                            break;
+                        }
+                        dialog = new MessageDialog("", ResourceLoader.getString(60), this, 0, currentState, 1, nextState, 1);
+                        break;
+                    default:
+                        if (MailStore2.folders == null) {
+                            dialog = new MessageDialog("", ResourceLoader.getString(61), this, -1, -1, 15, 33, 1);
+                            break;
+                        }
+                        dialog = new MessageDialog("", ResourceLoader.getString(61), this, 14, nextState, 15, 33, 1);
+                        break;
+                }
+                break;
+            case 221:
+                dialog = new MessageDialog("", ResourceLoader.getString(107), this, -1, -1, -1, -1, 1);
+                break;
+            case 250: {
+                MailStore2.handleResponse(ProxyRequest.responseData, 250);
+                String errorMessage = MailStore2.errorMessage;
+                dialog = new MessageDialog("", errorMessage, this, -1, -1, 15, 33, 1);
+                break;
+            }
+            default:
+                break;
+        }
+        // currentState is assigned only after the switch, so inside every case it still holds the
+        // state being left. The response cases rely on this to branch on the state that sent the
+        // request, and the dialogs use it as their retry target.
+        currentState = newState;
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        switch (currentState) {
+            case 2:
+                skipIntro = true;
+                break;
+            case 11:
+            case 13:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 42:
+            case 50:
+            case 108:
+                KeyState.recordKeyRelease(keyCode);
+                if (screen2 != null) {
+                    screen2.handleKey(keyCode);
+                }
+                break;
+            case 26:
+                if (subScreen != null) {
+                    subScreen.handleKey(keyCode);
+                }
+                break;
+            case 40:
+            case 105:
+            case 113:
+            case 118:
+            case 119:
+            case 122:
+            case 130:
+            case 140:
+            case 146:
+            case 147:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+            case 205:
+            case 206:
+            case 207:
+            case 250:
+                if (dialog != null) {
+                    dialog.handleKey(keyCode);
+                }
+                break;
+            case 107:
+            case 110:
+            case 116:
+            case 145:
+                if (dialog != null) {
+                    // In these dialogs only key code -7 does anything. It sets currentState to
+                    // returnState directly, so the screen behind the dialog is reused as it is.
+                    if (keyCode == -7) {
+                        currentState = returnState;
+                    }
+                }
+                break;
+            case 142:
+                if (dialog != null) {
+                    if (keyCode == -7) {
+                        currentState = 20;
+                    } else {
+                        dialog.handleKey(keyCode);
+                    }
+                }
+                break;
+            case 143:
+                if (dialog != null) {
+                    if (keyCode == -6) {
+                        // The list row is copied into the account's selectedIndex before removal,
+                        // so the mail highlighted in the list is the one deleted. screen2 must be
+                        // a MessageListScreen here.
+                        MailStore2.accounts[MailStore2.currentIndex].selectedIndex = ((MessageListScreen) screen2).selectedRow;
+                        MailStore2.accounts[MailStore2.currentIndex].removeSelectedMail();
+                        MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+                        navigate(18);
+                    } else if (keyCode == -7) {
+                        currentState = 18;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        if (overlayVisible && overlay != null) {
+            overlay.paint(graphics);
+        }
+
+        if (screen2 != null) {
+            screen2.paint(graphics);
+        }
+
+        // When there is no subScreen, state 26 falls through to default, leaving only screen2
+        // painted.
+        switch (currentState) {
+            case 26:
+                if (subScreen != null) {
+                    subScreen.paint(graphics);
+                    return;
+                }
+            default:
+                break;
+            case 40:
+            case 105:
+            case 107:
+            case 110:
+            case 113:
+            case 116:
+            case 122:
+            case 130:
+                // In response states the error dialog is painted when there is an error, and
+                // otherwise the loading view stays up until the next tick moves on.
+                if (MailStore2.hasError) {
+                    if (dialog != null) {
+                        dialog.paint(graphics);
+                        return;
+                    }
+                } else if (loadingView != null) {
+                    loadingView.paint(graphics);
+                    return;
+                }
+                break;
+            case 10:
+            case 100:
+            case 101:
+            case 103:
+            case 104:
+            case 106:
+            case 109:
+            case 112:
+            case 115:
+            case 121:
+            case 148:
+            case 149:
+            case 150:
+            case 161:
+                if (loadingView != null) {
+                    loadingView.paint(graphics);
+                    return;
+                }
+                break;
+            case 114:
+            case 117:
+            case 118:
+            case 119:
+            case 140:
+            case 142:
+            case 143:
+            case 145:
+            case 146:
+            case 147:
+            case 151:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+            case 205:
+            case 206:
+            case 207:
+            case 221:
+            case 250:
+                if (dialog != null) {
+                    dialog.paint(graphics);
+                }
+        }
+    }
+
+    public final void update() {
+
+        // This list must match the states whose keys onKeyPressed forwards to screen2.
+        if (currentState == 11 || currentState == 13 || currentState == 16 || currentState == 17 || currentState == 108 || currentState == 18 || currentState == 20 || currentState == 21 || currentState == 22 || currentState == 23 || currentState == 19 || currentState == 24 || currentState == 25 || currentState == 42 || currentState == 50) {
+            KeyState.updateKeyState();
+        }
+
+        // screen2 is not refreshed while a hint is up, but render still paints it under subScreen.
+        if (currentState != 26 && screen2 != null) {
+            screen2.refresh();
+        }
+
+        ++tickCount;
+        long now;
+        switch (currentState) {
+            case 2:
+                now = System.currentTimeMillis();
+                int elapsed = (int) (now - stateStartTime);
+                // The bar region shrinks linearly from the full frame height to zero over 3000 ms.
+                // For example, with a frame 40 px high, 1500 ms gives 40 - 40 * 1500 / 3000 = 20.
+                // The multiplication comes before the division so integer division does not round
+                // the result to zero early.
+                fadeAlpha = fadeStartY - fadeStartY * elapsed / 3000;
+                progressBar.setRegion(progressBar.posX, progressBar.posY, progressBar.width, fadeAlpha, null, null);
+                // A key press sets skipIntro and ends the splash before the 3000 ms are up. The
+                // flag is cleared again before leaving.
+                if (!skipIntro && now <= stateStartTime + 3000L) {
+                    break;
+                }
+
+                skipIntro = false;
+                changeState(100);
+                break;
+            case 10:
+                break;
+            case 11:
+                now = System.currentTimeMillis();
+                if (LicenseManager.isFlagClear(1)) {
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[1]) {
+                        subScreenType = 1;
+                        changeState(26);
+                    }
+                }
+                return;
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+                now = System.currentTimeMillis();
+                // More than one hint check can pass in the same tick. Each passing check calls
+                // changeState(26), so the last one decides which variant is built.
+                if (LicenseManager.isFlagClear(5)) {
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[5] && ((ComposeScreen2) screen2).attachmentPath == null && ((ComposeScreen2) screen2).promptPanel == null) {
+                        subScreenType = 5;
+                        changeState(26);
+                    }
+                }
+
+                if (LicenseManager.isFlagClear(6)) {
+                    // Hint 6 needs an attachment and at least two options, and hint 7 needs the
+                    // prompt open and at least one ranked address.
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[6] && ((ComposeScreen2) screen2).attachmentPath != null && ((ComposeScreen2) screen2).optionList.itemCount >= 2) {
+                        subScreenType = 6;
+                        changeState(26);
+                    }
+                }
+
+                if (LicenseManager.isFlagClear(7)) {
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[7] && ((ComposeScreen2) screen2).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
+                        subScreenType = 7;
+                        changeState(26);
+                    }
+                }
+                return;
+            case 26:
+                if (subScreen != null) {
+                    subScreen.refresh();
+                }
+                return;
+            case 40:
+            case 107:
+            case 110:
+            case 113:
+            case 116:
+            case 122:
+            case 130:
+                // On error the dialog stays up and is refreshed. On success the loading view ticks
+                // once and the state that changeState scheduled follows.
+                if (MailStore2.hasError) {
+                    if (dialog != null) {
+                        dialog.refresh();
+                    }
+                    return;
+                } else {
+                    if (loadingView != null) {
+                        loadingView.scrollFooter();
+                    }
+                    changeState(nextState);
+                    return;
+                }
+            case 42: {
+                MailStore3 account;
+                if ((account = MailStore2.accounts[MailStore2.currentIndex]) != null) {
+                    now = System.currentTimeMillis();
+                    // When new mails are flagged and the prompt has not been shown, state 42 waits
+                    // 2 s and then opens prompt 119 once. The method returns early, so no hint can
+                    // open while this is pending.
+                    if (account.flags > 0 && !account.dirty) {
+                        if (now - stateStartTime > 2000L) {
+                            changeState(119);
+                            account.dirty = true;
+                            stateStartTime = System.currentTimeMillis();
+                        }
+                        return;
+                    }
+
+                    if (LicenseManager.isFlagClear(0)) {
+                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[0] && ((MessageListScreen) screen2).model.size() > 0) {
+                            subScreenType = 0;
+                            changeState(26);
+                        }
+                    }
+
+                    if (LicenseManager.isFlagClear(2)) {
+                        // Hint 0 needs a non-empty list, and hint 2 needs more than 10 entries.
+                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[2] && ((MessageListScreen) screen2).model.size() > 10) {
+                            subScreenType = 2;
+                            changeState(26);
+                        }
+                    }
+                }
+                return;
+            }
+            case 50:
+                now = System.currentTimeMillis();
+                if (LicenseManager.isFlagClear(3)) {
+                    // Hint 3 needs both address lists present and at least one of them longer than
+                    // three entries.
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[3] && ((MessageView) screen2).toList != null && ((MessageView) screen2).ccList != null && (((MessageView) screen2).toList.length > 3 || ((MessageView) screen2).ccList.length > 3)) {
+                        subScreenType = 3;
+                        changeState(26);
+                    }
+                }
+
+                if (LicenseManager.isFlagClear(4)) {
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[4]) {
+                        subScreenType = 4;
+                        changeState(26);
+                    }
+                }
+                return;
+            case 100:
+            case 101:
+            case 103:
+            case 104:
+            case 106:
+            case 109:
+            case 112:
+            case 115:
+            case 121:
+            case 161:
+                if (loadingView != null) {
+                    loadingView.scrollFooter();
+                }
+                return;
+            case 102:
+                // After the cached mails are loaded, an enabled account syncs (101) and a disabled
+                // one goes straight to the list.
+                if (MailStore2.accounts[MailStore2.currentIndex].enabled) {
+                    changeState(101);
+                    return;
+                }
+                changeState(42);
+                return;
+            case 114:
+            case 117:
+            case 147:
+            case 151:
+            case 221:
+                if (dialog != null) {
+                    dialog.refresh();
+                    if (dialog.finished) {
+                        dialog = null;
+                        if (currentState == 114) {
+                            changeState(11);
+                            return;
+                        }
+
+                        if (currentState == 117 || currentState == 147) {
+                            changeState(42);
+                            return;
+                        }
+
+                        if (currentState == 221) {
+                            // State 42 is restored without a rebuild, keeping the list screen that
+                            // was behind the notice.
+                            currentState = 42;
+                            return;
+                        }
+
+                        if (currentState == 151) {
+                            currentState = nextState;
+                            nextState = -1;
+                            return;
+                        }
+                        return;
+                    }
+                }
+                return;
+            case 118:
+            case 119:
+            case 140:
+            case 142:
+            case 143:
+            case 145:
+            case 146:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+            case 205:
+            case 206:
+            case 207:
+            case 250:
+                if (dialog != null) {
+                    dialog.refresh();
+                }
+                return;
+            case 148:
+            case 149:
+            case 150:
+                if (loadingView != null) {
+                    loadingView.scrollFooter();
+                }
+
+                // These states move on only once nextState is set. While a send is running it
+                // stays -1 from the reset in changeState.
+                if (nextState != -1) {
+                    changeState(nextState);
+                }
+                return;
+            default:
+                return;
+        }
+
+        // Only states 2 and 10 break out of the switch and reach this point; every other case
+        // returns. State 10 asks for the list refresh, which opens the folder screen (11) if any
+        // account exists and the account form (16) otherwise.
+        if (loadingView != null) {
+            loadingView.scrollFooter();
+        }
+
+        if (pendingListRefresh) {
+            pendingListRefresh = false;
+            if (MailStore2.accounts != null && MailStore2.accounts.length != 0) {
+                changeState(11);
+                return;
+            }
+            changeState(16);
+        }
+    }
+
+    public final void navigate(int newState) {
+        // Leaving a hint only restores the state number. screen2 was kept under the hint, so it is
+        // not rebuilt and stateStartTime is not reset.
+        if (currentState == 26) {
+            currentState = newState;
+            return;
+        }
+        changeState(newState);
+    }
+
+    public final void onKeyReleased(int keyCode) {
+        KeyState.recordKeyPress(keyCode);
+    }
+}

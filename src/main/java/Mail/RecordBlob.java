@@ -1,0 +1,553 @@
+package Mail;
+
+// Tagged record: each section starts with a one-byte tag followed by its payload.
+public final class RecordBlob
+{
+  public int marker = -1;
+  public String sourceFile = null;
+  public String sourceName = null;
+  public String sourceDir = null;
+  
+  public MenuItem[] fieldInfos = null;
+  public String[] nameList = null;
+  public int[] nameIndexes = null;
+  
+  public MailStore3[] methods = null;
+  public int offset = -1;
+  public int version = 0;
+  public int count = -1;
+  public MailEntry[] entries = null;
+  public boolean hasEntries = false;
+  public boolean hasExtra = false;
+  public int mode = -1;
+  public String label = null;
+  public byte primaryFlag = 0;
+  public byte secondaryFlag = 0;
+  public String[] tagNames = null;
+  public int[] tagIds = null;
+  
+  public RecordBlob(byte[] b)
+  {
+    int pos = 0;
+    if (b == null)
+    {
+      return;
+    }
+    while (pos < b.length)
+    {
+      int tag = b[(pos++)] & 0xFF;
+      if (tag == 0)
+      {
+        version = (int)ByteUtil.readUnsigned(b, pos, 4);
+        pos += 4;
+      }
+      else if (tag == 1)
+      {
+        count = ((int)ByteUtil.readUnsigned(b, pos, 2));pos += 2;
+      }
+      else if (tag == 2)
+      {
+        count = ((int)ByteUtil.readUnsigned(b, pos, 2));pos += 2;
+        entries = new MailEntry[count];
+        for (int idx = 0; idx < count; idx++)
+        {
+          MailEntry entry = new MailEntry();
+          entry.id = ((int)ByteUtil.readUnsigned(b, pos, 4));
+          pos += 4;
+          entry.flagged = (b[(pos++)] == 1);
+          pos++;
+          entry.year = b[(pos++)];
+          entry.month = b[(pos++)];
+          entry.day = b[(pos++)];
+          entry.hour = b[(pos++)];
+          entry.minute = b[(pos++)];
+          entry.sender = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entry.cc = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entries[idx] = entry;
+        }
+        hasEntries = true;
+      }
+      else if (tag == 3)
+      {
+        MailEntry entry = new MailEntry();
+        entry.year = b[(pos++)];
+        entry.month = b[(pos++)];
+        entry.day = b[(pos++)];
+        entry.hour = b[(pos++)];
+        entry.minute = b[(pos++)];
+        entry.sender = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        entry.subject = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        entry.recipient = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        entry.cc = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        entry.body = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        
+        int attachmentCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+        entry.flagged = (attachmentCount > 0);
+        if (attachmentCount > 0)
+        {
+          entry.attachments = new String[attachmentCount];
+          for (int k = 0; k < attachmentCount; k++)
+          {
+            String name = ByteUtil.readString(b, pos);
+            pos += ByteUtil.readLength(b, pos);
+            // second string and the 4-byte value that follow are skipped
+            ByteUtil.readString(b, pos);
+            pos += ByteUtil.readLength(b, pos);
+            pos += 4;
+            entry.attachments[k] = name;
+          }
+        }
+        count = 1;
+        entries = new MailEntry[count];
+        entries[0] = entry;
+      }
+      else if (tag == 4)
+      {
+        count = ((int)ByteUtil.readUnsigned(b, pos, 2));pos += 2;
+        entries = new MailEntry[count];
+        for (int idx = 0; idx < entries.length; idx++)
+        {
+          MailEntry entry = new MailEntry();
+          entry.id = ((int)ByteUtil.readUnsigned(b, pos, 4));
+          pos += 4;
+          entry.hasAttachment = (b[(pos++)] == 1);
+          entry.flagged = (b[(pos++)] == 1);
+          entry.year = b[(pos++)];
+          entry.month = b[(pos++)];
+          entry.day = b[(pos++)];
+          entry.hour = b[(pos++)];
+          entry.minute = b[(pos++)];
+          entry.selected = (b[(pos++)] == 1);
+          entry.sender = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entry.subject = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entry.recipient = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entry.cc = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entry.body = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          int attachmentCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+          if (attachmentCount > 0)
+          {
+            entry.attachments = new String[attachmentCount];
+            for (int k = 0; k < attachmentCount; k++)
+            {
+              String name = ByteUtil.readString(b, pos);
+              pos += ByteUtil.readLength(b, pos);
+              entry.attachments[k] = name;
+            }
+          }
+          entries[idx] = entry;
+        }
+      }
+      else if (tag == 16)
+      {
+        int methodCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+        if (methodCount > 0)
+        {
+          methods = new MailStore3[methodCount];
+          for (int idx = 0; idx < methodCount; idx++)
+          {
+            int accountId = (int)ByteUtil.readUnsigned(b, pos, 4);
+            pos += 4;
+            String address = ByteUtil.readString(b, pos);
+            pos += ByteUtil.readLength(b, pos);
+            String name = ByteUtil.readString(b, pos);
+            pos += ByteUtil.readLength(b, pos);
+            int port = (int)ByteUtil.readUnsigned(b, pos, 2);
+            pos += 2;
+            MailStore3 method = new MailStore3();
+            method.accountId = accountId;
+            method.address = address;
+            method.name = name;
+            method.port = port;
+            if (port == 0)
+            {
+              String server = ByteUtil.readString(b, pos);
+              pos += ByteUtil.readLength(b, pos);
+              int pageCount = (int)ByteUtil.readUnsigned(b, pos, 2);
+              pos += 2;
+              String protocol = ByteUtil.readString(b, pos);
+              pos += ByteUtil.readLength(b, pos);
+              method.server = server;
+              method.protocol = protocol;
+              method.pageCount = pageCount;
+            }
+            methods[idx] = method;
+          }
+        }
+      }
+      else if (tag == 32)
+      {
+        AppState.loggedIn = true;
+        pos++;
+        pos++;
+        AppState.syncing = (b[(pos++)] == 1);
+        AppState.currentAccount = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+      }
+      else if (tag == 33)
+      {
+        sourceFile = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+      }
+      else if (tag == 34)
+      {
+        sourceDir = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+      }
+      else if (tag == 35)
+      {
+        sourceName = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+      }
+      else if (tag == 36)
+      {
+        int size = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+        fieldInfos = new MenuItem[size];
+        for (int idx = 0; idx < size; idx++)
+        {
+          int code = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+          String label = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          String detail = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          boolean active = b[(pos++)] == 1;
+          fieldInfos[idx] = new MenuItem(code, label, detail, active);
+        }
+      }
+      else if (tag == 37)
+      {
+        int size = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+        nameList = new String[size];
+        nameIndexes = new int[size];
+        for (int idx = 0; idx < size; idx++)
+        {
+          String currentName = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          nameList[idx] = currentName;
+          int nameIndex = (int)ByteUtil.readUnsigned(b, pos, 2);
+          nameIndexes[idx] = nameIndex;pos += 2;
+        }
+      }
+      else if (tag == 160)
+      {
+        primaryFlag = b[(pos++)];
+        secondaryFlag = b[(pos++)];
+      }
+      else if (tag == 161)
+      {
+        int size = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+        tagNames = new String[size];
+        tagIds = new int[size];
+        for (int idx = 0; idx < size; idx++)
+        {
+          String tagName = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          tagNames[idx] = tagName;
+          int tagId = (int)ByteUtil.readUnsigned(b, pos, 4);
+          tagIds[idx] = tagId;pos += 4;
+        }
+      }
+      else if (tag == 241)
+      {
+        marker = tag;
+      }
+      else if (tag == 242)
+      {
+        marker = tag;
+        offset = ((int)ByteUtil.readUnsigned(b, pos, 4));pos += 4;
+      }
+      else if (tag == 243)
+      {
+        marker = tag;
+      }
+      else if (tag == 244)
+      {
+        marker = tag;
+      }
+      else if (tag == 255)
+      {
+        marker = tag;
+        hasExtra = true;
+        mode = ((int)ByteUtil.readUnsigned(b, pos, 1));pos += 1;
+        String text = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        label = text;
+      }
+    }
+  }
+  
+  public final byte[] serialize()
+  {
+    int bytecode = 0;
+    
+    bytecode++;
+    bytecode += 4;
+    if (entries != null)
+    {
+      bytecode++;
+      bytecode += 2;
+      for (int idx = 0; idx < entries.length; idx++)
+      {
+        bytecode += 12;
+        if (entries[idx].sender != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].sender);
+        } else {
+          bytecode += 2;
+        }
+        if (entries[idx].subject != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].subject);
+        } else {
+          bytecode += 2;
+        }
+        if (entries[idx].recipient != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].recipient);
+        } else {
+          bytecode += 2;
+        }
+        if (entries[idx].cc != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].cc);
+        } else {
+          bytecode += 2;
+        }
+        if (entries[idx].body != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].body);
+        } else {
+          bytecode += 2;
+        }
+        if (entries[idx].attachments != null)
+        {
+          bytecode += 2;
+          for (int k = 0; k < entries[idx].attachments.length; k++) {
+            if (entries[idx].attachments[k] != null) {
+              bytecode += 2 + ByteUtil.utf8Length(entries[idx].attachments[k]);
+            } else {
+              bytecode += 2;
+            }
+          }
+        }
+        else
+        {
+          bytecode += 2;
+        }
+      }
+    }
+    if (methods != null)
+    {
+      bytecode++;
+      bytecode += 2;
+      for (int idx = 0; idx < methods.length; idx++)
+      {
+        MailStore3 method = methods[idx];
+        
+        bytecode += 4;
+        bytecode += 2 + ByteUtil.utf8Length(method.address);
+        bytecode += 2 + ByteUtil.utf8Length(method.name);
+        
+        bytecode += 2;
+        if (method.port == 0)
+        {
+          bytecode += 2 + ByteUtil.utf8Length(method.server);
+          bytecode += 2;
+          bytecode += 2 + ByteUtil.utf8Length(method.protocol);
+        }
+      }
+    }
+    if (sourceFile != null) {
+      bytecode += 1 + (2 + ByteUtil.utf8Length(sourceFile));
+    }
+    if (sourceDir != null) {
+      bytecode += 1 + (2 + ByteUtil.utf8Length(sourceDir));
+    }
+    if (sourceName != null) {
+      bytecode += 1 + (2 + ByteUtil.utf8Length(sourceName));
+    }
+    if (fieldInfos != null)
+    {
+      bytecode += 3;
+      for (int idx = 0; idx < fieldInfos.length; idx++) {
+        bytecode += 4 + ByteUtil.utf8Length(fieldInfos[idx].label) + 2 + 
+          ByteUtil.utf8Length(fieldInfos[idx].hint) + 1;
+      }
+    }
+    if (nameList != null)
+    {
+      bytecode += 3;
+      for (int idx = 0; idx < nameList.length; idx++) {
+        bytecode += 2 + ByteUtil.utf8Length(nameList[idx]) + 2;
+      }
+    }
+    if ((primaryFlag != 0) || (secondaryFlag != 0)) {
+      bytecode += 3;
+    }
+    if ((tagNames != null) && (tagIds != null))
+    {
+      bytecode += 3;
+      for (int idx = 0; idx < tagNames.length; idx++)
+      {
+        bytecode += 2 + ByteUtil.utf8Length(tagNames[idx]);
+        bytecode += 4;
+      }
+    }
+    byte[] buffer = new byte[bytecode];
+    int pos = 0;
+    
+    buffer[(pos++)] = 0;
+    pos = ByteUtil.writeUnsigned(buffer, pos, version, 4);
+    if (entries != null)
+    {
+      buffer[(pos++)] = 4;
+      pos = ByteUtil.writeUnsigned(buffer, pos, entries.length, 2);
+      for (int idx = 0; idx < entries.length; idx++)
+      {
+        int p = pos;
+        p = ByteUtil.writeUnsigned(buffer, p, entries[idx].id, 4);
+        buffer[(p++)] = ((byte)(entries[idx].hasAttachment ? 1 : 0));
+        buffer[(p++)] = ((byte)(entries[idx].flagged ? 1 : 0));
+        buffer[(p++)] = entries[idx].year;
+        buffer[(p++)] = entries[idx].month;
+        buffer[(p++)] = entries[idx].day;
+        buffer[(p++)] = entries[idx].hour;
+        buffer[(p++)] = entries[idx].minute;
+        buffer[(p++)] = ((byte)(entries[idx].selected ? 1 : 0));
+        if (entries[idx].sender != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].sender);
+        } else {
+          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+        if (entries[idx].subject != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].subject);
+        } else {
+          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+        if (entries[idx].recipient != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].recipient);
+        } else {
+          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+        if (entries[idx].cc != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].cc);
+        } else {
+          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+        if (entries[idx].body != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].body);
+        } else {
+          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+        if (entries[idx].attachments != null)
+        {
+          int extra = entries[idx].attachments.length;
+          pos = ByteUtil.writeUnsigned(buffer, p, extra, 2);
+          for (int k = 0; k < extra; k++) {
+            if (entries[idx].attachments[k] != null) {
+              pos = ByteUtil.writeString(buffer, pos, entries[idx].attachments[k]);
+            } else {
+              pos = ByteUtil.writeUnsigned(buffer, pos, 0L, 2);
+            }
+          }
+        }
+        else
+        {
+          pos = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+      }
+    }
+    if (methods != null)
+    {
+      buffer[(pos++)] = 16;
+      pos = ByteUtil.writeUnsigned(buffer, pos, methods.length, 2);
+      for (int idx = 0; idx < methods.length; idx++)
+      {
+        MailStore3 method = methods[idx];
+        
+        int p = pos;
+        p = ByteUtil.writeUnsigned(buffer, p, method.accountId, 4);
+        p = ByteUtil.writeString(buffer, p, method.address);
+        p = ByteUtil.writeString(buffer, p, method.name);
+        p = ByteUtil.writeUnsigned(buffer, p, method.port, 2);
+        if (method.port == 0)
+        {
+          p = ByteUtil.writeString(buffer, p, method.server);
+          p = ByteUtil.writeUnsigned(buffer, p, method.pageCount, 2);
+          p = ByteUtil.writeString(buffer, p, method.protocol);
+        }
+        pos = p;
+      }
+    }
+    if (sourceFile != null)
+    {
+      buffer[(pos++)] = 33;
+      pos = ByteUtil.writeString(buffer, pos, sourceFile);
+    }
+    if (sourceDir != null)
+    {
+      buffer[(pos++)] = 34;
+      pos = ByteUtil.writeString(buffer, pos, sourceDir);
+    }
+    if (sourceName != null)
+    {
+      buffer[(pos++)] = 35;
+      pos = ByteUtil.writeString(buffer, pos, sourceName);
+    }
+    if (fieldInfos != null)
+    {
+      buffer[(pos++)] = 36;
+      pos = ByteUtil.writeUnsigned(buffer, pos, fieldInfos.length, 2);
+      for (int idx = 0; idx < fieldInfos.length; idx++)
+      {
+        int p = pos;
+        p = ByteUtil.writeUnsigned(buffer, p, fieldInfos[idx].code, 2);
+        p = ByteUtil.writeString(buffer, p, fieldInfos[idx].label);
+        p = ByteUtil.writeString(buffer, p, fieldInfos[idx].hint);
+        if (fieldInfos[idx].enabled) {
+          buffer[(p++)] = 1;
+        } else {
+          buffer[(p++)] = 0;
+        }
+        pos = p;
+      }
+    }
+    if ((nameList != null) && (nameIndexes != null))
+    {
+      buffer[(pos++)] = 37;
+      pos = ByteUtil.writeUnsigned(buffer, pos, nameList.length, 2);
+      for (int idx = 0; idx < nameList.length || idx < nameIndexes.length; idx++)
+      {
+        int p = pos;
+        p = ByteUtil.writeString(buffer, p, nameList[idx]);
+        p = ByteUtil.writeUnsigned(buffer, p, nameIndexes[idx], 2);
+        pos = p;
+      }
+    }
+    if ((primaryFlag != 0) || (secondaryFlag != 0))
+    {
+      buffer[(pos++)] = -96;
+      buffer[(pos++)] = primaryFlag;
+      buffer[(pos++)] = secondaryFlag;
+    }
+    if ((tagNames != null) && (tagIds != null))
+    {
+      buffer[(pos++)] = -95;
+      int count = tagNames.length;
+      int p = pos;
+      p = ByteUtil.writeUnsigned(buffer, p, count, 2);
+      for (int k = 0; k < count; k++)
+      {
+        p = ByteUtil.writeString(buffer, p, tagNames[k]);
+        p = ByteUtil.writeUnsigned(buffer, p, tagIds[k], 4);
+      }
+    }
+    return buffer;
+  }
+}
