@@ -26,7 +26,7 @@ public final class AddressBook {
         byte[] record;
         // A stored record replaces both arrays as a whole. Otherwise 20 empty slots with count 0
         // are created; the other methods expect this 20-slot shape, with used entries first.
-        if((record = RecordIo.load("Address")) != null) {
+        if((record = MailStore.load("Address")) != null) {
             RecordBlob blob = new RecordBlob(record);
             addresses = blob.tagNames;
             addressCounts = blob.tagIds;
@@ -123,7 +123,7 @@ public final class AddressBook {
         blob.tagNames = addresses;
         blob.tagIds = addressCounts;
         // The whole book is saved on every call.
-        RecordIo.save(blob.serialize(), "Address");
+        MailStore.save(blob.serialize(), "Address");
     }
 
 }

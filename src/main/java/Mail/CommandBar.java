@@ -29,7 +29,7 @@ public final class CommandBar extends Container
 	
 	public CommandBar(ScreenListener listener, MessageViewListener host)
 	{
-	 	super (0, 0xffffff, 0, Device.screen.getHeight () - barImage.getHeight(), Device.screen.getWidth(), barImage.getHeight(), 0, 0, null);
+	 	super (0, 0xffffff, 0, GameBase.screen.getHeight () - barImage.getHeight(), GameBase.screen.getWidth(), barImage.getHeight(), 0, 0, null);
 	  listener2 = listener;
 	  this.host = host;
 	}
@@ -56,7 +56,7 @@ public final class CommandBar extends Container
 		Container rightSurface;
 		// For width 176 this gives (176 - 36) / 2 = 70. For width 240 it gives (240 - 49) / 2 =
 		// 95.
-		int colWidth = (Device.screen.getWidth() - 36 * Device.screen.getWidth() / 176) / 2;
+		int colWidth = (GameBase.screen.getWidth() - 36 * GameBase.screen.getWidth() / 176) / 2;
 		
 		// Buttons
 		int y = (height - UiStyles.fontSmall.height ()) / 2;
@@ -107,7 +107,7 @@ public final class CommandBar extends Container
 		if (right != -1)
 		{			
 			rightButton = new TextItem (32, ResourceLoader.getString(right), 36, UiStyles.fontSmall, 0xffffff, 0, y, colWidth, -1, false, 0, 0, null, null, 0, 0, host);
-			rightButton.move (Device.screen.getWidth () - rightButton.width, 0);
+			rightButton.move (GameBase.screen.getWidth () - rightButton.width, 0);
 				
       rightSurface = new Container (32, -1, rightButton.posX, 0, rightButton.width, height, 0, -1, null);
       rightSurface.setBackground (barImage, 0);
@@ -118,7 +118,7 @@ public final class CommandBar extends Container
 		{
 			rightButton = null;
 			
-      rightSurface = new Container (32, -1, Device.screen.getWidth () - colWidth, 0, colWidth, height, 0, -1, null);
+      rightSurface = new Container (32, -1, GameBase.screen.getWidth () - colWidth, 0, colWidth, height, 0, -1, null);
       rightSurface.setBackground (barImage, 0);
 
 		}
@@ -126,7 +126,7 @@ public final class CommandBar extends Container
    
 		Image centerImg = MainCanvas.loadImage (131);
     ImageItem lineSeparator = new ImageItem (0, centerImg, colWidth, 0, centerImg.getWidth(), -1, 0, 0, 3, 0, 0, null);
-    ImageItem lineSeparator2 = new ImageItem (0, centerImg, Device.screen.getWidth () - centerImg.getWidth() - colWidth, 0, centerImg.getWidth(), -1, 2, 0, 3, 0, 0, null);
+    ImageItem lineSeparator2 = new ImageItem (0, centerImg, GameBase.screen.getWidth () - centerImg.getWidth() - colWidth, 0, centerImg.getWidth(), -1, 2, 0, 3, 0, 0, null);
    
  		int board = 0;
 
@@ -145,11 +145,11 @@ public final class CommandBar extends Container
 
  		if (right == -1 )
 		{
-			end = Device.screen.getWidth ();
+			end = GameBase.screen.getWidth ();
 		}
 		else
 		{
-			end = Device.screen.getWidth () - centerImg.getWidth() - colWidth;
+			end = GameBase.screen.getWidth () - centerImg.getWidth() - colWidth;
 		}
 
   	// With width 176 and both sides present, this spans 72..104, so the centre is 32 px wide.
@@ -159,7 +159,7 @@ public final class CommandBar extends Container
 		if (middle >= 0)
 		{
 			// has string argument
-			centerButton = new TextItem (64, ResourceLoader.getString(middle), 36, UiStyles.fontSmall, 0x333333, colWidth, y, Device.screen.getWidth () - 2 * colWidth, -1, false, 0, 0, null, null, 0, 0, host);
+			centerButton = new TextItem (64, ResourceLoader.getString(middle), 36, UiStyles.fontSmall, 0x333333, colWidth, y, GameBase.screen.getWidth () - 2 * colWidth, -1, false, 0, 0, null, null, 0, 0, host);
 		}
 		else
 		{
@@ -209,17 +209,17 @@ public final class CommandBar extends Container
 	  else if (middle == -2)
 	  {
       Image image = MainCanvas.loadImage(129);
-      add (new ImageItem(64, image, (Device.screen.getWidth() - image.getWidth()) / 2, (height - image.getHeight()+1) / 2, -1, -1, 0, 0, 3, 0, -1, host ));
+      add (new ImageItem(64, image, (GameBase.screen.getWidth() - image.getWidth()) / 2, (height - image.getHeight()+1) / 2, -1, -1, 0, 0, 3, 0, -1, host ));
 	  }
 	  else if (middle == -4)
 	  {
       Image image = MainCanvas.loadImage(127);
-      add (new ImageItem(64, image, (Device.screen.getWidth() - image.getWidth()) / 2, (height - image.getHeight()+1) / 2, -1, -1, 0, 0, 3, 0, -1, host ));
+      add (new ImageItem(64, image, (GameBase.screen.getWidth() - image.getWidth()) / 2, (height - image.getHeight()+1) / 2, -1, -1, 0, 0, 3, 0, -1, host ));
 	  }
 	  else if (middle == -5)
 	  {
       Image image = MainCanvas.loadImage(128);
-      add (new ImageItem(64, image, (Device.screen.getWidth() - image.getWidth()) / 2, (height - image.getHeight()+1) / 2, -1, -1, 0, 0, 3, 0, -1, host ));
+      add (new ImageItem(64, image, (GameBase.screen.getWidth() - image.getWidth()) / 2, (height - image.getHeight()+1) / 2, -1, -1, 0, 0, 3, 0, -1, host ));
 	  }
 
 
@@ -228,23 +228,23 @@ public final class CommandBar extends Container
 	public final boolean isMenuOpen ()
 	{ 
 		// This is true only in menu mode and while the shared menu reports that it is open.
-		return menuOpen ? UiStyles.getMenu().open : false; 
+		return menuOpen ? UiStyles.getMenu().expanded : false; 
 	}
 
-	public final void keyPressed(int keyCode)
+	public final void handleKey(int keyCode)
 	{
 		// While the menu is open, keys go only to the menu, and -6 is forwarded as -5 so the left
 		// soft key selects.
-		if (menuOpen && UiStyles.getMenu().open)
+		if (menuOpen && UiStyles.getMenu().expanded)
 		{
 			if (keyCode == -6)
-				UiStyles.getMenu().keyPressed(-5);
+				UiStyles.getMenu().handleKey(-5);
 			else
-				UiStyles.getMenu().keyPressed(keyCode);
+				UiStyles.getMenu().handleKey(keyCode);
 				
 			
 			// Once the menu has closed, the labels changed when it opened are put back.
-			if (!UiStyles.getMenu().open)
+			if (!UiStyles.getMenu().expanded)
       {
         rightButton.setText (ResourceLoader.getString(rightLabelId));
         leftButton.setText (leftLabel);
@@ -267,7 +267,7 @@ public final class CommandBar extends Container
 		  {
 			  leftButton.setText (ResourceLoader.getString(3));
         rightButton.setText (ResourceLoader.getString(6));
-		   	UiStyles.getMenu().keyPressed(-5);
+		   	UiStyles.getMenu().handleKey(-5);
 		  }
 		  else
 		  {	  	  

@@ -125,7 +125,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             0x21, UiStyles.fontBold,
             0, 0, 6, -1,
             -1, true, 0, 4, null, null, 0, 0, null);
-        serverLabel.autoSize();        
+        serverLabel.layout();        
         formBody.add(serverLabel);
         String domain;
         // The first field starts below the server label: 6 pixels of top margin, the label height,
@@ -138,7 +138,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 1, 0xdadada, 0, null, null);
             if (!isNew && draft.address != null) {
                 serverField.setText(draft.address);
-                serverField.setCaret(serverField.text.length());
+                serverField.setCursor(serverField.text.length());
             }
             gap += 6 + serverField.height;
             folderLabel = new TextItem(0, ResourceLoader.getString(39),
@@ -146,7 +146,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 0, 0, gap, -1,
                             -1, true, 0, 4, null, null,
                             0, 0, null);
-            folderLabel.autoSize();                    
+            folderLabel.layout();                    
             formBody.add(folderLabel);
             gap += 6 + folderLabel.height;
             folderField = new TextItem(0x12e, "", 0x21, UiStyles.fontPlain,
@@ -178,14 +178,14 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             else if (optionList.cursor >= 0) {
                 folderField.setText(optionList.items[optionList.cursor]);
             }
-            folderField.setCaret(folderField.text.length()); 
+            folderField.setCursor(folderField.text.length()); 
             gap += 6 + folderField.height;
             subjectLabel = new TextItem(0, ResourceLoader.getString(40),
                 0x21, UiStyles.fontBold,
                 0, 0, gap, -1,
                             -1, true, 0, 4,
                             null, null, 0, 0, null);
-            subjectLabel.autoSize();                    
+            subjectLabel.layout();                    
             formBody.add(subjectLabel);
             gap += 6 + subjectLabel.height;
           subjectField = new TextItem(0, "", 100, 1,
@@ -200,7 +200,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             formBody.add(subjectField);
             if (!isNew && draft.server != null) {
                 subjectField.setText(draft.server);
-                subjectField.setCaret(subjectField.text.length());
+                subjectField.setCursor(subjectField.text.length());
             }
             gap += 6 + subjectField.height;        
             priorityLabel = new TextItem(0, ResourceLoader.getString(41),
@@ -208,7 +208,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 0, 0, gap, -1,
                             -1, true, 0, 4,
                             null, null, 0, 0, null);
-            priorityLabel.autoSize();
+            priorityLabel.layout();
             formBody.add(priorityLabel);
             gap += 6 + priorityLabel.height;        
             priorityField = new TextItem(0, "", 100, 0,
@@ -223,13 +223,13 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             // picker labels (see the select handling in handleKey).
             if (!isNew) priorityField.setText(draft.pageCount + "");
             else priorityField.setText(MailStore2.counts[0] + "");
-            priorityField.setCaret(priorityField.text.length());
+            priorityField.setCursor(priorityField.text.length());
             gap += 6 + priorityField.height;
         }
         else {
             // Looks up the folder whose code equals draft.port. If several match, the last one
             // wins. Its hint becomes the fixed domain suffix.
-            MailFolder folder = null;            
+            MenuItem folder = null;            
             for (int i = 0; i < MailStore2.folders.length; i++) {
                 if (MailStore2.folders[i].code == draft.port)
                     folder = MailStore2.folders[i];
@@ -243,7 +243,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 // The stored address is local@domain. Only the text before the last '@' is edited
                 // here, and the suffix is put back on save.
                 serverField.setText(draft.address.substring(0, draft.address.lastIndexOf('@')));
-                serverField.setCaret(serverField.text.length());
+                serverField.setCursor(serverField.text.length());
             }
             // The "@domain" label is shortened to fit the width to the right of the half-width
             // server field.
@@ -252,7 +252,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 0x21, UiStyles.fontPlain, 0, 2 + serverField.width, gap,
                 -1, -1, true, 0, 4,
                 null, null, 0, 0, null);
-            domainField.autoSize();
+            domainField.layout();
             formBody.add(domainField);
             gap += 6 + serverField.height;
         }            
@@ -266,7 +266,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                         0x21, UiStyles.fontBold,
                         0, 0, gap, -1, -1,
                         true, 0, 4, null, null, 0, 0, null);
-            usernameLabel.autoSize();
+            usernameLabel.layout();
             formBody.add(usernameLabel);
             gap += 6 + usernameLabel.height;        
             usernameField = new TextItem(0, "", 100, 1,
@@ -279,7 +279,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             formBody.add(usernameField);
             if (!isNew) {
                 usernameField.setText(draft.name);   
-                usernameField.setCaret(usernameField.text.length());
+                usernameField.setCursor(usernameField.text.length());
             }
             gap += 6 + usernameField.height;        
             passwordLabel = new TextItem(0, ResourceLoader.getString(43),
@@ -287,7 +287,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 0, 0, gap, -1,
                             -1, true, 0, 4,
                             null, null, 0, 0, null);
-            passwordLabel.autoSize();
+            passwordLabel.layout();
             formBody.add(passwordLabel);
             gap += 6 + passwordLabel.height;        
             passwordField = new TextItem(0, "", 100, 1,
@@ -309,14 +309,14 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 0, 0, gap, formBody.width, -1,
                             true, 0, 4,
                             null, null, 0, 0, null);
-            hintLabel.autoSize();                    
+            hintLabel.layout();                    
             formBody.add(hintLabel);
             gap += 6 + hintLabel.height;
         Border border = new Border(0, true,
             ResourceLoader.getImage(124), ResourceLoader.getImage(126),
             ResourceLoader.getImage(125), ResourceLoader.getImage(123), 0, 0,
             -1, 10, 0, 10, 0, 10, false, null, null, 0, 0, null);        
-        scrollPanel.setContent(formBody);    
+        scrollPanel.add(formBody);    
         // bottomY is the lowest visible y above the command bar, and focus scrolling keeps the
         // focused field above it.
         bottomY = GameBase.screen.getHeight() - commandBar.height + 1;
@@ -346,7 +346,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                     if (serverField.text != "" && usernameField.text == "") {                    
                         usernameField.setText(serverField.text);
                     }
-                    usernameField.setCaret(usernameField.text.length());        
+                    usernameField.setCursor(usernameField.text.length());        
                         break;  
                     case 1:
                         // While the picker is open, down and up move inside the list through
@@ -470,9 +470,9 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 {
                     if (pickerOpen) {
                 folderField.setText(optionList.items[optionList.cursor]);
-                folderField.setCaret(folderField.text.length());                    
+                folderField.setCursor(folderField.text.length());                    
                         priorityField.setText(MailStore2.counts[optionList.cursor] + "");
-                        priorityField.setCaret(priorityField.text.length());
+                        priorityField.setCursor(priorityField.text.length());
                     }
                     pickerOpen = !pickerOpen;             
                 }                
@@ -518,7 +518,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                     if (serverField.text != "" && usernameField.text == "") {                    
                         usernameField.setText(serverField.text);
                     }
-                        usernameField.setCaret(usernameField.text.length());        
+                        usernameField.setCursor(usernameField.text.length());        
                             break;  
                     case 1:
                         usernameField.setFocused(false);    

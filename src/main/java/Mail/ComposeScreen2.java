@@ -59,7 +59,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		toText = to;
 		bodyText = bod;
 		attachmentText = at;
-		header = WidgetFactory.createTextHeader(141, account.address);
+		header = HeaderFactory.createTextHeader(141, account.address);
 
 		softKeys = new CommandBar(this, this);
 		softKeys.setCommands(26, -1, -1, -1, 4, 142);
@@ -79,7 +79,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		bodyLabel = new TextItem(0, ResourceLoader.getString(72),
 				34, UiStyles.fontPlain,
 				0, 0, 0,
-				-1, UiStyles.fontPlain.getHeight() + 4, true, 0, 4, null,
+				-1, UiStyles.fontPlain.height() + 4, true, 0, 4, null,
 				null, 0, 0, null);
 
 		scrollPanel = new ScrollPanel(0, 16777215, 0, viewTop,
@@ -101,7 +101,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 				6, formPanel.width - (bodyLabel.width + 2), subjectLabel.height, false,
 				0, 0, null, null, 1, 14342874, 0,
 				null, this);
-		subjectField.setColors(1, 16711680);
+		subjectField.setFocusStyle(1, 16711680);
 		formPanel.add(subjectField);
 		
 		int dy = 6 + subjectField.height + 6;
@@ -115,7 +115,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 				3, 33, UiStyles.fontPlain, 0, bodyLabel.width + 2, dy,
 				formPanel.width - (bodyLabel.width + 2), toLabel.height, false, 0, 0,
 				null, null, 1, 14342874, 0, null, this);
-		toField.setColors(1, 16711680);
+		toField.setFocusStyle(1, 16711680);
 		formPanel.add(toField);
 		
 		dy += 6 + toField.height;
@@ -128,7 +128,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 				0, bodyLabel.width + 2, dy, formPanel.width - (bodyLabel.width + 2),
 				bodyLabel.height, false, 0, 0, null, null, 1, 14342874,
 				0, null, this);
-		bodyField.setColors(1, 16711680);
+		bodyField.setFocusStyle(1, 16711680);
 		bodyField.padding = 4;
 		bodyField.lineGap = 14;
 		formPanel.add(bodyField);
@@ -143,15 +143,15 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		// softKeys 30 and header 30 give 134, which beats 5 × 16 = 80, so the field gets 134 − 16
 		// = 118.
 		int max = Math.max(MainCanvas.screen.getHeight()
-				- dy - 6 - softKeys.height - header.height, UiStyles.fontPlain.getHeight() * 5);
+				- dy - 6 - softKeys.height - header.height, UiStyles.fontPlain.height() * 5);
 		
 		attachmentField = new TextItem(604, attachmentText,
 				1000 + attachmentText.length(), 1, 9, UiStyles.fontPlain,
-				0, 0, dy, formPanel.width, max - UiStyles.fontPlain.getHeight(), false,
+				0, 0, dy, formPanel.width, max - UiStyles.fontPlain.height(), false,
 				0, 0, null, null, 1, 14342874, 0, null, this);
 		if ((attachmentText != null) && (attachmentText != ""))
 			attachmentField.setCursor(0);
-		attachmentField.setColors(1, 16711680);
+		attachmentField.setFocusStyle(1, 16711680);
 		attachmentField.padding = 4;
 		attachmentField.lineGap = 14;
 		formPanel.add(attachmentField);
@@ -162,7 +162,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 				0, 0, -1, 10, 0, 10, 0,
 				10, false, null, null, 0, 0, null);
 		
-		scrollPanel.setContent(formPanel);
+		scrollPanel.add(formPanel);
 		viewBottom = (MainCanvas.screen.getHeight()
 				- softKeys.height + 1);
 		scrollPanel.height = Math.max(dy, viewBottom - viewTop);
@@ -239,7 +239,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 				9, UiStyles.fontPlain, 0, 9,
 				y, dialogText.width, fieldHeight, false,
 				0, 0, null, null, 1, 14342874, 0, null, null);
-		promptField.setColors(1, 16711680);
+		promptField.setFocusStyle(1, 16711680);
 		promptField.setFocused(true);
 		promptField.padding = 4;
 		promptField.lineGap = 14;
@@ -262,14 +262,14 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		promptPanel.add(promptField);
 
 		if (((focusIndex == 0) || (focusIndex == 1)) && (ranked != null)) {
-			int iconHeight = UiStyles.fontPlain.getHeight();
+			int iconHeight = UiStyles.fontPlain.height();
 			int textY = y + (warnIcon.getHeight() / 2 - iconHeight / 2);
 			TextItem warnText = new TextItem(0,
 					ResourceLoader.getString(57), 1,
 					UiStyles.fontPlain, 16777215, 0, textY, -1, iconHeight,
 					true, 0, 1, null, null, 0, 0, null);
 			warnText.posX = (promptPanel.width / 2 - warnText.width / 2);
-			Container iconBtn = WidgetFactory.createTitleBar(0,
+			Container iconBtn = HeaderFactory.createTitleBar(0,
 					warnText.posX - 6, y, warnText.width + 12, true, this);
 
 			promptPanel.add(iconBtn);
@@ -290,7 +290,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		selectedAddresses = "";
 		optionPanel = new Container(0, 16777215, 15, 15,
 				MainCanvas.screen.getWidth() - 30, -1, 0, 0, null);
-		int titleHeight = UiStyles.fontPlain.getHeight() + 8;
+		int titleHeight = UiStyles.fontPlain.height() + 8;
 		Container titleBar = new Container(0, 14540253, 0, 0,
 				optionPanel.width, titleHeight, 0, 0, null);
 		TextItem headerText = new TextItem(0, title, 33,
@@ -327,7 +327,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		optionList.setSelectMode(2);
 		optionList.setIcons(null, null, downIcon, upIcon,
 				(byte) 0, (byte) 2, (byte) 0);
-		optionPanel.addSelectable(optionList);
+		optionPanel.append(optionList);
 		optionPanel.height = (MainCanvas.screen.getHeight() - 15 - softKeys.height - 6);
 
 		softKeys.setCommands(3, -1, -4, -1, 4,
@@ -684,6 +684,6 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 
 	public final void navigate(int target) {
 		MailMIDlet.controller
-				.show(target);
+				.navigate(target);
 	}
 }

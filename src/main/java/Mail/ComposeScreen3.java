@@ -92,7 +92,7 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
         this.buildChoice(this.sendField.posX, this.sendField.posY);
 
         // Default: first entry
-        this.sendField.setText(MailStore2.folders[0].name);
+        this.sendField.setText(MailStore2.folders[0].label);
         this.sendField.setCursor(this.sendField.text.length());
 
         return panel;
@@ -110,7 +110,7 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
         final int listW      = GameBase.screen.getWidth() - 26 - 2 - 1;
 
         for (i = 0; i < MailStore2.folders.length; i++) {
-            items[i] = MailStore2.folders[i].name;
+            items[i] = MailStore2.folders[i].label;
         }
         items[i] = ResourceLoader.getString(48);
 
@@ -185,7 +185,7 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
                     } catch (Exception ex) { /* ignore */ }
                     this.navigate(17);
                 } else {
-                    MailStore2.currentAccount.port = MailStore2.folders[this.recipientChoice.checkedIndex].port;
+                    MailStore2.currentAccount.port = MailStore2.folders[this.recipientChoice.checkedIndex].code;
                     this.navigate(17);
                 }
             }

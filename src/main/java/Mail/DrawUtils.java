@@ -145,12 +145,12 @@ public final class DrawUtils
 	{
 		// Only non-empty sizes are drawn.
 		if (width > 0 && height > 0)
-			c.drawRoundRect (x , y, width + Device.resourceTableValue (4), height + Device.resourceTableValue (5), arcWidth, arcHeight);
+			c.drawRoundRect (x , y, width + GameBase.resourceTableValue (4), height + GameBase.resourceTableValue (5), arcWidth, arcHeight);
 	}
  
  	public static void fillRoundRectBox (Graphics c, int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
 		if (width > 0 && height > 0)
-			c.fillRoundRect (x , y, width + Device.resourceTableValue (6), height + Device.resourceTableValue (7), arcWidth, arcHeight);
+			c.fillRoundRect (x , y, width + GameBase.resourceTableValue (6), height + GameBase.resourceTableValue (7), arcWidth, arcHeight);
 	}
 }

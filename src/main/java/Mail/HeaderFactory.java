@@ -153,7 +153,7 @@ public final class HeaderFactory {
             // title stays on one line.
             title = ByteUtil.ellipsizeWithFont(title, GameBase.screen.getWidth() - 13, 1, UiStyles.fontBold);
             caption = new TextItem(0, title, 33, UiStyles.fontBold, 16777215, 13, textoffset + 4, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-            barheight = UiStyles.fontBold.getHeight() + 8;
+            barheight = UiStyles.fontBold.height() + 8;
         } else barheight = 10;
         Container captionbar = new Container(0, 11513003, 0, iconheight, GameBase.screen.getWidth(), barheight, 0, 0, null);
         Container background = new Container(0, -1, 0, offsety, GameBase.screen.getWidth(), iconheight + captionbar.height, 0, 0, null);

@@ -69,7 +69,7 @@ public final class HomeScreen extends Container implements ScreenListener, Messa
                 0, 0, this);
 
         // ── Address label ──  "EMAIL" placeholder replaced by the account address
-        String emailText = TextItem.formatLabel(
+        String emailText = TextItem.fillTag(
                 ResourceLoader.getString(50),
                 "EMAIL",
                 MailStore2.currentAccount.address);
@@ -132,9 +132,9 @@ public final class HomeScreen extends Container implements ScreenListener, Messa
         // and 33.
         if (source == UiStyles.getMenu() && focused) {
             // Each menu entry opens its own screen
-            if (UiStyles.getMenu().focusBackground == 0) { this.navigate(20); }
-            if (UiStyles.getMenu().focusBackground == 1) { this.navigate(19); }
-            if (UiStyles.getMenu().focusBackground == 2) { this.navigate(33); }
+            if (UiStyles.getMenu().focusState == 0) { this.navigate(20); }
+            if (UiStyles.getMenu().focusState == 1) { this.navigate(19); }
+            if (UiStyles.getMenu().focusState == 2) { this.navigate(33); }
         }
     }
 

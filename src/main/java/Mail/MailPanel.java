@@ -27,7 +27,7 @@ public final class MailPanel
         final Image image2 = ResourceLoader.getImage(146);
         // Leaves a 13 px margin on each side. The title and header are placed at x = 13 to match.
         this.textWidth = this.root.width - 26;
-        this.titleLabel = new TextItem(0, ResourceLoader.getString(77), 33, UiStyles.fontPlain, 16777215, 13, 0, this.textWidth, UiStyles.fontPlain.getHeight(), true, 0, 1, null, null, 0, 0, null);
+        this.titleLabel = new TextItem(0, ResourceLoader.getString(77), 33, UiStyles.fontPlain, 16777215, 13, 0, this.textWidth, UiStyles.fontPlain.height(), true, 0, 1, null, null, 0, 0, null);
         (this.header = new Container(0, -1, 13, this.titleLabel.posY + this.titleLabel.height + 6, this.textWidth, image.getHeight(), 0, 0, null)).setBackground(image, 0);
         (this.footer = new Container(0, -1, 13, this.header.posY, 0, image2.getHeight(), 0, 0, null)).setBackground(image2, 0);
         // Height is 13 px top margin + title + 6 px gap + bar + 13 px bottom margin.

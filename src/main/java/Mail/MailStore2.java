@@ -28,7 +28,7 @@ public final class MailStore2 {
      */
     public static void load() {
         byte[] config = MailStore.load("Config");
-        final PackedClass packedConfig = new PackedClass(config);
+        final RecordBlob packedConfig = new RecordBlob(config);
         MailStore2.serverUrl = packedConfig.sourceFile;
         // The fields are mapped crosswise: sourceDir holds the password and sourceName holds the
         // user name. handleResponse uses the same mapping.
@@ -41,7 +41,7 @@ public final class MailStore2 {
         MailStore2.configVersion = 1;
         MailStore2.configFlag = 1;
         byte[] accounts = MailStore.load("Accounts");
-        final PackedClass packedAccounts = new PackedClass(accounts);
+        final RecordBlob packedAccounts = new RecordBlob(accounts);
         MailStore2.accountIndex = packedAccounts.version;
         MailStore2.accounts = packedAccounts.methods;
         AddressBook.load();
@@ -57,7 +57,7 @@ public final class MailStore2 {
      * for actions 113, 116 and 149.
      */
     public static void handleResponse(byte[] responseData, final int action) {
-        final PackedClass response = new PackedClass(responseData);
+        final RecordBlob response = new RecordBlob(responseData);
         if (response.count >= 0) {
             final MailStore3 ms3 = MailStore2.accounts[MailStore2.currentIndex];
             if (ms3 != null) {
@@ -84,7 +84,7 @@ public final class MailStore2 {
         if (response.methods != null) {
             MailStore2.accountIndex = response.version;
             MailStore2.accounts = response.methods;
-            final PackedClass out = new PackedClass(null);
+            final RecordBlob out = new RecordBlob(null);
             out.version = MailStore2.accountIndex;
             out.methods = MailStore2.accounts;
             MailStore.save(responseData = out.serialize(), "Accounts");
@@ -94,7 +94,7 @@ public final class MailStore2 {
         // six fields is present.
         if (action == 130) {
             responseData = MailStore.load("Config");
-            final PackedClass out = new PackedClass(responseData);
+            final RecordBlob out = new RecordBlob(responseData);
             if (response.sourceFile != null || response.sourceDir != null || response.sourceName != null || response.fieldInfos != null || response.nameList != null || response.nameIndexes != null) {
                 if (response.sourceFile != null) {
                     out.sourceFile = response.sourceFile;
@@ -152,7 +152,7 @@ public final class MailStore2 {
             MailStore2.accounts[MailStore2.accounts.length - 1] = MailStore2.currentAccount;
             MailStore2.currentIndex = MailStore2.accounts.length - 1;
           }
-            final PackedClass out = new PackedClass(null);
+            final RecordBlob out = new RecordBlob(null);
             out.version = MailStore2.accountIndex;
             out.methods = MailStore2.accounts;
             responseData = out.serialize();
@@ -171,18 +171,16 @@ public final class MailStore2 {
                 if (MailStore2.currentAccount.password != null && !MailStore2.currentAccount.password.equals(target.password)) {
                     target.password = MailStore2.currentAccount.password;
                 }
-                else {
-                    if (MailStore2.currentAccount.server != null && !MailStore2.currentAccount.server.equals(target.server)) {
-                        target.server = MailStore2.currentAccount.server;
-                    }
-                    if (MailStore2.currentAccount.pageCount != target.pageCount) {
-                        target.pageCount = MailStore2.currentAccount.pageCount;
-                    }
-                    if (MailStore2.currentAccount.protocol != null && !MailStore2.currentAccount.protocol.equals(target.protocol)) {
-                        target.protocol = MailStore2.currentAccount.protocol;
-                    }
+                if (MailStore2.currentAccount.server != null && !MailStore2.currentAccount.server.equals(target.server)) {
+                    target.server = MailStore2.currentAccount.server;
                 }
-                final PackedClass out = new PackedClass(null);
+                if (MailStore2.currentAccount.pageCount != target.pageCount) {
+                    target.pageCount = MailStore2.currentAccount.pageCount;
+                }
+                if (MailStore2.currentAccount.protocol != null && !MailStore2.currentAccount.protocol.equals(target.protocol)) {
+                    target.protocol = MailStore2.currentAccount.protocol;
+                }
+                final RecordBlob out = new RecordBlob(null);
                 out.version = MailStore2.accountIndex;
                 out.methods = MailStore2.accounts;
                 responseData = out.serialize();
@@ -225,7 +223,7 @@ public final class MailStore2 {
                     }
                     MailStore2.currentIndex = -1;
                 }
-                final PackedClass out = new PackedClass(null);
+                final RecordBlob out = new RecordBlob(null);
                 out.version = MailStore2.accountIndex;
                 out.methods = MailStore2.accounts;
                 responseData = out.serialize();

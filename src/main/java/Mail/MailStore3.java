@@ -77,13 +77,13 @@ public final class MailStore3 {
     public final void loadCachedMails() {
         String key    = "Mails" +  this.accountId;
         byte[] data   = MailStore.load(key);
-        PackedClass p = new PackedClass(data);
+        RecordBlob p = new RecordBlob(data);
          this.cachedMails = p.entries;
          this.totalCount  = p.version;
     }
 
     public final void saveCachedMails() {
-        PackedClass p = new PackedClass(null);
+        RecordBlob p = new RecordBlob(null);
         p.entries = this.cachedMails;
         p.count   =  this.cachedCount();
         p.version =  this.totalCount;
@@ -170,7 +170,7 @@ public final class MailStore3 {
     public final void loadOutboxMails() {
         String key    = "SendBox" +  this.accountId;
         byte[] data   = MailStore.load(key);
-        PackedClass p = new PackedClass(data);
+        RecordBlob p = new RecordBlob(data);
          this.outboxMails = p.entries;
     }
 
@@ -181,7 +181,7 @@ public final class MailStore3 {
      */
     public final void saveOutboxMails() {
         if ( this.outboxMails != null) {
-            PackedClass p = new PackedClass(null);
+            RecordBlob p = new RecordBlob(null);
             p.entries = this.outboxMails;
             p.count   = this.outboxMails.length;
             p.version = 0;
@@ -193,7 +193,7 @@ public final class MailStore3 {
                 try {
                     RecordStore.deleteRecordStore("VMailStoreSendBox" +  this.accountId);
                 } catch (RecordStoreException e) {
-                    PackedClass p = new PackedClass(null);
+                    RecordBlob p = new RecordBlob(null);
                     p.entries = null;
                     p.count   = 0;
                     p.version = 0;

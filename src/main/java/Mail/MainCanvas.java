@@ -65,15 +65,15 @@ public final class MainCanvas extends GameBase implements ScreenListener {
     }
 
     public static void showHelp() {
-        screen.start(30, 1);
+        screen.startRepaint(30, 1);
     }
 
     public static void releaseBuffers() {
-        screen.stop();
+        screen.stopRepaint();
     }
 
     public static void flushBuffers() {
-        screen.stop();
+        screen.stopRepaint();
     }
 
     public final void changeState(int newState) {
@@ -103,7 +103,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 pendingListRefresh = true;
                 break;
             case 11:
-                screen2 = new AddressBookScreen();
+                screen2 = new PageListScreen();
                 break;
             case 13:
                 screen2 = new MessageScreen(MailStore2.currentIndex, 3);
@@ -136,9 +136,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
                 break;
             case 21: {
-                String sender = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].senderName;
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].subject;
-                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].buildText();
+                String sender = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
+                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
                 String subjectLine = ResourceLoader.getString(75) + subject;
                 screen2 = new ComposeScreen2(MailStore2.currentIndex, sender, "", subjectLine, text, 50);
                 // Compose screens opened from a message return to the message view.
@@ -146,10 +146,10 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 22: {
-                String replyTo = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].senderName + ";" + MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].recipient;
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].subject;
-                String ccList = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].cc;
-                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].buildText();
+                String replyTo = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender + ";" + MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
+                String ccList = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].recipient;
+                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
                 // The account's own address is removed from the reply-all recipients
                 String to = StringUtil.replace(replyTo, ";" + MailStore2.accounts[MailStore2.currentIndex].address, "");
                 // There are three passes: "address;" first, then ";address", then a bare address
@@ -162,8 +162,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 23: {
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].subject;
-                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.selectedMessage].buildText();
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
+                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
                 String subjectLine = ResourceLoader.getString(76) + subject;
                 screen2 = new ComposeScreen2(MailStore2.currentIndex, "", "", subjectLine, text, 50);
                 returnState = 50;
@@ -254,7 +254,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     savedSelection = ((MessageListScreen) screen2).pageIndex;
                 }
 
-                screen2 = new MessageView(MailStore2.currentIndex, MailStore2.selectedMessage);
+                screen2 = new MessageView(MailStore2.currentIndex, MailStore2.pendingIndex);
                 stateStartTime = System.currentTimeMillis();
                 break;
             case 100: {
@@ -296,7 +296,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             }
             case 104: {
                 MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
-                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailStore2.selectedMessage].id;
+                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailStore2.pendingIndex].id;
                 loadingView.showPage(77, true);
                 pendingRequest = new ProxyRequest(body, this, 105, -1, 203, false);
                 break;
@@ -410,7 +410,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 MailStore3 account;
                 MailMessage message = (account = MailStore2.accounts[MailStore2.currentIndex]).getSelectedMail();
                 loadingView.showPage(83, true);
-                String body = "me=&cId=" + account.accountId + "&to=" + message.recipient + "&cc=" + message.cc + "&subject=" + message.subject + "&message=" + message.body;
+                String body = "me=&cId=" + account.accountId + "&to=" + message.subject + "&cc=" + message.recipient + "&subject=" + message.cc + "&message=" + message.body;
                 pendingRequest = new ProxyRequest(body, this, 116, -1, 207, true);
                 break;
             }
@@ -487,7 +487,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = null;
                 // The update check comes before the outbox flush. With at least one account, the
                 // flush starts at index 0; with none, the app goes to state 10.
-                if (AppState.updateAvailable) {
+                if (AppState.loggedIn) {
                     nextState = 140;
                     break;
                 }
@@ -501,7 +501,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 140:
                 // A required update offers only 141 or quitting (33). An optional update offers
                 // 141 or continuing to 10.
-                if (AppState.updateRequired) {
+                if (AppState.syncing) {
                     dialog = new MessageDialog("", ResourceLoader.getString(101), this, 13, 141, 15, 33, 1);
                     break;
                 }
@@ -563,8 +563,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
 
                 MailMessage message = account.selectLastMail();
-                String body = "me=&cId=" + account.accountId + "&to=" + message.recipient + "&cc=" + message.cc + "&subject=" + message.subject + "&message=" + message.body;
-                pendingRequest = new ProxyRequest(body, this, 149, -1, 150, false);
+                String body = "me=&cId=" + account.accountId + "&to=" + message.subject + "&cc=" + message.recipient + "&subject=" + message.cc + "&message=" + message.body;
+                pendingRequest = new ProxyRequest(body, this, 149, -1, 150, true);
                 break;
             }
             case 149:
@@ -900,7 +900,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // More than one hint check can pass in the same tick. Each passing check calls
                 // changeState(26), so the last one decides which variant is built.
                 if (LicenseManager.isFlagClear(5)) {
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[5] && ((ComposeScreen2) screen2).attachmentPath == null && ((ComposeScreen2) screen2).promptPanel == null) {
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[5] && ((ComposeScreen2) screen2).optionPanel == null && ((ComposeScreen2) screen2).promptPanel == null) {
                         subScreenType = 5;
                         changeState(26);
                     }
@@ -909,7 +909,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(6)) {
                     // Hint 6 needs an attachment and at least two options, and hint 7 needs the
                     // prompt open and at least one ranked address.
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[6] && ((ComposeScreen2) screen2).attachmentPath != null && ((ComposeScreen2) screen2).optionList.itemCount >= 2) {
+                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[6] && ((ComposeScreen2) screen2).optionPanel != null && ((ComposeScreen2) screen2).optionList.itemCount >= 2) {
                         subScreenType = 6;
                         changeState(26);
                     }
@@ -965,7 +965,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     }
 
                     if (LicenseManager.isFlagClear(0)) {
-                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[0] && ((MessageListScreen) screen2).model.size() > 0) {
+                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[0] && ((MessageListScreen) screen2).model.cachedCount() > 0) {
                             subScreenType = 0;
                             changeState(26);
                         }
@@ -973,7 +973,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
 
                     if (LicenseManager.isFlagClear(2)) {
                         // Hint 0 needs a non-empty list, and hint 2 needs more than 10 entries.
-                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[2] && ((MessageListScreen) screen2).model.size() > 10) {
+                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[2] && ((MessageListScreen) screen2).model.cachedCount() > 10) {
                             subScreenType = 2;
                             changeState(26);
                         }

@@ -14,10 +14,10 @@ public final class MessageDialog extends TriangleButton
 	public MessageDialog(String title, String text, ScreenListener listener, 
 											 int leftLabel, int leftCommand, int rightLabel, int rightCommand, int how)
 	{
-		super (1200, -1, 0, 0, Device.screen.getWidth (), Device.screen.getHeight (), 0, 0, null);
+		super (1200, -1, 0, 0, GameBase.screen.getWidth (), GameBase.screen.getHeight (), 0, 0, null);
 		
 	  // The text width leaves room for the 20 px side margins plus padding.
-	  int txtSpace = Device.screen.getWidth () - 66;
+	  int txtSpace = GameBase.screen.getWidth () - 66;
 	  	
 		TextItem titleItem = new TextItem (0, title, 4, UiStyles.fontBold, 0xffffff, 13, 13, txtSpace, -1, true, 0, 4, null, null, 0, 0, null);
 		titleItem.layout ();
@@ -35,8 +35,8 @@ public final class MessageDialog extends TriangleButton
 		// 220, title 15, text 30 and bar 20 give a height of 30+13+15+13 = 71 and y = 220 - 119 =
 		// 101.
 		content = new TriangleButton(0, 0x434741, 20, 
-		 														 Device.screen.getHeight() - ( (14 + textItem.height + 13 + titleItem.height + 13 + commandBar.height + 14) ), 
-		 															Device.screen.getWidth() - 40, (textItem.height + 13 + titleItem.height + 13), 1, 0x434741, null);
+		 														 GameBase.screen.getHeight() - ( (14 + textItem.height + 13 + titleItem.height + 13 + commandBar.height + 14) ), 
+		 															GameBase.screen.getWidth() - 40, (textItem.height + 13 + titleItem.height + 13), 1, 0x434741, null);
 		
 		content.add(titleItem);
 		content.add(textItem);
@@ -49,28 +49,28 @@ public final class MessageDialog extends TriangleButton
    		case 1:
   			// The resting position is taken first. The panel then starts just below the screen and
   			// slides up to it.
-  			offset = Device.screen.getHeight() - (content.height + 14 + commandBar.height + 14);
+  			offset = GameBase.screen.getHeight() - (content.height + 14 + commandBar.height + 14);
   			content.startSlide(content.posX, offset, 10, 2);
-  			content.setPosition (content.posX, Device.screen.getHeight ());
+  			content.setPosition (content.posX, GameBase.screen.getHeight ());
   			break;
    		case 2:
-   			offset = Device.screen.getHeight() - (content.height + 14 + commandBar.height + 14);
+   			offset = GameBase.screen.getHeight() - (content.height + 14 + commandBar.height + 14);
   			content.startSlide(content.posX, offset, 10, 2);
   			// The panel starts above the top edge and slides down to offset.
   			content.setPosition (content.posX, -(13 + titleItem.height + textItem.height));
   			break;
     		case 3:
-  			content.startSlide(content.posX, Device.screen.getHeight() - (content.height + 14 + commandBar.height + 14), 10, 2);
-  			content.setPosition (-Device.screen.getWidth()*90/100, Device.screen.getHeight() - (content.height + 14 + commandBar.height + 14));
+  			content.startSlide(content.posX, GameBase.screen.getHeight() - (content.height + 14 + commandBar.height + 14), 10, 2);
+  			content.setPosition (-GameBase.screen.getWidth()*90/100, GameBase.screen.getHeight() - (content.height + 14 + commandBar.height + 14));
 
   			break;
     		case 4:
-      		content.startSlide(content.posX, Device.screen.getHeight() - (content.height + 14 + commandBar.height + 14), 10, 2);
-      		content.setPosition (Device.screen.getWidth(), Device.screen.getHeight() - (content.height + 14 + commandBar.height + 14));
+      		content.startSlide(content.posX, GameBase.screen.getHeight() - (content.height + 14 + commandBar.height + 14), 10, 2);
+      		content.setPosition (GameBase.screen.getWidth(), GameBase.screen.getHeight() - (content.height + 14 + commandBar.height + 14));
       		break;
   	}
 		
-		addPanel(content);
+		append(content);
 	}
 	
 	public boolean sliding = false;
@@ -85,9 +85,9 @@ public final class MessageDialog extends TriangleButton
 	 * When true, the dialog stays until a command is used instead of closing itself.
 	 */
 	public boolean hasCommands = false; 
-	public void keyPressed(int keyCode)
+	public void handleKey(int keyCode)
 	{
-		commandBar.keyPressed(keyCode);
+		commandBar.handleKey(keyCode);
 	}
 
 	public void paint (Graphics c)
@@ -97,9 +97,9 @@ public final class MessageDialog extends TriangleButton
 	}
 
 
-	public void tick()
+	public void refresh()
 	{
-		super.tick();
+		super.refresh();
 		
 		// While sliding is true after arrival, frameCount counts ticks spent at rest.
 		if (sliding)
@@ -108,7 +108,7 @@ public final class MessageDialog extends TriangleButton
 		if (arrived)
 		{
 			// Only directions 1 and 2 set finished, once the panel is fully off-screen again.
-			if (content.posY == Device.screen.getHeight() && slideDirection == 1)
+			if (content.posY == GameBase.screen.getHeight() && slideDirection == 1)
 				finished = true;
 			else if (content.posY == -content.height && slideDirection == 2)
 				finished = true;
@@ -128,7 +128,7 @@ public final class MessageDialog extends TriangleButton
 					frameCount = 0;
 				}
 			}
-			else if (content.posX == Device.screen.getWidth() * 5 / 100)
+			else if (content.posX == GameBase.screen.getWidth() * 5 / 100)
 			{
 				sliding = true;
 				arrived = true;
@@ -146,7 +146,7 @@ public final class MessageDialog extends TriangleButton
 			switch (slideDirection)
     	{
 			case 1:
-				content.startSlide(content.posX, Device.screen.getHeight(), 10, 2);
+				content.startSlide(content.posX, GameBase.screen.getHeight(), 10, 2);
       	break;
     	case 2:
     		content.startSlide(content.posX, -content.height, 10, 2);
@@ -155,7 +155,7 @@ public final class MessageDialog extends TriangleButton
     		content.startSlide(-content.width, content.posY, 10, 2);
         break;
     	case 4:
-     		content.startSlide(Device.screen.getWidth(), content.posY, 10, 2);
+     		content.startSlide(GameBase.screen.getWidth(), content.posY, 10, 2);
      		break;
     	}
   	}

@@ -38,14 +38,14 @@ public final class MessageListScreen extends Container implements ScreenListener
 		// its extra entry.
 		this.itemCount = this.model.outboxCount();
 		if (this.mode == 42) {
-			this.titleBar = WidgetFactory.createTextHeader(142, this.model.address);
+			this.titleBar = HeaderFactory.createTextHeader(142, this.model.address);
 			// With no cached mails, (0 - 1) / 10 truncates to 0, so pageTotal stays 1. With 25
 			// mails, pageTotal is 1 + 24 / 10 = 3.
 			this.visibleCount = Math.min(this.model.cachedCount(), 10);
 			// Ten messages per page
 			this.pageTotal += (this.model.cachedCount() - 1) / 10;
 		} else if (this.mode == 18) {
-			this.titleBar = WidgetFactory.createTextHeader(-1, ResourceLoader.getString(30));
+			this.titleBar = HeaderFactory.createTextHeader(-1, ResourceLoader.getString(30));
 			// pageTotal is never raised in this mode, so the outbox list has one page and no page
 			// bar.
 			this.visibleCount = Math.min(this.model.outboxCount(), 10);
@@ -138,7 +138,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 					this.prevLabel = new TextItem(502, ResourceLoader.getString(27), 33, UiStyles.fontPlain, 0, 10 + prevArrow.width + 2, 0, -1, -1, true, 0, 1, null, null, 0, -1, this);
 				}
 
-				this.prevLabel.measure();
+				this.prevLabel.layout();
 				if (this.pageIndex == this.pageTotal - 1) {
 					this.nextLabel = new TextItem(503, ResourceLoader.getString(28), 33, UiStyles.fontPlain, 10066329, 0, 0, -1, -1, true, 0, 1, null, null, 0, -1, this);
 				} else {
@@ -147,7 +147,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 
 				// The label is measured before positioning so it can be right-aligned against the
 				// next arrow with a 2 px gap.
-				this.nextLabel.measure();
+				this.nextLabel.layout();
 				this.nextLabel.posX = this.pageBar.width - 10 - nextArrow.width - 2 - this.nextLabel.width;
 				// Vertically center the shorter of arrow and label against the taller one
 				if (prevArrow.height > this.prevLabel.height) {
@@ -412,78 +412,78 @@ public final class MessageListScreen extends Container implements ScreenListener
 			// Indices follow the arrays in buildMenu for the same mode and itemCount case.
 			if (this.mode == 42) {
 				if (this.itemCount > 0) {
-					if (UiStyles.getMenu().folderField == 0) {
+					if (UiStyles.getMenu().focusState == 0) {
 						this.navigate(20);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 1) {
+					if (UiStyles.getMenu().focusState == 1) {
 						this.navigate(18);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 2) {
+					if (UiStyles.getMenu().focusState == 2) {
 						this.navigate(11);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 3) {
+					if (UiStyles.getMenu().focusState == 3) {
 						this.navigate(19);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 4) {
+					if (UiStyles.getMenu().focusState == 4) {
 						this.navigate(33);
 						return;
 					}
 				} else {
-					if (UiStyles.getMenu().folderField == 0) {
+					if (UiStyles.getMenu().focusState == 0) {
 						this.navigate(20);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 1) {
+					if (UiStyles.getMenu().focusState == 1) {
 						this.navigate(11);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 2) {
+					if (UiStyles.getMenu().focusState == 2) {
 						this.navigate(19);
 						return;
 					}
 
-					if (UiStyles.getMenu().folderField == 3) {
+					if (UiStyles.getMenu().focusState == 3) {
 						this.navigate(33);
 						return;
 					}
 				}
 			} else if (this.mode == 18) {
-				if (UiStyles.getMenu().folderField == 0) {
+				if (UiStyles.getMenu().focusState == 0) {
 					this.navigate(143);
 					return;
 				}
 
-				if (UiStyles.getMenu().folderField == 1) {
+				if (UiStyles.getMenu().focusState == 1) {
 					this.navigate(42);
 					return;
 				}
 
-				if (UiStyles.getMenu().folderField == 2) {
+				if (UiStyles.getMenu().focusState == 2) {
 					this.navigate(20);
 					return;
 				}
 
-				if (UiStyles.getMenu().folderField == 3) {
+				if (UiStyles.getMenu().focusState == 3) {
 					this.navigate(11);
 					return;
 				}
 
-				if (UiStyles.getMenu().folderField == 4) {
+				if (UiStyles.getMenu().focusState == 4) {
 					this.navigate(19);
 					return;
 				}
 
-				if (UiStyles.getMenu().folderField == 5) {
+				if (UiStyles.getMenu().focusState == 5) {
 					this.navigate(33);
 					return;
 				}
@@ -565,6 +565,6 @@ public final class MessageListScreen extends Container implements ScreenListener
 	}
 
 	public final void navigate(int screenId) {
-		MailMIDlet.controller.showScreen(screenId);
+		MailMIDlet.controller.navigate(screenId);
 	}
 }

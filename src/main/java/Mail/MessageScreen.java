@@ -72,8 +72,8 @@ public final class MessageScreen extends Container implements ScreenListener, Me
         Container fieldpanel = new Container(0, -1, 0, contenttop, GameBase.screen.getWidth(), GameBase.screen.getHeight() - titleBar.height - commandBar.height, 0, 0, null);
 
         int lowerbound = 4, versionstringx = 13;
-        String address = MailStore2.message;
-        if(MailStore2.message != null) {
+        String address = MailStore2.password;
+        if(MailStore2.password != null) {
             TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);

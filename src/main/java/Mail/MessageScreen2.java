@@ -112,11 +112,11 @@ public final class MessageScreen2 extends TriangleButton {
                 } else {
                     textContent = wrappedText.lines[wrappedText.lineCount - 1];
                 }
-                TextItem lastLineItem = new TextItem(0, textContent, 1, UiStyles.fontPlain, 16777215, 16, 10, -1, UiStyles.fontPlain.getHeight(), true, 0, 4, null, null, 0, 0, null);
+                TextItem lastLineItem = new TextItem(0, textContent, 1, UiStyles.fontPlain, 16777215, 16, 10, -1, UiStyles.fontPlain.height(), true, 0, 4, null, null, 0, 0, null);
                 // The icon sits right after the last wrapped line. scrollWidth is the width of
                 // text plus icon as if all lines ran end to end.
                 x = 16 + lastLineItem.width;
-                y = 9 + UiStyles.fontPlain.getHeight() * (wrappedText.lineCount - 1);
+                y = 9 + UiStyles.fontPlain.height() * (wrappedText.lineCount - 1);
                 // For example, text width 174 with 3 lines, a last line of 50 and a 20 px icon
                 // gives 174*2 + 50 + 20 = 418.
                 scrollWidth =  textWidth * (wrappedText.lineCount - 1) + lastLineItem.width + image.getWidth();
@@ -124,7 +124,7 @@ public final class MessageScreen2 extends TriangleButton {
                 // line.
                 if (lastLineItem.width + image.getWidth() > textWidth) {
                     x = 16;
-                    y += UiStyles.fontPlain.getHeight();
+                    y += UiStyles.fontPlain.height();
                     scrollWidth = textWidth * wrappedText.lineCount + image.getWidth();
                 }
             }
@@ -270,17 +270,17 @@ public final class MessageScreen2 extends TriangleButton {
             int inset;
             // The inner triangle is inset one pixel more unless this screen's offset is 1.
             if (offset == 1) {
-                inset = currentBar.offset;
+                inset = currentBar.borderWidth;
             } else {
-                inset = currentBar.offset + 1;
+                inset = currentBar.borderWidth + 1;
             }
             // The border-coloured triangle is drawn first, then the background triangle inset
             // inside it, which leaves an outline.
             g.setColor(currentBar.borderColor);
-            g.fillTriangle(currentBar.posX + (currentBar.width - arrowWidth) / 2, currentBar.posY + currentBar.height - currentBar.offset, currentBar.posX + (currentBar.width + arrowWidth) / 2, currentBar.posY + currentBar.height - currentBar.offset, currentBar.posX + currentBar.width / 2, currentBar.posY + currentBar.height + arrowHeight - currentBar.offset);
+            g.fillTriangle(currentBar.posX + (currentBar.width - arrowWidth) / 2, currentBar.posY + currentBar.height - currentBar.borderWidth, currentBar.posX + (currentBar.width + arrowWidth) / 2, currentBar.posY + currentBar.height - currentBar.borderWidth, currentBar.posX + currentBar.width / 2, currentBar.posY + currentBar.height + arrowHeight - currentBar.borderWidth);
             if (currentBar.backgroundColor != -1) {
                 g.setColor(currentBar.backgroundColor);
-                g.fillTriangle(currentBar.posX + (currentBar.width - arrowWidth) / 2 + inset, currentBar.posY + currentBar.height - currentBar.offset, currentBar.posX + (currentBar.width + arrowWidth) / 2 - inset, currentBar.posY + currentBar.height - currentBar.offset, currentBar.posX + currentBar.width / 2, currentBar.posY + currentBar.height + arrowHeight - currentBar.offset - inset);
+                g.fillTriangle(currentBar.posX + (currentBar.width - arrowWidth) / 2 + inset, currentBar.posY + currentBar.height - currentBar.borderWidth, currentBar.posX + (currentBar.width + arrowWidth) / 2 - inset, currentBar.posY + currentBar.height - currentBar.borderWidth, currentBar.posX + currentBar.width / 2, currentBar.posY + currentBar.height + arrowHeight - currentBar.borderWidth - inset);
             }
             // Once the current frame's delay has passed, the sprite moves to that frame's position
             // and the animation advances to the next frame.

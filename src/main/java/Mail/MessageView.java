@@ -137,18 +137,18 @@ public final class MessageView extends Container implements ScreenListener, Mess
         int moreIndex = 0;
 
         TextItem senderLabel = new TextItem(0, ResourceLoader.getString(68), 33,
-                UiStyles.fontPlain, 0, 13, 6, -1, UiStyles.fontPlain.getHeight(),
+                UiStyles.fontPlain, 0, 13, 6, -1, UiStyles.fontPlain.height(),
                 true, 0, 1, null, null, 0, 0, null);
 
         TextItem dateLabel = new TextItem(0, ResourceLoader.getString(69), 33,
                 UiStyles.fontPlain, 0, 13, senderLabel.posY + senderLabel.height + 2, -1,
-                UiStyles.fontPlain.getHeight(),
+                UiStyles.fontPlain.height(),
                 true, 0, 1, null, null, 0, 0, null);
 
         // Built here only so its width can place the value column; its posY is set once the rows
         // above it are known.
         TextItem ccLabel = new TextItem(0, ResourceLoader.getString(72), 33,
-                UiStyles.fontPlain, 0, 13, 0, -1, UiStyles.fontPlain.getHeight(),
+                UiStyles.fontPlain, 0, 13, 0, -1, UiStyles.fontPlain.height(),
                 true, 0, 1, null, null, 0, 0, null);
 
         // Values start right of the widest label column
@@ -158,21 +158,21 @@ public final class MessageView extends Container implements ScreenListener, Mess
         String text = ByteUtil.ellipsize(mail.sender, textWidth, 1);
 
         TextItem senderItem = new TextItem(0, text, 33,
-                UiStyles.fontPlain, 0, valueX, 6, textWidth, UiStyles.fontPlain.getHeight(),
+                UiStyles.fontPlain, 0, valueX, 6, textWidth, UiStyles.fontPlain.height(),
                 true, 0, 1, null, null, 0, 0, null);
 
         String dateText = ByteUtil.ellipsize(mail.getDateTime(), textWidth, 1);
 
         TextItem dateItem = new TextItem(0, dateText, 33,
                 UiStyles.fontPlain, 0, valueX, senderItem.posY + senderItem.height + 2, -1,
-                UiStyles.fontPlain.getHeight(),
+                UiStyles.fontPlain.height(),
                 true, 0, 1, null, null, 0, 0, null);
 
         int top = dateLabel.posY + dateLabel.height + 2;
 
         if (toList != null) {
             TextItem toListLabel = new TextItem(0, ResourceLoader.getString(70), 33,
-                    UiStyles.fontPlain, 0, 13, top, -1, UiStyles.fontPlain.getHeight(),
+                    UiStyles.fontPlain, 0, 13, top, -1, UiStyles.fontPlain.height(),
                     true, 0, 1, null, null, 0, 0, null);
 
             // More than four entries shows three plus a "more" link, e.g. 6 entries show 3 and "3
@@ -187,13 +187,13 @@ public final class MessageView extends Container implements ScreenListener, Mess
             String joined = HeaderFactory.joinLines(toList, shown, textWidth);
             TextItem toListItem = new TextItem(0, joined, 33,
                     UiStyles.fontPlain, 0, valueX, top, textWidth,
-                    shown * UiStyles.fontPlain.getHeight(), false, 0, 1, null, null, 0, 0, null);
+                    shown * UiStyles.fontPlain.height(), false, 0, 1, null, null, 0, 0, null);
 
             top = toListItem.posY + toListItem.height + 2;
 
             if (toList.length > 4) {
                 int color = 0xE82949;
-                String moreText = TextItem.format(ResourceLoader.getString(73), "NB_OTHERS",
+                String moreText = TextItem.fillTag(ResourceLoader.getString(73), "NB_OTHERS",
                         "" + (toList.length - shown));
 
                 // Focus index 0 starts on this link, so it is drawn in the focus colour.
@@ -201,7 +201,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
                         moreText,
                         33,
                         UiStyles.fontPlain, color, valueX, top, -1,
-                        UiStyles.fontPlain.getHeight(), true, 0, 1,
+                        UiStyles.fontPlain.height(), true, 0, 1,
                         null, null, 0, 0, this);
 
                 top = moreItem.posY + moreItem.height;
@@ -227,7 +227,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
 
         if (ccList != null) {
             TextItem ccListLabel = new TextItem(0, ResourceLoader.getString(71), 33,
-                    UiStyles.fontPlain, 0, 13, top, -1, UiStyles.fontPlain.getHeight(),
+                    UiStyles.fontPlain, 0, 13, top, -1, UiStyles.fontPlain.height(),
                     true, 0, 1, null, null, 0, 0, null);
 
             int shown;
@@ -240,7 +240,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
             String joined = HeaderFactory.joinLines(ccList, shown, textWidth);
             TextItem ccListItem = new TextItem(0, joined, 33,
                     UiStyles.fontPlain, 0, valueX, top, textWidth,
-                    shown * UiStyles.fontPlain.getHeight(), true, 0, 1, null, null, 0, 0, null);
+                    shown * UiStyles.fontPlain.height(), true, 0, 1, null, null, 0, 0, null);
 
             top = ccListItem.posY + ccListItem.height + 2;
 
@@ -254,14 +254,14 @@ public final class MessageView extends Container implements ScreenListener, Mess
                     color = 0;
                 }
 
-                String moreText = TextItem.format(ResourceLoader.getString(73), "NB_OTHERS",
+                String moreText = TextItem.fillTag(ResourceLoader.getString(73), "NB_OTHERS",
                         "" + (ccList.length - shown));
 
                 moreItemCc = new TextItem(702,
                         moreText,
                         33,
                         UiStyles.fontPlain, color, valueX, top, -1,
-                        UiStyles.fontPlain.getHeight(), true, 0, 1,
+                        UiStyles.fontPlain.height(), true, 0, 1,
                         null, null, 0, 0, this);
 
                 top = moreItemCc.posY + moreItemCc.height;
@@ -328,7 +328,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
             int rowY = separator.posY + 2;
             // Each row is as tall as the taller of icon and text, and both are centred vertically
             // in it.
-            int rowHeight = Math.max(icon.getHeight(), UiStyles.fontPlain.getHeight());
+            int rowHeight = Math.max(icon.getHeight(), UiStyles.fontPlain.height());
             int nameX = 13 + icon.getWidth() + 6;
             int nameWidth = GameBase.screen.getWidth() - border.width - nameX;
 
@@ -343,8 +343,8 @@ public final class MessageView extends Container implements ScreenListener, Mess
                 TextItem nameItem = new TextItem(0, name,
                         33,
                         UiStyles.fontPlain, 0, nameX,
-                        rowY + 2 + (rowHeight - UiStyles.fontPlain.getHeight()) / 2,
-                        nameWidth, UiStyles.fontPlain.getHeight(),
+                        rowY + 2 + (rowHeight - UiStyles.fontPlain.height()) / 2,
+                        nameWidth, UiStyles.fontPlain.height(),
                         false, 0, 1, null, null, 0, 0, null);
 
                 rowY += rowHeight + 4;
@@ -363,14 +363,14 @@ public final class MessageView extends Container implements ScreenListener, Mess
                     color = 0;
                 }
 
-                String moreText = TextItem.format(ResourceLoader.getString(73), "NB_OTHERS",
+                String moreText = TextItem.fillTag(ResourceLoader.getString(73), "NB_OTHERS",
                         "" + (mail.attachments.length - shownAttachments));
 
                 moreItemAttach = new TextItem(703,
                         moreText,
                         33,
                         UiStyles.fontPlain, color, 13, bottom, -1,
-                        UiStyles.fontPlain.getHeight(), true, 0, 1,
+                        UiStyles.fontPlain.height(), true, 0, 1,
                         null, null, 0, 0, this);
 
                 bottom = moreItemAttach.posY + moreItemAttach.height;
@@ -432,7 +432,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
                 0x00FFFFFF, 15, header.height,
                 itemList.width - 30, -1, 0, 0, null);
 
-        int titleHeight = UiStyles.fontPlain.getHeight() + 8;
+        int titleHeight = UiStyles.fontPlain.height() + 8;
 
         Container titleBar = new Container(0,
                 0xDDDDDD, 0, 0, popup.width, titleHeight,
@@ -451,7 +451,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
                 popup.posX + 9 + 1, popup.posY + titleBar.height,
                 popup.width - 20, menuHeight, -1, 0xE82949, 0, false);
 
-        popup.addComponent(popupMenu);
+        popup.append(popupMenu);
         popup.add(titleBar);
         popup.add(titleItem);
         popup.height = titleBar.height + popupMenu.height;
@@ -493,13 +493,13 @@ public final class MessageView extends Container implements ScreenListener, Mess
     public final void onStateChanged(Component component, boolean state) {
         // The three menu entries set in the constructor map to screens 21, 22 and 23.
         if (component == UiStyles.getMenu() && state) {
-            if (UiStyles.getMenu().folderField == 0) {
+            if (UiStyles.getMenu().focusState == 0) {
                 navigate(21);
             }
-            if (UiStyles.getMenu().folderField == 1) {
+            if (UiStyles.getMenu().focusState == 1) {
                 navigate(22);
             }
-            if (UiStyles.getMenu().folderField == 2) {
+            if (UiStyles.getMenu().focusState == 2) {
                 navigate(23);
             }
         }
@@ -575,9 +575,9 @@ public final class MessageView extends Container implements ScreenListener, Mess
 
                     if (moved) {
                         // Only one link and its underline carry the focus colour at a time.
-                        moreItems[focusIndex3 - 1].highlightColor = 0;
+                        moreItems[focusIndex3 - 1].color = 0;
                         moreMarkers[focusIndex3 - 1].backgroundColor = 0;
-                        moreItems[focusIndex3].highlightColor = 0xE82949;
+                        moreItems[focusIndex3].color = 0xE82949;
                         moreMarkers[focusIndex3].backgroundColor = 0xE82949;
                     }
                 }
@@ -596,9 +596,9 @@ public final class MessageView extends Container implements ScreenListener, Mess
                     }
 
                     if (moved) {
-                        moreItems[focusIndex3 + 1].highlightColor = 0;
+                        moreItems[focusIndex3 + 1].color = 0;
                         moreMarkers[focusIndex3 + 1].backgroundColor = 0;
-                        moreItems[focusIndex3].highlightColor = 0xE82949;
+                        moreItems[focusIndex3].color = 0xE82949;
                         moreMarkers[focusIndex3].backgroundColor = 0xE82949;
                     }
                 }
@@ -619,6 +619,6 @@ public final class MessageView extends Container implements ScreenListener, Mess
     }
 
     public final void navigate(int direction) {
-        MailMIDlet.controller.showScreen(direction);
+        MailMIDlet.controller.navigate(direction);
     }
 }

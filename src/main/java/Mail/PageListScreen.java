@@ -13,7 +13,7 @@ public final class PageListScreen extends Container implements MessageViewListen
     /**
      * Entries copied from the mail store; empty slots are null.
      */
-    public MailAccount[] pages;
+    public MailStore3[] pages;
 
     /**
      * Name label of each row.
@@ -92,7 +92,7 @@ public final class PageListScreen extends Container implements MessageViewListen
         pageRows = new Container[3];
         // pages, pageRows and pageLabels share indices. copyPages must run before initUi, which
         // reads pages.
-        pages = new MailAccount[3];
+        pages = new MailStore3[3];
         pageLabels = new TextItem[3];
 
         copyPages();
@@ -106,7 +106,7 @@ public final class PageListScreen extends Container implements MessageViewListen
      */
     private void initUi()
     {
-        titleBar = ComponentFactory.createTextHeader(0xFFFFFFFF, ResourceLoader.getString(34));
+        titleBar = HeaderFactory.createTextHeader(0xFFFFFFFF, ResourceLoader.getString(34));
 
         // the menu options depend on whether the first slot holds an entry
         String[] itemStrings = new String[] {};
@@ -165,7 +165,7 @@ public final class PageListScreen extends Container implements MessageViewListen
         {
             // Row i sits at y = 6 + i * (6 + image height). With a 20-pixel image, rows start at
             // 6, 32 and 58.
-            pageRows[i] = ComponentFactory.createTitleBarDefault(101+i, 13, 6 + i * (6 + arrow.getHeight()), false, this);
+            pageRows[i] = HeaderFactory.createTitleBarDefault(101+i, 13, 6 + i * (6 + arrow.getHeight()), false, this);
             pageList.add(pageRows[i]);
         }
         // rowHeight comes from the first row, so count must be at least one. The highlight steps
@@ -245,13 +245,13 @@ public final class PageListScreen extends Container implements MessageViewListen
      */
     private void copyPages()
     {
-        if (MailStore.accounts != null)
+        if (MailStore2.accounts != null)
         {
             // Only as many slots as the store holds are filled; the rest stay null. All three stay
             // null when the store has no array.
-            for (int i=0; i < MailStore.accounts.length; i++)
+            for (int i=0; i < MailStore2.accounts.length; i++)
             {
-                pages[i] = MailStore.accounts[i];
+                pages[i] = MailStore2.accounts[i];
             }
         }
     }
@@ -278,13 +278,13 @@ public final class PageListScreen extends Container implements MessageViewListen
                 if (pages[currentPage] != null)
                 {
                     // The store index tells the next screen which entry is meant; -1 marks none.
-                    MailStore.currentIndex = currentPage;
+                    MailStore2.currentIndex = currentPage;
                     navigate(102);
                 }
                 else
                 {
                     // no entry selected
-                    MailStore.currentIndex = -1;
+                    MailStore2.currentIndex = -1;
                     navigate(16);
                 }
             }
@@ -316,11 +316,11 @@ public final class PageListScreen extends Container implements MessageViewListen
                 pageTurnCount++;
 
                 // dim the previous label
-                pageLabels[currentPage].bgColor = 0x000000;
+                pageLabels[currentPage].color = 0x000000;
 
                 // then highlight this one
                 currentPage = currentPage + 1;
-                pageLabels[currentPage].bgColor = 0xFFFFFF;
+                pageLabels[currentPage].color = 0xFFFFFF;
 
 
                 // rebuild menu in case the page is empty or not
@@ -376,11 +376,11 @@ public final class PageListScreen extends Container implements MessageViewListen
                 pageTurnCount++;
 
                 // dim the previous label
-                pageLabels[currentPage].bgColor = 0x000000;
+                pageLabels[currentPage].color = 0x000000;
 
                 // then highlight this one
                 currentPage = currentPage - 1;
-                pageLabels[currentPage].bgColor = 0xFFFFFF;
+                pageLabels[currentPage].color = 0xFFFFFF;
 
                 // rebuild menu in case the page is empty or not
                 String[] itemStrings = new String[] {};
@@ -453,19 +453,19 @@ public final class PageListScreen extends Container implements MessageViewListen
                 if (UiStyles.getMenu().focusState == 0)
                 {
                     // indicate that our current page is selected
-                    MailStore.currentIndex = currentPage;
+                    MailStore2.currentIndex = currentPage;
                     navigate(13);
                 }
                 else if (UiStyles.getMenu().focusState == 1)
                 {
                     // indicate that our current page is selected
-                    MailStore.currentIndex = currentPage;
+                    MailStore2.currentIndex = currentPage;
                     navigate(118);
                 }
                 else if (UiStyles.getMenu().focusState == 2)
                 {
                     // no entry selected
-                    MailStore.currentIndex = -1;
+                    MailStore2.currentIndex = -1;
                     navigate(19);
                 }
                 else if (UiStyles.getMenu().focusState == 3)
@@ -478,7 +478,7 @@ public final class PageListScreen extends Container implements MessageViewListen
                 if (UiStyles.getMenu().focusState == 0)
                 {
                     // no entry selected
-                    MailStore.currentIndex = -1;
+                    MailStore2.currentIndex = -1;
                     navigate(19);
                 }
                 else if (UiStyles.getMenu().focusState == 1)
@@ -540,6 +540,6 @@ public final class PageListScreen extends Container implements MessageViewListen
 
     public final void navigate(int screenIndex)
     {
-        MailMIDlet.controller.showScreen(screenIndex);
+        MailMIDlet.controller.navigate(screenIndex);
     }
 }

@@ -26,7 +26,7 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 		super(0, 0xFFFFFF, 0, 0, GameBase.screen.getWidth(), GameBase.screen.getHeight(), 0, 0, null);
 		pageItems = new Container[pageCount];
 		pageLabels = new TextItem[pageCount];
-		titleBar = WidgetFactory.createTextHeader(140, null);
+		titleBar = HeaderFactory.createTextHeader(140, null);
 		topY = titleBar.height;
 		scrollPane = new ScrollPanel(0, 0xFFFFFF, 0, topY, GameBase.screen.getWidth(), -1, 0, 0, this);
 		rowHeight = buildPageItems(pageCount);
@@ -68,7 +68,7 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 		for (int index = 0; index < count; ++index) {
 			// Rows stack with a 6 px gap above each. With a 20 px image, row 1 sits at 6 + 26 =
 			// 32.
-			this.pageItems[index] = WidgetFactory.createTitleBarDefault(401 + index, 13, 6 + index * (6 + image.getHeight()), false, this);
+			this.pageItems[index] = HeaderFactory.createTitleBarDefault(401 + index, 13, 6 + index * (6 + image.getHeight()), false, this);
 			this.scrollPane.add(this.pageItems[index]);
 		}
 
@@ -179,28 +179,28 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 			// Indices follow the menu built in the constructor for the same
 			// MailStore2.currentIndex case.
 			if (MailStore2.currentIndex == -1) {
-				if (UiStyles.getMenu().folderField == 0) {
+				if (UiStyles.getMenu().focusState == 0) {
 					this.navigate(11);
 				}
 
-				if (UiStyles.getMenu().folderField == 1) {
+				if (UiStyles.getMenu().focusState == 1) {
 					this.navigate(33);
 					return;
 				}
 			} else {
-				if (UiStyles.getMenu().folderField == 0) {
+				if (UiStyles.getMenu().focusState == 0) {
 					this.navigate(42);
 				}
 
-				if (UiStyles.getMenu().folderField == 1) {
+				if (UiStyles.getMenu().focusState == 1) {
 					this.navigate(20);
 				}
 
-				if (UiStyles.getMenu().folderField == 2) {
+				if (UiStyles.getMenu().focusState == 2) {
 					this.navigate(11);
 				}
 
-				if (UiStyles.getMenu().folderField == 3) {
+				if (UiStyles.getMenu().focusState == 3) {
 					this.navigate(33);
 					return;
 				}
@@ -238,6 +238,6 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 	}
 
 	public final void navigate(int screenId) {
-		MailMIDlet.controller.showScreen(screenId);
+		MailMIDlet.controller.navigate(screenId);
 	}
 }

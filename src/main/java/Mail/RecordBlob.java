@@ -16,7 +16,7 @@ public final class RecordBlob
   public int offset = -1;
   public int version = 0;
   public int count = -1;
-  public MailEntry[] entries = null;
+  public MailMessage[] entries = null;
   public boolean hasEntries = false;
   public boolean hasExtra = false;
   public int mode = -1;
@@ -48,10 +48,10 @@ public final class RecordBlob
       else if (tag == 2)
       {
         count = ((int)ByteUtil.readUnsigned(b, pos, 2));pos += 2;
-        entries = new MailEntry[count];
+        entries = new MailMessage[count];
         for (int idx = 0; idx < count; idx++)
         {
-          MailEntry entry = new MailEntry();
+          MailMessage entry = new MailMessage();
           entry.id = ((int)ByteUtil.readUnsigned(b, pos, 4));
           pos += 4;
           entry.flagged = (b[(pos++)] == 1);
@@ -71,7 +71,7 @@ public final class RecordBlob
       }
       else if (tag == 3)
       {
-        MailEntry entry = new MailEntry();
+        MailMessage entry = new MailMessage();
         entry.year = b[(pos++)];
         entry.month = b[(pos++)];
         entry.day = b[(pos++)];
@@ -105,16 +105,16 @@ public final class RecordBlob
           }
         }
         count = 1;
-        entries = new MailEntry[count];
+        entries = new MailMessage[count];
         entries[0] = entry;
       }
       else if (tag == 4)
       {
         count = ((int)ByteUtil.readUnsigned(b, pos, 2));pos += 2;
-        entries = new MailEntry[count];
+        entries = new MailMessage[count];
         for (int idx = 0; idx < entries.length; idx++)
         {
-          MailEntry entry = new MailEntry();
+          MailMessage entry = new MailMessage();
           entry.id = ((int)ByteUtil.readUnsigned(b, pos, 4));
           pos += 4;
           entry.hasAttachment = (b[(pos++)] == 1);

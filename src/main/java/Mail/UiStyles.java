@@ -40,6 +40,11 @@ public final class UiStyles
     public static TextMeasurer fontBold;
 
     /**
+     * Small plain font of the soft-key labels.
+     */
+    public static TextMeasurer fontSmall;
+
+    /**
      * Medium sized plain font.
      */
     public static TextMeasurer fontMedium;
@@ -167,7 +172,7 @@ public final class UiStyles
             2,
             true,
             "");
-            currentMenu.bottomY = currentMenu.fixedY + menuHeight;
+            currentMenu.boundHeight = currentMenu.fixedY + menuHeight;
         }
 
         return currentMenu;
@@ -225,7 +230,7 @@ public final class UiStyles
         menuSubItems = null;
 
         // small fonts
-        new TextMeasurer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,  Font.SIZE_SMALL));
+        fontSmall = new TextMeasurer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,  Font.SIZE_SMALL));
         new TextMeasurer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         fontPlain = new TextMeasurer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,  Font.SIZE_SMALL));
         fontBold = new TextMeasurer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
