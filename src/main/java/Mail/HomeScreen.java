@@ -128,7 +128,7 @@ public final class HomeScreen extends Container implements ScreenListener, Messa
     }
 
     public final void onStateChanged(Component source, boolean focused) {
-        // focusBackground serves as the chosen entry's index here: 0, 1 and 2 open states 20, 19
+        // focusState serves as the chosen entry's index here: 0, 1 and 2 open states 20, 19
         // and 33.
         if (source == UiStyles.getMenu() && focused) {
             // Each menu entry opens its own screen

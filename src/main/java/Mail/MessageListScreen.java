@@ -68,7 +68,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 	public final void buildMenu() {
 		String[] menuItems = null;
 		if (this.mode == 42) {
-			// The menu order must match the folderField indices in onStateChanged. The extra
+			// The menu order must match the focusState indices in onStateChanged. The extra
 			// second entry only appears when the outbox has mails.
 			if (this.itemCount > 0) {
 				menuItems = new String[5];

@@ -37,7 +37,7 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 		buildArrowBar(currentPage);
 		buildPageLabels(pageCount);
 		String[] menuItems;
-		// The menu order here must match the folderField indices in onStateChanged: two entries
+		// The menu order here must match the focusState indices in onStateChanged: two entries
 		// with no account selected, four otherwise.
 		if (MailStore2.currentIndex == -1) {
 			menuItems = new String[2];
