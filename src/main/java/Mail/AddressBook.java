@@ -109,11 +109,13 @@ public final class AddressBook {
             }
             int positions = 0;
             // With no free slot, new addresses overwrite the last min(5, newpos) slots, which hold
-            // the least used entries. With 5 or more free slots they start at the first free one:
-            // compactpos 3 gives positions 17 and writes from index 3.
+            // the least used entries. Otherwise they start at the first free one, overwriting the
+            // least used entries before it only when fewer than min(5, newpos) slots are free:
+            // compactpos 3 gives positions 17 and writes from index 3. Addresses beyond the
+            // positions are dropped.
             if(compactpos == -1) positions = Math.min(5, newpos);
-            else if((positions = addressCounts.length - compactpos) < 5) positions = Math.min(5, newpos);
-            for(int i = 0; i < newpos; i++) {
+            else positions = Math.max(addressCounts.length - compactpos, Math.min(5, newpos));
+            for(int i = 0; i < newpos && i < positions; i++) {
                 addresses[addresses.length - positions + i] = newlist[i];
                 // New entries start at count 1 and are only re-sorted on the next call.
                 addressCounts[addresses.length - positions + i] = 1;

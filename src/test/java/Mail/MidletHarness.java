@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -98,6 +101,17 @@ public abstract class MidletHarness {
             }
         }
         press(CARET_RIGHT);
+    }
+
+    /** Sends a request to the stand-in as the client does (POST, raw values); returns the reply's first tag. */
+    static int post(String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(proxy.url()).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        InputStream in = connection.getInputStream();
+        int tag = in.read();
+        in.close();
+        return tag;
     }
 
     static String dialogText() {

@@ -1,0 +1,96 @@
+package Mail;
+
+import static org.junit.Assert.assertEquals;
+
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.MailProxy;
+
+public class EditAccountTest extends MidletHarness {
+
+    @BeforeClass
+    public static void twoAccounts() throws Exception {
+        launch(false);
+        // Made at the stand-in while the splash shows; the vg reply (tag 16) brings them to the client.
+        post("cn=&email=cat@example.net&login=cat&password=pw&provider=2");
+        post("cn=&email=dan@corp.test&login=dan&password=old&server=srv&port=110&protocol=POP3");
+        skipSplash(11);
+    }
+
+    /** Job 7: a provider account's address and login edited on the form are stored here and at the proxy. */
+    @Test
+    public void editedAddressAndLoginAreStoredHereAndAtTheProxy() throws Exception {
+        edit(0);
+        type("b");           // local part "catb"
+        press(DOWN, CLEAR, CLEAR);
+        type("x");           // login "cx"
+        press(LEFT);
+        waitState(108);
+        MailProxy.Account remote = proxy.accounts.get(0);
+        assertEquals("catb@example.net", remote.email);
+        assertEquals("cx", remote.login);
+        assertEquals(2, remote.provider);
+        MailStore3 stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
+        assertEquals("catb@example.net", stored.address);
+        assertEquals("cx", stored.name);
+        assertEquals(2, stored.port);
+    }
+
+    /** Job 7, other-provider form: password, server and port changed together are all kept (MailStore2 action 110). */
+    @Test
+    public void passwordAndServerChangedTogetherAreBothStored() throws Exception {
+        edit(1);
+        press(DOWN, DOWN, CLEAR, CLEAR, CLEAR);
+        type("mx");          // server
+        press(DOWN, CLEAR, CLEAR, CLEAR, 57, 57, 53); // port 995
+        press(DOWN, DOWN);
+        type("new");         // the first key clears the "*****" mask
+        press(LEFT);
+        waitState(108);
+        MailProxy.Account remote = proxy.accounts.get(1);
+        assertEquals("new", remote.password);
+        assertEquals("mx", remote.server);
+        assertEquals(995, remote.port);
+        assertEquals("dan", remote.login);
+        assertEquals("new", MailStore2.accounts[1].password);
+        MailStore3 stored = new RecordBlob(MailStore.load("Accounts")).methods[1];
+        assertEquals("mx", stored.server);
+        assertEquals(995, stored.pageCount);
+        assertEquals("POP3", stored.protocol);
+        assertEquals("dan@corp.test", stored.address);
+    }
+
+    /** Job 7: a change the proxy refuses shows its text, goes back to the form and changes nothing. */
+    @Test
+    public void refusedEditShowsTheProxyTextAndKeepsTheAccount() throws Exception {
+        edit(0);
+        String login = MailStore2.accounts[0].name;
+        press(DOWN);
+        for (int i = 0; i < login.length(); i++) press(CLEAR);
+        press(LEFT);
+        waitState(110);
+        assertEquals("The e-mail address, login and password can't be empty.", dialogText());
+        press(RIGHT);
+        waitState(17);
+        assertEquals(login, proxy.accounts.get(0).login);
+        assertEquals(login, new RecordBlob(MailStore.load("Accounts")).methods[0].name);
+        press(RIGHT);
+        waitState(11);
+    }
+
+    /** From wherever the last test left the app: the accounts list, row, Settings, Edit. */
+    private static void edit(int row) throws Exception {
+        if (state() != 11) {
+            restart();
+            skipSplash(11);
+        }
+        for (int i = 0; i < row; i++) press(DOWN);
+        menu(0);
+        waitState(13);
+        press(LEFT);
+        waitState(17);
+    }
+
+}

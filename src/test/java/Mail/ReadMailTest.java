@@ -1,0 +1,74 @@
+package Mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ReadMailTest extends MidletHarness {
+
+    /** Job 12: mr= fetches the mail into the view with all its headers and body; a fetched mail opens again without mr=. */
+    @Test
+    public void selectedMailIsFetchedOnceAndShownWhole() throws Exception {
+        launch(false);
+        skipSplash(16);
+        signUp("me", "pw");
+        int id = proxy.accounts.get(0).id;
+        deliver("me=&cId=" + id + "&to=me@example.com;ann@x.org;bob@x.org;cy@x.org;dan@x.org&cc=eve@x.org"
+                + "&subject=Plans&message=Line one\nLine two");
+        press(RIGHT);
+        waitState(42);
+        MailMessage cached = MailStore2.accounts[MailStore2.currentIndex].cachedMails[0];
+        assertNull(cached.body);
+
+        press(FIRE);
+        waitState(50);
+        MessageView view = (MessageView) MailMIDlet.controller.screen2;
+        String date = new SimpleDateFormat("dd/MM/yy - HH:mm").format(new Date(proxy.accounts.get(0).inbox.get(0).date));
+        List<String> shown = texts(view.itemList, new ArrayList<String>());
+        for (String s : new String[] {ResourceLoader.getString(68), "me@example.com", ResourceLoader.getString(69), date,
+                ResourceLoader.getString(70), "me@example.com\nann@x.org\nbob@x.org", ResourceLoader.getString(71), "eve@x.org",
+                ResourceLoader.getString(72), "Plans", "Line one\nLine two"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        assertEquals("Line one\nLine two", cached.body);
+        assertTrue(cached.selected);
+
+        // A To list of five shows three and "2 more", which opens the whole list.
+        assertEquals(TextItem.fillTag(ResourceLoader.getString(73), "NB_OTHERS", "2"), view.moreItem.text);
+        press(FIRE);
+        assertNotNull(view.popup);
+        press(RIGHT);
+        assertNull(view.popup);
+        assertEquals(50, state());
+
+        // Fetched already: opens without mr= (the proxy is gone, a request would end in error 203).
+        press(RIGHT);
+        waitState(42);
+        proxy.stop();
+        press(FIRE);
+        waitState(50);
+        assertEquals("Line one\nLine two", ((MessageView) MailMIDlet.controller.screen2).mail.body);
+    }
+
+    private static List<String> texts(Container c, List<String> out) {
+        if (c.children == null) return out;
+        for (Component child : c.children) {
+            if (child instanceof TextItem) out.add(((TextItem) child).text);
+            if (child instanceof Container) texts((Container) child, out);
+        }
+        return out;
+    }
+
+    /** Sends a me= request to the stand-in, as the client sends it. */
+    private static void deliver(String body) throws Exception {
+        assertEquals(241, post(body));
+    }
+}
