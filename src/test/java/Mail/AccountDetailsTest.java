@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class AccountDetailsTest extends MidletHarness {
         menu(0);
         waitState(13);
         assertEquals(3, ((MessageScreen) MailMIDlet.controller.screen2).mode);
-        List<String> shown = shown();
+        List<String> shown = texts(((MessageScreen) MailMIDlet.controller.screen2).body);
         assertTrue(shown.toString(), shown.contains("ann@example.net"));
         assertTrue(shown.toString(), shown.contains("ann"));
         assertTrue(shown.toString(), shown.contains("*****"));
@@ -30,19 +29,4 @@ public class AccountDetailsTest extends MidletHarness {
         press(RIGHT);
         waitState(11);
     }
-
-    /** The texts in the body of the details screen. */
-    private static List<String> shown() {
-        List<String> out = new ArrayList<String>();
-        collect(((MessageScreen) MailMIDlet.controller.screen2).body, out);
-        return out;
-    }
-
-    private static void collect(Component c, List<String> out) {
-        if (c instanceof TextItem) out.add(((TextItem) c).text);
-        if (c instanceof Container && ((Container) c).children != null) {
-            for (Component child : ((Container) c).children) collect(child, out);
-        }
-    }
-
 }

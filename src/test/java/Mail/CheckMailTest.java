@@ -11,10 +11,7 @@ public class CheckMailTest extends MidletHarness {
     /** Job 10: "Check mail" in the inbox: notice 221 when none, else new mails prepended to the cache, at most 30. */
     @Test
     public void checkMailPrependsNewMailsOrShowsNoNewMessages() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         press(RIGHT);
         waitState(42);
         Container inbox = MailMIDlet.controller.screen2;

@@ -2,7 +2,6 @@ package Mail;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,27 +35,13 @@ public class HelpTest extends MidletHarness {
         waitState(19);
         press(FIRE);
         waitState(24);
-        assertEquals(Arrays.asList(MailProxy.HELP_1, MailProxy.HELP_3), shown());
+        assertEquals(Arrays.asList(MailProxy.HELP_1, MailProxy.HELP_3), texts(((MessageScreen) MailMIDlet.controller.screen2).body));
         press(RIGHT);
         waitState(19);
         press(DOWN, FIRE);
         waitState(25);
-        assertEquals(Arrays.asList(MailProxy.HELP_2), shown());
+        assertEquals(Arrays.asList(MailProxy.HELP_2), texts(((MessageScreen) MailMIDlet.controller.screen2).body));
         press(RIGHT);
         waitState(19);
-    }
-
-    /** The texts in the body of the help page. */
-    private static List<String> shown() {
-        List<String> out = new ArrayList<String>();
-        collect(((MessageScreen) MailMIDlet.controller.screen2).body, out);
-        return out;
-    }
-
-    private static void collect(Component c, List<String> out) {
-        if (c instanceof TextItem) out.add(((TextItem) c).text);
-        if (c instanceof Container && ((Container) c).children != null) {
-            for (Component child : ((Container) c).children) collect(child, out);
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -16,23 +17,20 @@ public class InboxListTest extends MidletHarness {
     /** Job 11: rows of sender, date, subject with unread and attachment icons, in pages of 10 with Previous/Next. */
     @Test
     public void inboxShowsRowsWithIconsInPagesOfTen() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         for (int n = 1; n <= 12; n++) deliver(id, "Mail " + n);
         press(RIGHT);
         waitState(42);
         MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
         String date = new SimpleDateFormat("dd/MM/yy - HH:mm").format(new Date(proxy.accounts.get(0).inbox.get(11).date));
         assertEquals(10, list.rows.length);
-        assertArrayEquals(new String[] {"me@example.com", date, "Mail 12"}, texts(list.rows[0]));
+        assertEquals(Arrays.asList("me@example.com", date, "Mail 12"), texts(list.rows[0]));
         assertArrayEquals(new int[] {13}, icons(list.rows[0]));
 
         press(CARET_RIGHT);
         assertEquals(1, list.pageIndex);
         assertEquals(2, list.rows.length);
-        assertEquals("Mail 1", texts(list.rows[1])[2]);
+        assertEquals("Mail 1", texts(list.rows[1]).get(2));
         assertEquals(ResourceLoader.getString(27), list.prevLabel.text);
         assertEquals(0, list.prevLabel.color);
         assertEquals(0x999999, list.nextLabel.color);
@@ -40,7 +38,7 @@ public class InboxListTest extends MidletHarness {
         assertEquals(1, list.pageIndex);
         press(CARET_LEFT);
         assertEquals(0, list.pageIndex);
-        assertEquals("Mail 12", texts(list.rows[0])[2]);
+        assertEquals("Mail 12", texts(list.rows[0]).get(2));
         assertEquals(0x999999, list.prevLabel.color);
 
         // Read mail loses the unread icon; a mail cached with attachments gets the attachment icon on the right.
@@ -61,12 +59,6 @@ public class InboxListTest extends MidletHarness {
         assertEquals(2, flagged.length);
         assertEquals(13, Math.min(flagged[0], flagged[1]));
         assertTrue(Math.max(flagged[0], flagged[1]) > list.width / 2);
-    }
-
-    private static String[] texts(Container row) {
-        List<String> out = new ArrayList<String>();
-        for (Component c : row.children) if (c instanceof TextItem) out.add(((TextItem) c).text);
-        return out.toArray(new String[0]);
     }
 
     /** The x offsets of the row's icons within the row. */

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -114,6 +116,16 @@ public abstract class MidletHarness {
         return tag;
     }
 
+    /** The texts of the TextItems in c and below it, in paint order. */
+    static List<String> texts(Component c) {
+        List<String> out = new ArrayList<String>();
+        if (c instanceof TextItem) out.add(((TextItem) c).text);
+        if (c instanceof Container && ((Container) c).children != null) {
+            for (Component child : ((Container) c).children) out.addAll(texts(child));
+        }
+        return out;
+    }
+
     static String dialogText() {
         return ((TextItem) MailMIDlet.controller.dialog.content.children[1]).text;
     }
@@ -137,5 +149,13 @@ public abstract class MidletHarness {
         type(password);
         press(LEFT);
         waitState(108);
+    }
+
+    /** A first start, signed up as me@example.com with the first provider; returns its id at the stand-in. */
+    static int startSignedUp() throws Exception {
+        launch(false);
+        skipSplash(16);
+        signUp("me", "pw");
+        return proxy.accounts.get(0).id;
     }
 }

@@ -11,10 +11,7 @@ public class OpenAccountTest extends MidletHarness {
     /** Job 9: the first open asks mn=, prompts after 2 s for the new mails and fetches them on Yes; a later open goes straight to the list. */
     @Test
     public void openingAnAccountPromptsForNewMailsOnlyTheFirstTime() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         deliver(id, "First");
         deliver(id, "Second");
         restart();

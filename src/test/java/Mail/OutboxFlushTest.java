@@ -16,10 +16,7 @@ public class OutboxFlushTest extends MidletHarness {
      */
     @Test
     public void queuedMailIsSentAtTheNextStart() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         int port = proxy.port();
         proxy.stop();
         menu(0);

@@ -15,10 +15,7 @@ public class OutboxTest extends MidletHarness {
      */
     @Test
     public void outboxListsQueuedMailsDeletesAndSendsThem() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         int port = proxy.port();
         proxy.stop();
 

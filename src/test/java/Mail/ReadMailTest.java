@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -17,10 +16,7 @@ public class ReadMailTest extends MidletHarness {
     /** Job 12: mr= fetches the mail into the view with all its headers and body; a fetched mail opens again without mr=. */
     @Test
     public void selectedMailIsFetchedOnceAndShownWhole() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         deliver("me=&cId=" + id + "&to=me@example.com;ann@x.org;bob@x.org;cy@x.org;dan@x.org&cc=eve@x.org"
                 + "&subject=Plans&message=Line one\nLine two");
         press(RIGHT);
@@ -32,7 +28,7 @@ public class ReadMailTest extends MidletHarness {
         waitState(50);
         MessageView view = (MessageView) MailMIDlet.controller.screen2;
         String date = new SimpleDateFormat("dd/MM/yy - HH:mm").format(new Date(proxy.accounts.get(0).inbox.get(0).date));
-        List<String> shown = texts(view.itemList, new ArrayList<String>());
+        List<String> shown = texts(view.itemList);
         for (String s : new String[] {ResourceLoader.getString(68), "me@example.com", ResourceLoader.getString(69), date,
                 ResourceLoader.getString(70), "me@example.com\nann@x.org\nbob@x.org", ResourceLoader.getString(71), "eve@x.org",
                 ResourceLoader.getString(72), "Plans", "Line one\nLine two"}) {
@@ -56,15 +52,6 @@ public class ReadMailTest extends MidletHarness {
         press(FIRE);
         waitState(50);
         assertEquals("Line one\nLine two", ((MessageView) MailMIDlet.controller.screen2).mail.body);
-    }
-
-    private static List<String> texts(Container c, List<String> out) {
-        if (c.children == null) return out;
-        for (Component child : c.children) {
-            if (child instanceof TextItem) out.add(((TextItem) child).text);
-            if (child instanceof Container) texts((Container) child, out);
-        }
-        return out;
     }
 
     /** Sends a me= request to the stand-in, as the client sends it. */

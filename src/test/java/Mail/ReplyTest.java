@@ -16,9 +16,7 @@ public class ReplyTest extends MidletHarness {
 
     @BeforeClass
     public static void inboxWithMailsFromBob() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
+        startSignedUp();
         post("cn=&email=bob@example.com&login=bob&password=pw&provider=1");
         int bob = proxy.account("bob@example.com").id;
         for (int i = MAILS.length - 1; i >= 0; i--) {

@@ -11,10 +11,7 @@ public class WelcomeTest extends MidletHarness {
     /** Job 5: "Check mail" on the welcome screen shows the new account's inbox, with its waiting mail or empty. */
     @Test
     public void checkMailOnWelcomeScreenOpensTheNewInbox() throws Exception {
-        launch(false);
-        skipSplash(16);
-        signUp("me", "pw");
-        int id = proxy.accounts.get(0).id;
+        int id = startSignedUp();
         deliver(id, "me@example.com", "Hello", "Hi there");
         press(RIGHT);
         waitState(42);
