@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-
 import org.junit.Test;
 
 public class HintsTest extends MidletHarness {
@@ -52,5 +51,4 @@ public class HintsTest extends MidletHarness {
         byte[] record = RecordStoreUtil.readRecord("PP_PRID_Mail");
         return record[record.length - 2];
     }
-
 }
