@@ -907,7 +907,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
 
                 if (LicenseManager.isFlagClear(6)) {
-                    // Hint 6 needs an attachment and at least two options, and hint 7 needs the
+                    // Hint 6 needs the option list open with at least two options, and hint 7 needs the
                     // prompt open and at least one ranked address.
                     if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[6] && ((ComposeScreen2) screen2).optionPanel != null && ((ComposeScreen2) screen2).optionList.itemCount >= 2) {
                         subScreenType = 6;
