@@ -31,7 +31,8 @@ public final class ProxyRequest {
         String postBody;
         String url = "http://wap.operator.example/mail/proxy/http_proxy.gateway.example/api.php5?";
         // The MIDlet property Mail-Proxy-URL, when set, points the client at another proxy.
-        if (GameBase.midlet.getAppProperty("Mail-Proxy-URL") != null) url = GameBase.midlet.getAppProperty("Mail-Proxy-URL");
+        String setting = GameBase.midlet.getAppProperty("Mail-Proxy-URL");
+        if (setting != null) url = setting;
         // Fixed parameters are always appended. GET moves the whole string into the URL and sends
         // an empty body.
         postBody = query + "&t=&verbose=&u=" + "SONYERICSSONG705";

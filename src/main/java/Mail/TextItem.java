@@ -166,7 +166,7 @@ public final class TextItem extends Component {
             } else {
                 key = -1;
             }
-            pendingKey = inputMode == 0 ? -1 : key;
+            pendingKey = key;
             pendingTime = now;
             return;
         }
