@@ -76,7 +76,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
         screen.stopRepaint();
     }
 
-    public final void changeState(int newState) {
+    // Synchronized so that a response thread's navigate waits until the change that sent its
+    // request has assigned currentState.
+    public final synchronized void changeState(int newState) {
         stateStartTime = System.currentTimeMillis();
         // Cases that schedule a follow-up state set nextState after this reset, and update()
         // applies it on a later tick.
