@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -186,25 +187,15 @@ public final class MailProxy implements HttpHandler {
         out.close();
     }
 
-    /** Splits on '&', then on the first '='. Values are raw. A piece without '=' is a '&' that
-     *  was inside the previous value. The first of repeated keys wins. */
+    /** Splits on '&', then on the first '='. Values are form-encoded UTF-8, as the client sends
+     *  them. The first of repeated keys wins. */
     static Map<String, String> parse(String s) {
         Map<String, String> m = new LinkedHashMap<String, String>();
-        String last = null;
-        for (String piece : s.split("&", -1)) {
+        for (String piece : s.split("&")) {
             int eq = piece.indexOf('=');
-            if (eq < 0) {
-                if (last != null) {
-                    m.put(last, m.get(last) + "&" + piece);
-                } else if (!piece.isEmpty()) {
-                    m.put(piece, "");
-                }
-                continue;
-            }
-            String key = piece.substring(0, eq);
-            last = m.containsKey(key) ? null : key;
-            if (last != null) {
-                m.put(key, piece.substring(eq + 1));
+            String key = eq < 0 ? piece : piece.substring(0, eq);
+            if (!key.isEmpty() && !m.containsKey(key)) {
+                m.put(key, eq < 0 ? "" : URLDecoder.decode(piece.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return m;

@@ -305,14 +305,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             }
             case 106: {
                 MailStore3 newAccount = MailStore2.currentAccount;
-                String body = "cn=&email=" + newAccount.address + "&login=" + newAccount.name + "&password=" + newAccount.password;
+                String body = "cn=&email=" + StringUtil.encode(newAccount.address) + "&login=" + StringUtil.encode(newAccount.name) + "&password=" + StringUtil.encode(newAccount.password);
                 String request;
                 // A nonzero port field is sent as the provider. Only when it is zero are server,
                 // port (taken from pageCount) and protocol sent.
                 if (newAccount.port != 0) {
                     request = body + "&provider=" + newAccount.port;
                 } else {
-                    request = body + "&server=" + newAccount.server + "&port=" + newAccount.pageCount + "&protocol=" + newAccount.protocol;
+                    request = body + "&server=" + StringUtil.encode(newAccount.server) + "&port=" + newAccount.pageCount + "&protocol=" + StringUtil.encode(newAccount.protocol);
                 }
 
                 loadingView.showPage(82, true);
@@ -344,22 +344,22 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // field counts as unchanged. The provider branch looks at the stored account's
                 // port, not the edited one.
                 if (editedAccount.address != null && !editedAccount.address.equals(account.address)) {
-                    body = body + "&email=" + editedAccount.address;
+                    body = body + "&email=" + StringUtil.encode(editedAccount.address);
                 }
 
                 if (editedAccount.name != null && !editedAccount.name.equals(account.name)) {
-                    body = body + "&login=" + editedAccount.name;
+                    body = body + "&login=" + StringUtil.encode(editedAccount.name);
                 }
 
                 if (editedAccount.password != null && !editedAccount.password.equals(account.password)) {
-                    body = body + "&password=" + editedAccount.password;
+                    body = body + "&password=" + StringUtil.encode(editedAccount.password);
                 }
 
                 if (account.port != 0) {
                     body = body + "&provider=" + account.port;
                 } else {
                     if (editedAccount.server != null && !editedAccount.server.equals(account.server)) {
-                        body = body + "&server=" + editedAccount.server;
+                        body = body + "&server=" + StringUtil.encode(editedAccount.server);
                     }
 
                     if (editedAccount.pageCount != account.pageCount) {
@@ -367,7 +367,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     }
 
                     if (editedAccount.protocol != null && !editedAccount.protocol.equals(account.protocol)) {
-                        body = body + "&protocol=" + editedAccount.protocol;
+                        body = body + "&protocol=" + StringUtil.encode(editedAccount.protocol);
                     }
                 }
 
@@ -412,7 +412,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 MailStore3 account;
                 MailMessage message = (account = MailStore2.accounts[MailStore2.currentIndex]).getSelectedMail();
                 loadingView.showPage(83, true);
-                String body = "me=&cId=" + account.accountId + "&to=" + message.subject + "&cc=" + message.recipient + "&subject=" + message.cc + "&message=" + message.body;
+                String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.subject) + "&cc=" + StringUtil.encode(message.recipient) + "&subject=" + StringUtil.encode(message.cc) + "&message=" + StringUtil.encode(message.body);
                 pendingRequest = new ProxyRequest(body, this, 116, -1, 207, true);
                 break;
             }
@@ -565,7 +565,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
 
                 MailMessage message = account.selectLastMail();
-                String body = "me=&cId=" + account.accountId + "&to=" + message.subject + "&cc=" + message.recipient + "&subject=" + message.cc + "&message=" + message.body;
+                String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.subject) + "&cc=" + StringUtil.encode(message.recipient) + "&subject=" + StringUtil.encode(message.cc) + "&message=" + StringUtil.encode(message.body);
                 pendingRequest = new ProxyRequest(body, this, 149, -1, 150, true);
                 break;
             }

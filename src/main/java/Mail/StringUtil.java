@@ -1,7 +1,7 @@
 package Mail;
 
 /**
- * Text helpers: the multi-tap letters of the phone keys and replacing text.
+ * Text helpers: the multi-tap letters of the phone keys, replacing text and encoding form values.
  */
 public final class StringUtil {
 
@@ -22,5 +22,28 @@ public final class StringUtil {
             from = at + find.length();
         }
         return result.append(text.substring(from)).toString();
+    }
+
+    /**
+     * Returns text as a form value: letters, digits and ".-*_" as they are, every other UTF-8 byte
+     * as %XX, so that '&', '=', '+' and '%' in a value reach the proxy as typed.
+     */
+    public static String encode(String text) {
+        StringBuffer result = new StringBuffer();
+        byte[] bytes;
+        try {
+            bytes = text.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            bytes = text.getBytes();
+        }
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || ".-*_".indexOf(b) != -1) {
+                result.append((char) b);
+            } else {
+                result.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return result.toString();
     }
 }

@@ -6,16 +6,16 @@ import org.junit.Test;
 
 public class AddAccountTest extends MidletHarness {
 
-    /** Job 4: provider choice, the form typed with multi-tap keys, cn=, the welcome screen. */
+    /** Job 4: provider choice, the form typed with multi-tap keys, cn= (a '+' in the password kept), the welcome screen. */
     @Test
     public void signUpStoresTheAccountHereAndAtTheProxy() throws Exception {
         launch(false);
         skipSplash(16);
-        signUp("me", "pw");
+        signUp("me", "p+w");
         assertEquals(1, proxy.accounts.size());
         assertEquals("me@example.com", proxy.accounts.get(0).email);
         assertEquals("me", proxy.accounts.get(0).login);
-        assertEquals("pw", proxy.accounts.get(0).password);
+        assertEquals("p+w", proxy.accounts.get(0).password);
         MailStore3 stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
         assertEquals("me@example.com", stored.address);
         assertEquals(proxy.accounts.get(0).id, stored.accountId);

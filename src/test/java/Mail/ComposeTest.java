@@ -33,7 +33,7 @@ public class ComposeTest extends MidletHarness {
         press(LEFT, DOWN);
         type("hi");                       // Subject and body are typed in place
         press(DOWN);
-        type("yo");
+        type("y+o");                     // a '+' reaches the proxy as typed
         press(LEFT);
         waitState(117);
         waitState(42);
@@ -42,7 +42,7 @@ public class ComposeTest extends MidletHarness {
         assertEquals("a@b.cd", got.to);
         assertEquals("x@y", got.cc);
         assertEquals("hi", got.subject);
-        assertEquals("yo", got.body);
+        assertEquals("y+o", got.body);
         assertEquals(0, MailStore2.accounts[0].outboxCount());
         assertArrayEquals(new String[] {"a@b.cd", "x@y"}, AddressBook.getRankedAddresses());
 

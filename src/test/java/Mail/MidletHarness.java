@@ -105,7 +105,7 @@ public abstract class MidletHarness {
         press(CARET_RIGHT);
     }
 
-    /** Sends a request to the stand-in as the client does (POST, raw values); returns the reply's first tag. */
+    /** Sends a request to the stand-in as the client does (POST, values that need no encoding); returns the reply's first tag. */
     static int post(String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(proxy.url()).openConnection();
         connection.setDoOutput(true);

@@ -12,7 +12,8 @@ public class OutboxFlushTest extends MidletHarness {
 
     /**
      * Job 3: a mail queued while the proxy was down is sent with me= at the next start
-     * (130 -> 148/149 -> 10) and leaves the outbox. The space in its subject would break a GET.
+     * (130 -> 148/149 -> 10) and leaves the outbox. The space in its subject would break a GET, the
+     * '+' an unencoded form value.
      */
     @Test
     public void queuedMailIsSentAtTheNextStart() throws Exception {
@@ -25,7 +26,7 @@ public class OutboxFlushTest extends MidletHarness {
         type("me@example.com");
         press(LEFT);
         press(DOWN, DOWN);
-        type("a b");
+        type("a +b");
         press(LEFT);
         waitState(207);
         press(LEFT);
@@ -47,7 +48,7 @@ public class OutboxFlushTest extends MidletHarness {
         assertEquals(1, proxy.accounts.get(0).inbox.size());
         MailProxy.Mail sent = proxy.accounts.get(0).inbox.get(0);
         assertEquals("me@example.com", sent.to);
-        assertEquals("a b", sent.subject);
+        assertEquals("a +b", sent.subject);
         assertNull(MailStore2.accounts[0].outboxMails);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + id));
     }
