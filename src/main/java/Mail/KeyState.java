@@ -208,6 +208,8 @@ public final class KeyState {
         newReleasedKeys = 0;
         newPressedKeys  = 0;
         long now = System.currentTimeMillis();
+        // The snapshot lasts only one frame: it holds the keys whose hold starts in this call.
+        heldKeysSnapshot = 0;
 
         if (released != 0) {
             isHeld      = 1;
@@ -232,8 +234,6 @@ public final class KeyState {
             releaseTime   = lastFrameTime - lastReleaseTime;
         }
 
-        // The snapshot lasts only one frame.
-        heldKeysSnapshot = 0;
         scrollResult = updateScrollPosition();
         return scrollResult;
     }

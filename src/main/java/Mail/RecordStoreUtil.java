@@ -17,11 +17,13 @@ public final class RecordStoreUtil {
 			return 0;
 		}
 		byte[] record = new byte[size];
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(name, true);
+			rs = RecordStore.openRecordStore(name, true);
 			rs.addRecord(record, 0, size);
 			rs.closeRecordStore();
 		} catch (Exception e) {
+			close(rs);
 			return -1;
 		}
 		return 1;
@@ -57,9 +59,21 @@ public final class RecordStoreUtil {
 			rs.setRecord(1, data, 0, data.length);
 			rs.closeRecordStore();
 		} catch (Exception e) {
+			close(rs);
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Closes a store that a failed write left open; rs is null when the store did not open.
+	 */
+	private static void close(RecordStore rs) {
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (Exception e) {
+		}
 	}
 
 	public static byte[] readRecord(String name) {

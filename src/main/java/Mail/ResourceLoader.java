@@ -37,7 +37,8 @@ public final class ResourceLoader {
                 cache[fileIndex] = new byte[resourceSize];
                 byte version = stream.readByte();
                 stream.skipBytes(30);
-                stream.read(cache[fileIndex]);
+                stream.readFully(cache[fileIndex]);
+                stream.close();
             }
             
             if (mode == 0) {
@@ -107,7 +108,8 @@ public final class ResourceLoader {
             ResourceLoader loader = new ResourceLoader(resource, index);
             int imageSize = loader.stream.readInt();
             byte[] imageData = new byte[imageSize];
-            loader.stream.read(imageData);
+            loader.stream.readFully(imageData);
+            loader.stream.close();
             image = Image.createImage(imageData, 0, imageData.length);
         } catch (Exception e) {
             image = null;
@@ -124,6 +126,7 @@ public final class ResourceLoader {
         try {
             ResourceLoader loader = new ResourceLoader(resource, index);
             string = loader.stream.readUTF();
+            loader.stream.close();
             // Text separated by '|' holds one variant per language. With "Yes|Oui|Ja", language 1
             // selects "Oui", while language 3 finds no such segment and gives "Bad Language". Text
             // without '|' is returned whole.
@@ -165,7 +168,8 @@ public final class ResourceLoader {
             ResourceLoader loader = new ResourceLoader(resource, index);
             int dataSize = loader.stream.readInt();
             data = new byte[dataSize];
-            loader.stream.read(data);
+            loader.stream.readFully(data);
+            loader.stream.close();
         } catch (Exception e) {
             data = null;
         }

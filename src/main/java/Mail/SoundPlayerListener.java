@@ -15,7 +15,7 @@ public final class SoundPlayerListener implements PlayerListener {
     private static int[] playing;
     private static boolean[] looping;
     private static long[] mediaPositions;
-    private static Player[] players = null;
+    private static Player[] players = new Player[0];
 
     public SoundPlayerListener() {
         String string = new String("no error");
