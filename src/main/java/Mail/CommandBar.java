@@ -246,7 +246,8 @@ public final class CommandBar extends Container
 			// Once the menu has closed, the labels changed when it opened are put back.
 			if (!UiStyles.getMenu().expanded)
       {
-        rightButton.setText (ResourceLoader.getString(rightLabelId));
+        if (rightButton != null)
+          rightButton.setText (ResourceLoader.getString(rightLabelId));
         leftButton.setText (leftLabel);
 
       }
@@ -266,7 +267,8 @@ public final class CommandBar extends Container
 		  if (menuOpen)
 		  {
 			  leftButton.setText (ResourceLoader.getString(3));
-        rightButton.setText (ResourceLoader.getString(6));
+        if (rightButton != null)
+          rightButton.setText (ResourceLoader.getString(6));
 		   	UiStyles.getMenu().handleKey(-5);
 		  }
 		  else

@@ -83,7 +83,7 @@ public abstract class Component {
         if(!visible) return;
 
         // A focused component with focusBorderWidth 0 gets no border at all, not its normal one.
-        boolean colored = focused && focusBorderWidth > 0;
+        boolean colored = focused && focusBorderWidth != 0;
         int realarcwidth = 0, realarcheight = 0;
         int clrcurrent = g.getColor();
 
@@ -140,7 +140,7 @@ public abstract class Component {
                 else if(finalpxwidth < 0) {
                     // A negative width draws outside the bounds, starting one pixel out.
                     DrawUtils.drawRoundRectFrame(g, posX - 1, posY - 1, width + 1, height + 1, realarcwidth, realarcheight);
-                    while(++finalpxwidth < 0) {
+                    for(; finalpxwidth < -1; ++finalpxwidth) {
                         DrawUtils.drawRoundRectFrame(g, posX + finalpxwidth, posY + finalpxwidth,
                                 width - 1 - 2 * finalpxwidth, height - 1 - 2 * finalpxwidth,
                                 realarcwidth - 2 * finalpxwidth, realarcheight - 2 * finalpxwidth);

@@ -70,6 +70,7 @@ public class Container extends Component
             }
             this.children = null;
         }
+        this.focusIndex = -1;
     }
     
     public void refresh() {
@@ -157,11 +158,12 @@ public class Container extends Component
     }
     
     /**
-     * animSteps must be positive, because refresh divides by it. animFrame is not reset, so the
-     * first step may come early if a previous slide stopped mid-delay.
+     * animSteps must be positive, because refresh divides by it. animFrame is reset, so a new
+     * delay counts from zero even when a previous slide stopped mid-delay.
      */
     public final void startSlide(final int targetX, final int targetY, final int animSteps, final int animDelay) {
         this.animating = 1;
+        this.animFrame = 0;
         this.animDelay = animDelay;
         this.animSteps = animSteps;
         this.targetX = targetX;

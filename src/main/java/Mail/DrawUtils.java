@@ -15,8 +15,10 @@ public final class DrawUtils
                         int destY, int anchor)
   {
 
-    if (srcX < 0) { width += -srcX; srcX = 0; }
-    if (srcY < 0) { height += -srcY; srcY = 0; }
+    // A negative source start drops the overhang from the region, and the destination moves past
+    // it as for a TOP | LEFT anchor.
+    if (srcX < 0) { width += srcX; destX -= srcX; srcX = 0; }
+    if (srcY < 0) { height += srcY; destY -= srcY; srcY = 0; }
     // Clamp the region to the image's right and bottom edges, because Graphics.drawRegion throws
     // IllegalArgumentException when the region reaches past the source image.
     if (srcX + width > image.getWidth()) width = image.getWidth() - srcX;
@@ -110,20 +112,20 @@ public final class DrawUtils
     // Glyph drawing always uses TOP|LEFT, so the anchor is turned into a top-left position here.
     if ((anchor & Graphics.VCENTER) != 0) { y -= fonts.height() / 2; }
     if ((anchor & Graphics.HCENTER) != 0) { x -= fonts.stringWidth(ordered) / 2; }
-    if ((anchor & Graphics.BOTTOM) != 0) { y -= fonts.height() / 2; }
+    if ((anchor & Graphics.BOTTOM) != 0) { y -= fonts.height(); }
     if ((anchor & Graphics.RIGHT) != 0) { x -= fonts.stringWidth(ordered); }
 
     int xPos = x;
 
     for (int j = 0; j < ordered.length(); j++)
     {
-      if (text.charAt(j) == ' ')
+      if (ordered.charAt(j) == ' ')
       {    
         xPos += fonts.spaceWidth + fonts.letterSpacing;
       }
       else
       {                       
-        Character ich = new Character(text.charAt(j));
+        Character ich = new Character(ordered.charAt(j));
 
         GlyphInfo gi = (GlyphInfo)fonts.glyphs.get(ich);
         

@@ -68,10 +68,10 @@ public final class MenuList extends Component {
 			boolean titleVisible, String expandedTitle) {
 		super(id, posX, posY, width, height, arcW, arcH, listener);		
 		if (width == -1){
-			this.width = font.stringWidth(title) + 2 * borderWidth + 2;
+			this.width = titleFont.stringWidth(title) + 2 * borderWidth + 2;
 		}
 		if (height == -1){
-			this.height = font.height() + 2 * borderWidth + 2;
+			this.height = titleFont.height() + 2 * borderWidth + 2;
 		}
 		this.fixedX = fixedX;
 		this.minWidth = minWidth;
@@ -90,6 +90,13 @@ public final class MenuList extends Component {
 		if (this.focusTextColor != -1 || this.highlightColor != -1 || this.backgroundColor2 != -1 || this.selectionBgColor != -1 ||
 				this.padding != -1 || this.borderColor2 != -1 || this.itemGap != -1 || this.fixedX != -1 || this.fixedY != -1 || this.minWidth != -1 || this.expandedTitle != null){
 			customStyle = true;
+		}
+		// Padding and gap left at -1 take the default style's values: the border width and no gap.
+		if (this.padding == -1){
+			this.padding = borderWidth;
+		}
+		if (this.itemGap == -1){
+			this.itemGap = 0;
 		}
 		// Field initializers have already run, so the bounds are always -1 here and always default
 		// to the full screen.
@@ -152,7 +159,8 @@ public final class MenuList extends Component {
 		String title_str;
 		// The title row is drawn unless the list is expanded with its title hidden.
 		if ((expanded && !titleVisible) == false){
-			if (expanded == false){	
+			// Without an expanded title the normal title is shown when expanded too.
+			if (expanded == false || expandedTitle == null){	
 				title_str = title;					
 			} else {
 				title_str = expandedTitle;
@@ -231,8 +239,8 @@ public final class MenuList extends Component {
 				}
 			}
 			// check is the top of the selected row. The list is shifted vertically so that row
-			// stays inside the bounds. In custom style the shift is also written into fixedY,
-			// because fixedY replaces y on every paint.
+			// stays inside the bounds. In custom style with a fixed y the shift is also written into
+			// fixedY, because fixedY replaces y on every paint.
 			int check;
 			if (customStyle == false){
 				check = y + selectedIndex * itemHeight + borderWidth;
@@ -240,12 +248,12 @@ public final class MenuList extends Component {
 				check = y + selectedIndex * itemHeight + gap * 0 + padding + selectedIndex * itemGap;
 			}
 			if (check + itemHeight > boundHeight){
-				if (customStyle){
+				if (customStyle && fixedY != -1){
 					fixedY -= (check + itemHeight) - boundHeight;
 				}
 				y -= (check + itemHeight) - boundHeight;
 			} else if (check < boundY){
-				if (customStyle){
+				if (customStyle && fixedY != -1){
 					fixedY += boundY - check;
 				}
 				y += boundY - check;
@@ -260,12 +268,19 @@ public final class MenuList extends Component {
 				col = focusTextColor;
 				g.setColor(col);
 			} else {
-				// In the default style, itemGap, width and height are overwritten so that
-				// super.paint draws the list frame. They remain changed after the list closes.
+				// In the default style, itemGap is cleared, and super.paint draws the list frame at
+				// the list's place and size; the header's place and size are put back afterwards.
 				itemGap = 0;
+				int headerX = posX, headerY = posY, headerWidth = width, headerHeight = height;
+				posX = x;
+				posY = y;
 				width = contentWidth;
 				height = itemLabels.length * itemHeight;
 				super.paint(g); //border and internal area
+				posX = headerX;
+				posY = headerY;
+				width = headerWidth;
+				height = headerHeight;
 				g.setColor(textColor);
 			}
 			for (int i = 0; i < itemLabels.length; ++i) {
@@ -457,7 +472,11 @@ public final class MenuList extends Component {
 			if (((MenuList)subObj).expanded){				
 				subObj.handleKey(key);
 				if (((MenuList)subObj).focusState != -1 && ((MenuList)subObj).focusState != -2){
+					// The row that held the choice stays in focusState, so a parent list sees the
+					// choice too.
+					int chosen = selectedIndex;
 					setExpanded(false);
+					focusState = chosen;
 					notifyListener(false);
 				}
 				return;	

@@ -147,9 +147,12 @@ public final class ScrollMenu extends Container
         // if not all rows fit, shrink the menu to whole rows and enable the arrows
         if ((i != items.length) || ((i == items.length) && (availableHeight - (2*arrowSpace)) < currentHeight))
         {
-            // One row is dropped so the rest fit. In the example i becomes 5, the menu height
-            // becomes 5 * 12 + 32 = 92, and each key press scrolls 5 rows.
-            i = i -1;
+            // The last row counted is dropped when it does not fit whole. In the example i becomes
+            // 5, the menu height becomes 5 * 12 + 32 = 92, and each key press scrolls 5 rows.
+            if (currentHeight > availableHeight - (2*arrowSpace))
+            {
+                i = i -1;
+            }
             selectedIndex = i;
             height = (i * UiStyles.fontPlain.height()) + 2 * arrowSpace;
             atTop = true;

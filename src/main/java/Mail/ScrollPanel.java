@@ -68,9 +68,9 @@ public final class ScrollPanel extends Container {
                regionTop + regionHeight < g.getClipY()
               ) return;
 
-            // setClip replaces the caller's clip instead of intersecting it; the saved clip is
-            // restored right after the content paints.
-            g.setClip(regionLeft, regionTop, regionWidth, regionHeight);
+            // The region is intersected with the caller's clip; the saved clip is restored right
+            // after the content paints.
+            g.clipRect(regionLeft, regionTop, regionWidth, regionHeight);
         }
 
         super.paint(g);

@@ -171,6 +171,7 @@ public final class SelectList extends Component {
      */
     public final void setSelectMode(int selectMode) {
         this.selectMode = selectMode;
+        this.checkedIndex = -1;
 
         //Setup selectable flags
         if (this.selectMode != 0) {
@@ -229,9 +230,9 @@ public final class SelectList extends Component {
 
         if (this.hasFixedWidth) {
             if (this.uncheckedIcon != null) {
-                this.width += this.iconGap + this.checkedIcon.getWidth() + this.iconPadding; //width of longest item + border + possible icon
+                this.width += this.iconGap + this.uncheckedIcon.getWidth() + this.iconPadding; //width of longest item + border + possible icon
                 if (iconAlign == 2) {
-                    this.width += this.iconGap + this.checkedIcon.getWidth() + this.iconPadding;
+                    this.width += this.iconGap + this.uncheckedIcon.getWidth() + this.iconPadding;
                 }
             }
         }
@@ -536,6 +537,10 @@ public final class SelectList extends Component {
         switch (key) {
             case -1:
             case Canvas.KEY_NUM2:
+                // With no items there is no row to move to.
+                if (this.itemCount == 0) {
+                    break;
+                }
                 //scroll up
                 if ((this.cursor == 0) || (this.cursor == -1)) {
                     //go to last item
@@ -557,6 +562,9 @@ public final class SelectList extends Component {
                 break;
             case -2:
             case Canvas.KEY_NUM8:
+                if (this.itemCount == 0) {
+                    break;
+                }
                 //scroll down
                 if (this.cursor == (this.itemCount - 1)) {
                     this.cursor = 0;

@@ -61,6 +61,8 @@ public final class TextMeasurer {
 
     public final int height() {
         if (this.useGlyphs) {
+            // Glyphs sit in one row of the sheet, so a line is as tall as the sheet.
+            this.sheetHeight = this.glyphSheet.getHeight();
             return this.sheetHeight;
         }
         return this.font.getHeight();
