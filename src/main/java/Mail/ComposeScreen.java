@@ -31,6 +31,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
   public TextItem usernameLabel;
   public TextItem passwordLabel;
     public TextItem domainField;
+    public String domain;
   public TextItem hintLabel;
     public CommandBar commandBar;
     public int focusIndex2 = 0;
@@ -127,7 +128,6 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             -1, true, 0, 4, null, null, 0, 0, null);
         serverLabel.layout();        
         formBody.add(serverLabel);
-        String domain;
         // The first field starts below the server label: 6 pixels of top margin, the label height,
         // then 6 more.
         gap = 6 + (6 + serverLabel.height);
@@ -247,8 +247,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             }
             // The "@domain" label is shortened to fit the width to the right of the half-width
             // server field.
-            domain = ByteUtil.ellipsize("@" + domain, GameBase.screen.getWidth() - (2 + serverField.width), 1);
-            domainField = new TextItem(0, domain,
+            domainField = new TextItem(0, ByteUtil.ellipsize("@" + domain, GameBase.screen.getWidth() - (2 + serverField.width), 1),
                 0x21, UiStyles.fontPlain, 0, 2 + serverField.width, gap,
                 -1, -1, true, 0, 4,
                 null, null, 0, 0, null);
@@ -343,7 +342,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                     focusIndex2++;                    
                     // Leaving the server field copies its text into the username when the username
                     // is still empty.
-                    if (serverField.text != "" && usernameField.text == "") {                    
+                    if (!serverField.text.equals("") && usernameField.text.equals("")) {                    
                         usernameField.setText(serverField.text);
                     }
                     usernameField.setCursor(usernameField.text.length());        
@@ -515,7 +514,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                         focusTop = usernameField.posY;
                         focusHeight = usernameField.height + 6;        
                     focusIndex2++;
-                    if (serverField.text != "" && usernameField.text == "") {                    
+                    if (!serverField.text.equals("") && usernameField.text.equals("")) {                    
                         usernameField.setText(serverField.text);
                     }
                         usernameField.setCursor(usernameField.text.length());        
@@ -582,9 +581,9 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 else navigate(11);
             }
         }        
-        // Copies the form into currentAccount. Integer.parseInt throws NumberFormatException if
-        // the priority text is empty or not a number. After that it goes to screen 106 for a new
-        // entry or 109 for an existing one.
+        // Copies the form into currentAccount. A priority text that is empty or too large for an
+        // int is saved as 0. After that it goes to screen 106 for a new entry or 109 for an
+        // existing one.
         if (key == -6) {
             MailStore2.currentAccount.name = usernameField.text;
             if (passwordField.text.equals("*****"))
@@ -595,12 +594,16 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                 MailStore2.currentAccount.address = serverField.text;
                 MailStore2.currentAccount.protocol = folderField.text;
                 MailStore2.currentAccount.server = subjectField.text;
-                MailStore2.currentAccount.pageCount = Integer.parseInt(priorityField.text);                        
+                try {
+                    MailStore2.currentAccount.pageCount = Integer.parseInt(priorityField.text);
+                } catch (NumberFormatException e) {
+                    MailStore2.currentAccount.pageCount = 0;
+                }
             }
             else {
-                // The address is rebuilt from the local part plus the domain label text as
-                // displayed, including its leading '@'.
-                MailStore2.currentAccount.address = serverField.text + domainField.text;
+                // The address is rebuilt from the local part plus '@' and the whole domain, not the
+                // label text, which may be shortened.
+                MailStore2.currentAccount.address = serverField.text + "@" + domain;
             }
             if (isNew) {
                 navigate(106);

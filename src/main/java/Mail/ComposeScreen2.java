@@ -52,7 +52,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 		MailStore3 account = MailStore2.accounts[index];
 		
 		// A sub other than "" opens with focus on the attachment field instead of the subject.
-		if (sub != "") {
+		if (!sub.equals("")) {
 			focusIndex = 3;
 		}
 		subjectText = sub;
@@ -559,8 +559,8 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 					switch (focusIndex) {
 					case 0:
 						subjectField.setFocused(false);
-						focusY = (subjectLabel.posY - 6);
-						focusHeight = (subjectLabel.height + 6);
+						focusY = toField.posY;
+						focusHeight = (toField.height + 6);
 						toField.setFocused(true);
 						focusIndex += 1;
 						break;

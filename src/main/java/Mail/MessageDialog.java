@@ -107,10 +107,14 @@ public final class MessageDialog extends TriangleButton
 			
 		if (arrived)
 		{
-			// Only directions 1 and 2 set finished, once the panel is fully off-screen again.
+			// finished is set once the panel is fully off-screen again.
 			if (content.posY == GameBase.screen.getHeight() && slideDirection == 1)
 				finished = true;
 			else if (content.posY == -content.height && slideDirection == 2)
+				finished = true;
+			else if (content.posX == -content.width && slideDirection == 3)
+				finished = true;
+			else if (content.posX == GameBase.screen.getWidth() && slideDirection == 4)
 				finished = true;
 		}
 			
@@ -128,7 +132,7 @@ public final class MessageDialog extends TriangleButton
 					frameCount = 0;
 				}
 			}
-			else if (content.posX == GameBase.screen.getWidth() * 5 / 100)
+			else if (content.posX == 20)
 			{
 				sliding = true;
 				arrived = true;

@@ -505,7 +505,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 					this.navigate(121);
 				}
 
-				if (keyCode == -5) {
+				if (keyCode == -5 && this.visibleCount > 0) {
 					// This is the index into all cached mails: row 3 on page 2 is cachedMails[23].
 					MailStore2.pendingIndex = this.selectedRow + this.pageIndex * 10;
 					MailMessage message;

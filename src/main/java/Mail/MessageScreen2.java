@@ -178,7 +178,7 @@ public final class MessageScreen2 extends TriangleButton {
         buttonBar.cornerRadiusX = 5;
         buttonBar.cornerRadiusY = 5;
         buttonBar.add(textItem);
-        if (iconWidth != -1) {
+        if (iconWidth != -1 && imageId != -1) {
             if (iconWidth > 0) {
                 buttonBar.add(wrappedText);
             }

@@ -123,7 +123,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
         if (ccList != null && ccList.length > 4) {
             moreCount++;
         }
-        if (mail.attachments != null && mail.attachments.length > 3) {
+        if (mail.flagged && mail.attachments != null && mail.attachments.length > 3) {
             moreCount++;
         }
 
@@ -579,6 +579,8 @@ public final class MessageView extends Container implements ScreenListener, Mess
                         moreMarkers[focusIndex3 - 1].backgroundColor = 0;
                         moreItems[focusIndex3].color = 0xE82949;
                         moreMarkers[focusIndex3].backgroundColor = 0xE82949;
+                    } else {
+                        --focusIndex3;
                     }
                 }
             } else if ((KeyState.pressedKeys & 16384) != 0
@@ -600,6 +602,8 @@ public final class MessageView extends Container implements ScreenListener, Mess
                         moreMarkers[focusIndex3 + 1].backgroundColor = 0;
                         moreItems[focusIndex3].color = 0xE82949;
                         moreMarkers[focusIndex3].backgroundColor = 0xE82949;
+                    } else {
+                        ++focusIndex3;
                     }
                 }
             }

@@ -11,11 +11,13 @@ import stubs.MailProxy;
 public class EditAccountTest extends MidletHarness {
 
     @BeforeClass
-    public static void twoAccounts() throws Exception {
+    public static void threeAccounts() throws Exception {
+        MailProxy.PROVIDER_DOMAINS[2] = "mail.a-rather-long-domain.example.org";
         launch(false);
         // Made at the stand-in while the splash shows; the vg reply (tag 16) brings them to the client.
         post("cn=&email=cat@example.net&login=cat&password=pw&provider=2");
         post("cn=&email=dan@corp.test&login=dan&password=old&server=srv&port=110&protocol=POP3");
+        post("cn=&email=eve@mail.a-rather-long-domain.example.org&login=eve&password=pw&provider=3");
         skipSplash(11);
     }
 
@@ -36,6 +38,16 @@ public class EditAccountTest extends MidletHarness {
         assertEquals("catb@example.net", stored.address);
         assertEquals("cx", stored.name);
         assertEquals(2, stored.port);
+    }
+
+    /** Job 7: a provider domain too long for the form's label is saved whole, not as the shortened label. */
+    @Test
+    public void longProviderDomainIsSavedWhole() throws Exception {
+        edit(2);
+        press(LEFT);
+        waitState(108);
+        assertEquals("eve@mail.a-rather-long-domain.example.org", proxy.accounts.get(2).email);
+        assertEquals("eve@mail.a-rather-long-domain.example.org", new RecordBlob(MailStore.load("Accounts")).methods[2].address);
     }
 
     /** Job 7, other-provider form: password, server and port changed together are all kept (MailStore2 action 110). */
@@ -76,6 +88,18 @@ public class EditAccountTest extends MidletHarness {
         waitState(17);
         assertEquals(login, proxy.accounts.get(0).login);
         assertEquals(login, new RecordBlob(MailStore.load("Accounts")).methods[0].name);
+        press(RIGHT);
+        waitState(11);
+
+        // An emptied port is saved as 0, which the proxy refuses.
+        edit(1);
+        int port = proxy.accounts.get(1).port;
+        press(DOWN, DOWN, DOWN, CLEAR, CLEAR, CLEAR, LEFT);
+        waitState(110);
+        assertEquals("The port must be a number from 1 to 65535.", dialogText());
+        press(RIGHT);
+        waitState(17);
+        assertEquals(port, proxy.accounts.get(1).port);
         press(RIGHT);
         waitState(11);
     }

@@ -17,6 +17,10 @@ public class ReadMailTest extends MidletHarness {
     @Test
     public void selectedMailIsFetchedOnceAndShownWhole() throws Exception {
         int id = startSignedUp();
+        String body = "";
+        for (int n = 0; n < 80; n++) body += "Line\n";
+        deliver("me=&cId=" + id + "&to=me@example.com;a@x.org;b@x.org;c@x.org;d@x.org&cc=e@x.org;f@x.org;g@x.org;h@x.org;i@x.org"
+                + "&subject=Long&message=" + body);
         deliver("me=&cId=" + id + "&to=me@example.com;ann@x.org;bob@x.org;cy@x.org;dan@x.org&cc=eve@x.org"
                 + "&subject=Plans&message=Line one\nLine two");
         press(RIGHT);
@@ -45,6 +49,21 @@ public class ReadMailTest extends MidletHarness {
         assertNull(view.popup);
         assertEquals(50, state());
 
+        // Two links and a long body: down to the Cc link, scroll to the end and back; the focused link is the highlighted one.
+        press(RIGHT);
+        waitState(42);
+        press(DOWN, FIRE);
+        waitState(50);
+        view = (MessageView) MailMIDlet.controller.screen2;
+        press(DOWN);
+        hold(DOWN);
+        hold(UP);
+        assertEquals(0xE82949, view.moreItems[view.focusIndex3].color);
+        assertEquals(0, view.moreItems[1 - view.focusIndex3].color);
+        press(RIGHT);
+        waitState(42);
+        press(UP);
+
         // Fetched already: opens without mr= (the proxy is gone, a request would end in error 203).
         press(RIGHT);
         waitState(42);
@@ -52,6 +71,14 @@ public class ReadMailTest extends MidletHarness {
         press(FIRE);
         waitState(50);
         assertEquals("Line one\nLine two", ((MessageView) MailMIDlet.controller.screen2).mail.body);
+    }
+
+    /** Holds the key long enough for the list to scroll all the way. */
+    private static void hold(int key) throws Exception {
+        GameBase.screen.keyPressed(key);
+        Thread.sleep(3000);
+        GameBase.screen.keyReleased(key);
+        Thread.sleep(100);
     }
 
     /** Sends a me= request to the stand-in, as the client sends it. */
