@@ -517,7 +517,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 					}
 				}
 			} else if (this.mode == 18) {
-				if (keyCode == -5 || keyCode == -7) {
+				if ((keyCode == -5 || keyCode == -7) && this.visibleCount > 0) {
 					// The outbox list has one page, so the row is also the index into outboxMails.
 					MailStore2.accounts[MailStore2.currentIndex].selectedIndex = this.selectedRow;
 					this.navigate(115);
