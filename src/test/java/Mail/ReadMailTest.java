@@ -62,7 +62,8 @@ public class ReadMailTest extends MidletHarness {
         assertEquals(0, view.moreItems[1 - view.focusIndex3].color);
         press(RIGHT);
         waitState(42);
-        press(UP);
+        press(UP, FIRE);
+        waitState(50);
 
         // Fetched already: opens without mr= (the proxy is gone, a request would end in error 203).
         press(RIGHT);
