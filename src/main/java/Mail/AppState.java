@@ -1,10 +1,11 @@
 package Mail;
 
 /**
- * Global login and sync state, static so every screen sees the same values.
+ * The update offered by the proxy's config reply (tag 32), static so every screen sees the same
+ * values.
  */
 public final class AppState {
-    public static boolean loggedIn = false;
-    public static String currentAccount = null;
-    public static boolean syncing = false;
+    public static boolean updateAvailable = false;
+    public static String updateUrl = null;
+    public static boolean updateRequired = false;
 }

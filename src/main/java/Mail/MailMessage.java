@@ -2,7 +2,7 @@ package Mail;
 
 public final class MailMessage {
     
-    public boolean selected = false;    
+    public boolean fetched = false;    
     public int id;
     public String sender = null;
     public byte year;
@@ -10,12 +10,12 @@ public final class MailMessage {
     public byte day;
     public byte hour;
     public byte minute;
-    public String subject = null;
-    public boolean hasAttachment = false;
-    public String recipient = null;
-    public boolean flagged = false;
-    public String[] attachments = null;
+    public String to = null;
+    public boolean read = false;
     public String cc = null;
+    public boolean hasAttachments = false;
+    public String[] attachments = null;
+    public String subject = null;
     public String body = null;
     
     public final String getDateTime() { return formatDateTime(false);}

@@ -54,18 +54,18 @@ public final class MailStore3 {
         if ( this.cachedMails != null
                 && index >= 0 && index < this.cachedMails.length) {
             MailMessage entry =  this.cachedMails[index];
-            entry.subject  = mail.subject;
-            entry.recipient = mail.recipient;
+            entry.to  = mail.to;
+            entry.cc = mail.cc;
             if (mail.attachments != null
                     && mail.attachments.length > 0) {
                 entry.attachments = mail.attachments;
             }
             // Follows the entry's final attachments, including ones kept from before.
-            entry.flagged   = (entry.attachments != null);
-            entry.cc        = mail.cc;
+            entry.hasAttachments   = (entry.attachments != null);
+            entry.subject        = mail.subject;
             entry.body      = mail.body;
-            entry.selected  = true;
-            entry.hasAttachment  = true;
+            entry.fetched  = true;
+            entry.read  = true;
             return false;
         }
         return false;
@@ -95,7 +95,7 @@ public final class MailStore3 {
      * Prepends, so index 0 is always the newest. With 2 messages already stored, a 3-slot array
      * gets old[0] at 1 and old[1] at 2. Selection moves to the new message.
      */
-    public final void addOutboxMail(String subject, String recipient, String cc, String body) {
+    public final void addOutboxMail(String to, String cc, String subject, String body) {
         Calendar cal = Calendar.getInstance();
         if ( this.outboxMails == null) {
              this.outboxMails = new MailMessage[1];
@@ -107,9 +107,9 @@ public final class MailStore3 {
             }
         }
          this.outboxMails[0] = new MailMessage();
-         this.outboxMails[0].subject = subject;
-         this.outboxMails[0].recipient = recipient;
+         this.outboxMails[0].to = to;
          this.outboxMails[0].cc = cc;
+         this.outboxMails[0].subject = subject;
          this.outboxMails[0].body = body;
          // Year modulo 100 fits a byte. Calendar.MONTH is zero-based, hence the +1.
          this.outboxMails[0].year = (byte) (cal.get(Calendar.YEAR) % 100);
@@ -139,14 +139,14 @@ public final class MailStore3 {
     }
 
     /**
-     * The subject and recipient are passed to AddressBook before the message is dropped.
+     * The To and Cc lists are passed to AddressBook before the message is dropped.
      */
     public final void removeSelectedMail() {
         if ( this.outboxMails != null
                 && this.selectedIndex != -1) {
             if ( this.selectedIndex < this.outboxMails.length) {
                 MailMessage mail =  this.outboxMails[ this.selectedIndex];
-                AddressBook.recordAddresses(mail.subject, mail.recipient);
+                AddressBook.recordAddresses(mail.to, mail.cc);
             }
             if ( this.outboxMails.length > 1) {
                 MailMessage[] old =  this.outboxMails;

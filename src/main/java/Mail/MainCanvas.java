@@ -139,7 +139,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             case 21: {
                 String sender = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender;
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
                 String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
                 String subjectLine = ResourceLoader.getString(75) + subject;
                 screen2 = new ComposeScreen2(MailStore2.currentIndex, sender, "", subjectLine, text, 50);
@@ -148,9 +148,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 22: {
-                String replyTo = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender + ";" + MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
-                String ccList = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].recipient;
+                String replyTo = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender + ";" + MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].to;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
+                String ccList = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
                 String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
                 // The account's own address is removed from the reply-all recipients
                 String to = StringUtil.replace(replyTo, ";" + MailStore2.accounts[MailStore2.currentIndex].address, "");
@@ -164,7 +164,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 23: {
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
+                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
                 String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
                 String subjectLine = ResourceLoader.getString(76) + subject;
                 screen2 = new ComposeScreen2(MailStore2.currentIndex, "", "", subjectLine, text, 50);
@@ -412,7 +412,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 MailStore3 account;
                 MailMessage message = (account = MailStore2.accounts[MailStore2.currentIndex]).getSelectedMail();
                 loadingView.showPage(83, true);
-                String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.subject) + "&cc=" + StringUtil.encode(message.recipient) + "&subject=" + StringUtil.encode(message.cc) + "&message=" + StringUtil.encode(message.body);
+                String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.to) + "&cc=" + StringUtil.encode(message.cc) + "&subject=" + StringUtil.encode(message.subject) + "&message=" + StringUtil.encode(message.body);
                 pendingRequest = new ProxyRequest(body, this, 116, -1, 207, true);
                 break;
             }
@@ -489,7 +489,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = null;
                 // The update check comes before the outbox flush. With at least one account, the
                 // flush starts at index 0; with none, the app goes to state 10.
-                if (AppState.loggedIn) {
+                if (AppState.updateAvailable) {
                     nextState = 140;
                     break;
                 }
@@ -503,7 +503,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 140:
                 // A required update offers only 141 or quitting (33). An optional update offers
                 // 141 or continuing to 10.
-                if (AppState.syncing) {
+                if (AppState.updateRequired) {
                     dialog = new MessageDialog("", ResourceLoader.getString(101), this, 13, 141, 15, 33, 1);
                     break;
                 }
@@ -511,7 +511,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             case 141:
                 try {
-                    midlet2.platformRequest(AppState.currentAccount);
+                    midlet2.platformRequest(AppState.updateUrl);
                     midlet2.quit();
                 } catch (Exception ignored) {
                 }
@@ -565,7 +565,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
 
                 MailMessage message = account.selectLastMail();
-                String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.subject) + "&cc=" + StringUtil.encode(message.recipient) + "&subject=" + StringUtil.encode(message.cc) + "&message=" + StringUtil.encode(message.body);
+                String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.to) + "&cc=" + StringUtil.encode(message.cc) + "&subject=" + StringUtil.encode(message.subject) + "&message=" + StringUtil.encode(message.body);
                 pendingRequest = new ProxyRequest(body, this, 149, -1, 150, true);
                 break;
             }

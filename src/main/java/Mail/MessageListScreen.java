@@ -205,28 +205,28 @@ public final class MessageListScreen extends Container implements ScreenListener
 			}
 
 			TextItem senderItem;
-			// Mails with hasAttachment false get an icon and a bold sender. The sender then starts
+			// Unread mails get an icon and a bold sender. The sender then starts
 			// after the icon and loses its width.
-			if (!message.hasAttachment) {
+			if (!message.read) {
 				unreadIcon = ResourceLoader.getImage(112);
 				// The sender width is the screen less the 13 px left and 16 px right margins, the
-				// icon, and the flag when flagged.
+				// icon, and the attachment icon when there are attachments.
 				int senderWidth = GameBase.screen.getWidth() - 13 - 16 - unreadIcon.getWidth();
-				if (message.flagged) {
+				if (message.hasAttachments) {
 					senderWidth -= flagIcon.getWidth();
 				}
 
 				senderItem = new TextItem(0, ByteUtil.ellipsizeWithFont(message.sender, senderWidth, 1, UiStyles.fontBold), 33, UiStyles.fontBold, 0, unreadIcon.getWidth() + 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			} else {
 				int senderWidth = GameBase.screen.getWidth() - 13 - 16;
-				if (message.flagged) {
+				if (message.hasAttachments) {
 					senderWidth -= flagIcon.getWidth();
 				}
 
 				senderItem = new TextItem(0, ByteUtil.ellipsize(message.sender, senderWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			}
 
-			if (message.flagged) {
+			if (message.hasAttachments) {
 				// The flag sits 16 px from the right edge, centered on the sender line.
 				ImageItem flagItem = new ImageItem(0, flagIcon, GameBase.screen.getWidth() - flagIcon.getWidth() - 16, senderItem.height / 2 - flagIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
 				this.rows[row].add(flagItem);
@@ -236,13 +236,13 @@ public final class MessageListScreen extends Container implements ScreenListener
 			int textWidth = GameBase.screen.getWidth() - 13 - 16;
 			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, senderItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += dateItem.height;
-			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.cc, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, senderItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, senderItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += ccItem.height + 2;
 			// Row height is the sender, date and cc lines plus a 2 px gap; totalHeight grew by the
 			// same amount.
 			this.rows[row].height = senderItem.height + dateItem.height + ccItem.height + 2;
 			// unreadIcon is only set under this same condition, so it is never null here.
-			if (!message.hasAttachment) {
+			if (!message.read) {
 				ImageItem unreadItem = new ImageItem(0, unreadIcon, 13, senderItem.height / 2 - unreadIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
 				this.rows[row].add(unreadItem);
 			}
@@ -292,11 +292,11 @@ public final class MessageListScreen extends Container implements ScreenListener
 			}
 
 			int textWidth = GameBase.screen.getWidth() - 13 - 16;
-			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.to, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += subjectItem.height;
 			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, subjectItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += dateItem.height;
-			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.cc, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, subjectItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, subjectItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += ccItem.height + 2;
 			this.rows[row].height = subjectItem.height + dateItem.height + ccItem.height + 2;
 			this.rows[row].add(subjectItem);
@@ -509,8 +509,8 @@ public final class MessageListScreen extends Container implements ScreenListener
 					// This is the index into all cached mails: row 3 on page 2 is cachedMails[23].
 					MailStore2.pendingIndex = this.selectedRow + this.pageIndex * 10;
 					MailMessage message;
-					// The message's selected flag picks which screen opens it.
-					if ((message = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex]).selected) {
+					// Whether the message was fetched picks which screen opens it.
+					if ((message = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex]).fetched) {
 						this.navigate(50);
 					} else {
 						this.navigate(104);

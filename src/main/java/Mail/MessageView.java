@@ -63,8 +63,8 @@ public final class MessageView extends Container implements ScreenListener, Mess
         // Throws if either index is outside the account or message arrays.
         MailStore3 account3 = MailStore2.accounts[accountIndex];
         mail = account3.cachedMails[messageIndex];
-        toList = HeaderFactory.splitSemicolons(mail.subject);
-        ccList = HeaderFactory.splitSemicolons(mail.recipient);
+        toList = HeaderFactory.splitSemicolons(mail.to);
+        ccList = HeaderFactory.splitSemicolons(mail.cc);
         header = HeaderFactory.createTextHeader(0x8E, account3.address);
 
         // Registers this view as the menu handler before the command bar is created, so menu
@@ -123,7 +123,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
         if (ccList != null && ccList.length > 4) {
             moreCount++;
         }
-        if (mail.flagged && mail.attachments != null && mail.attachments.length > 3) {
+        if (mail.hasAttachments && mail.attachments != null && mail.attachments.length > 3) {
             moreCount++;
         }
 
@@ -283,13 +283,13 @@ public final class MessageView extends Container implements ScreenListener, Mess
         }
 
         // Later code calls equals on cc and passes it to a TextItem, so null becomes "".
-        if (mail.cc == null) {
-            mail.cc = "";
+        if (mail.subject == null) {
+            mail.subject = "";
         }
 
         ccLabel.posY = top;
 
-        TextItem ccItem = new TextItem(0, mail.cc,
+        TextItem ccItem = new TextItem(0, mail.subject,
                 33,
                 UiStyles.fontPlain, 0, valueX, top, textWidth,
                 -1, true, 0, 1, null, null, 0, 0, null);
@@ -299,7 +299,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
 
         int bottom;
         // An empty cc advances by the label row alone.
-        if (mail.cc.equals("")) {
+        if (mail.subject.equals("")) {
             bottom = ccLabel.posY + ccLabel.height + 2;
         } else {
             bottom = ccItem.posY + ccItem.height + 2;
@@ -309,7 +309,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
         itemList.add(ccItem);
 
         // Attachment rows are laid out only for flagged mail.
-        if (mail.flagged) {
+        if (mail.hasAttachments) {
             Container separator = new Container(
                     0,
                     0xDADADA, 13, bottom,

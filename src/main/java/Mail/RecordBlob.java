@@ -54,7 +54,7 @@ public final class RecordBlob
           MailMessage entry = new MailMessage();
           entry.id = ((int)ByteUtil.readUnsigned(b, pos, 4));
           pos += 4;
-          entry.flagged = (b[(pos++)] == 1);
+          entry.hasAttachments = (b[(pos++)] == 1);
           pos++;
           entry.year = b[(pos++)];
           entry.month = b[(pos++)];
@@ -63,7 +63,7 @@ public final class RecordBlob
           entry.minute = b[(pos++)];
           entry.sender = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
-          entry.cc = ByteUtil.readString(b, pos);
+          entry.subject = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
           entries[idx] = entry;
         }
@@ -79,17 +79,17 @@ public final class RecordBlob
         entry.minute = b[(pos++)];
         entry.sender = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
-        entry.subject = ByteUtil.readString(b, pos);
-        pos += ByteUtil.readLength(b, pos);
-        entry.recipient = ByteUtil.readString(b, pos);
+        entry.to = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
         entry.cc = ByteUtil.readString(b, pos);
+        pos += ByteUtil.readLength(b, pos);
+        entry.subject = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
         entry.body = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
         
         int attachmentCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
-        entry.flagged = (attachmentCount > 0);
+        entry.hasAttachments = (attachmentCount > 0);
         if (attachmentCount > 0)
         {
           entry.attachments = new String[attachmentCount];
@@ -117,21 +117,21 @@ public final class RecordBlob
           MailMessage entry = new MailMessage();
           entry.id = ((int)ByteUtil.readUnsigned(b, pos, 4));
           pos += 4;
-          entry.hasAttachment = (b[(pos++)] == 1);
-          entry.flagged = (b[(pos++)] == 1);
+          entry.read = (b[(pos++)] == 1);
+          entry.hasAttachments = (b[(pos++)] == 1);
           entry.year = b[(pos++)];
           entry.month = b[(pos++)];
           entry.day = b[(pos++)];
           entry.hour = b[(pos++)];
           entry.minute = b[(pos++)];
-          entry.selected = (b[(pos++)] == 1);
+          entry.fetched = (b[(pos++)] == 1);
           entry.sender = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
-          entry.subject = ByteUtil.readString(b, pos);
-          pos += ByteUtil.readLength(b, pos);
-          entry.recipient = ByteUtil.readString(b, pos);
+          entry.to = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
           entry.cc = ByteUtil.readString(b, pos);
+          pos += ByteUtil.readLength(b, pos);
+          entry.subject = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
           entry.body = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
@@ -188,11 +188,11 @@ public final class RecordBlob
       }
       else if (tag == 32)
       {
-        AppState.loggedIn = true;
+        AppState.updateAvailable = true;
         pos++;
         pos++;
-        AppState.syncing = (b[(pos++)] == 1);
-        AppState.currentAccount = ByteUtil.readString(b, pos);
+        AppState.updateRequired = (b[(pos++)] == 1);
+        AppState.updateUrl = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
       }
       else if (tag == 33)
@@ -305,18 +305,18 @@ public final class RecordBlob
         } else {
           bytecode += 2;
         }
-        if (entries[idx].subject != null) {
-          bytecode += 2 + ByteUtil.utf8Length(entries[idx].subject);
-        } else {
-          bytecode += 2;
-        }
-        if (entries[idx].recipient != null) {
-          bytecode += 2 + ByteUtil.utf8Length(entries[idx].recipient);
+        if (entries[idx].to != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].to);
         } else {
           bytecode += 2;
         }
         if (entries[idx].cc != null) {
           bytecode += 2 + ByteUtil.utf8Length(entries[idx].cc);
+        } else {
+          bytecode += 2;
+        }
+        if (entries[idx].subject != null) {
+          bytecode += 2 + ByteUtil.utf8Length(entries[idx].subject);
         } else {
           bytecode += 2;
         }
@@ -412,31 +412,31 @@ public final class RecordBlob
       {
         int p = pos;
         p = ByteUtil.writeUnsigned(buffer, p, entries[idx].id, 4);
-        buffer[(p++)] = ((byte)(entries[idx].hasAttachment ? 1 : 0));
-        buffer[(p++)] = ((byte)(entries[idx].flagged ? 1 : 0));
+        buffer[(p++)] = ((byte)(entries[idx].read ? 1 : 0));
+        buffer[(p++)] = ((byte)(entries[idx].hasAttachments ? 1 : 0));
         buffer[(p++)] = entries[idx].year;
         buffer[(p++)] = entries[idx].month;
         buffer[(p++)] = entries[idx].day;
         buffer[(p++)] = entries[idx].hour;
         buffer[(p++)] = entries[idx].minute;
-        buffer[(p++)] = ((byte)(entries[idx].selected ? 1 : 0));
+        buffer[(p++)] = ((byte)(entries[idx].fetched ? 1 : 0));
         if (entries[idx].sender != null) {
           p = ByteUtil.writeString(buffer, p, entries[idx].sender);
         } else {
           p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
         }
-        if (entries[idx].subject != null) {
-          p = ByteUtil.writeString(buffer, p, entries[idx].subject);
-        } else {
-          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
-        }
-        if (entries[idx].recipient != null) {
-          p = ByteUtil.writeString(buffer, p, entries[idx].recipient);
+        if (entries[idx].to != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].to);
         } else {
           p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
         }
         if (entries[idx].cc != null) {
           p = ByteUtil.writeString(buffer, p, entries[idx].cc);
+        } else {
+          p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
+        }
+        if (entries[idx].subject != null) {
+          p = ByteUtil.writeString(buffer, p, entries[idx].subject);
         } else {
           p = ByteUtil.writeUnsigned(buffer, p, 0L, 2);
         }

@@ -27,18 +27,18 @@ public class CheckMailTest extends MidletHarness {
         waitState(42);
         MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
         assertEquals(2, account.cachedCount());
-        assertEquals("Mail 2", account.cachedMails[0].cc);
+        assertEquals("Mail 2", account.cachedMails[0].subject);
 
         deliver(id, 3, 31);
         press(RIGHT);
         waitState(42);
         assertEquals(30, account.cachedCount());
-        assertEquals("Mail 31", account.cachedMails[0].cc);
-        assertEquals("Mail 3", account.cachedMails[28].cc);
-        assertEquals("Mail 2", account.cachedMails[29].cc);
+        assertEquals("Mail 31", account.cachedMails[0].subject);
+        assertEquals("Mail 3", account.cachedMails[28].subject);
+        assertEquals("Mail 2", account.cachedMails[29].subject);
         RecordBlob stored = new RecordBlob(MailStore.load("Mails" + id));
         assertEquals(30, stored.entries.length);
-        assertEquals("Mail 2", stored.entries[29].cc);
+        assertEquals("Mail 2", stored.entries[29].subject);
         assertEquals(proxy.accounts.get(0).inbox.get(30).id, stored.version);
     }
 

@@ -47,7 +47,7 @@ public class InboxListTest extends MidletHarness {
         press(RIGHT);
         waitState(42);
         RecordBlob cache = new RecordBlob(MailStore.load("Mails" + id));
-        cache.entries[1].flagged = true;
+        cache.entries[1].hasAttachments = true;
         MailStore.save(cache.serialize(), "Mails" + id);
         menu(1);
         waitState(11);

@@ -56,24 +56,24 @@ public class MailStoreTest extends MidletHarness {
         account.cachedMails[1].attachments = new String[] {"old.txt"};
         MailMessage entry = account.cachedMails[0];
         MailMessage fetched = new MailMessage();
-        fetched.subject = "me@x.example";
-        fetched.recipient = "cc@x.example";
-        fetched.cc = "Subject";
+        fetched.to = "me@x.example";
+        fetched.cc = "cc@x.example";
+        fetched.subject = "Subject";
         fetched.body = "Body";
         fetched.attachments = new String[] {"a.txt"};
         account.updateCachedMail(0, fetched);
         assertSame(entry, account.cachedMails[0]);
-        assertEquals("me@x.example", entry.subject);
-        assertEquals("cc@x.example", entry.recipient);
-        assertEquals("Subject", entry.cc);
+        assertEquals("me@x.example", entry.to);
+        assertEquals("cc@x.example", entry.cc);
+        assertEquals("Subject", entry.subject);
         assertEquals("Body", entry.body);
         assertArrayEquals(new String[] {"a.txt"}, entry.attachments);
-        assertTrue(entry.flagged && entry.selected && entry.hasAttachment);
+        assertTrue(entry.hasAttachments && entry.fetched && entry.read);
 
         fetched.attachments = null;
         account.updateCachedMail(1, fetched);
         assertArrayEquals(new String[] {"old.txt"}, account.cachedMails[1].attachments);
-        assertTrue(account.cachedMails[1].flagged);
+        assertTrue(account.cachedMails[1].hasAttachments);
         account.updateCachedMail(2, fetched); // out of range: ignored
         assertEquals(2, account.cachedCount());
     }
@@ -86,11 +86,11 @@ public class MailStoreTest extends MidletHarness {
         account.addOutboxMail("bea@x.example", "cid@x.example", "B", "second");
         account.addOutboxMail("dan@x.example", null, "C", "third");
         assertEquals(0, account.selectedIndex);
-        assertEquals("C", account.getSelectedMail().cc);
-        assertEquals("A", account.selectLastMail().cc);
+        assertEquals("C", account.getSelectedMail().subject);
+        assertEquals("A", account.selectLastMail().subject);
         account.removeSelectedMail();
-        assertEquals("C", account.outboxMails[0].cc);
-        assertEquals("B", account.outboxMails[1].cc);
+        assertEquals("C", account.outboxMails[0].subject);
+        assertEquals("B", account.outboxMails[1].subject);
         assertTrue(Arrays.asList(AddressBook.getRankedAddresses()).contains("ann@x.example"));
 
         account.selectedIndex = 1;
@@ -100,7 +100,7 @@ public class MailStoreTest extends MidletHarness {
         account.saveOutboxMails();
         MailStore3 stored = account(3, 0);
         stored.loadOutboxMails();
-        assertEquals("C", stored.outboxMails[0].cc);
+        assertEquals("C", stored.outboxMails[0].subject);
 
         account.selectLastMail();
         account.removeSelectedMail();
@@ -179,7 +179,7 @@ public class MailStoreTest extends MidletHarness {
             MailStore2.handleResponse(bytes(241), action);
             assertFalse(MailStore2.hasError);
             assertEquals(1, account.outboxCount());
-            assertEquals("B", account.outboxMails[0].cc);
+            assertEquals("B", account.outboxMails[0].subject);
             assertEquals(1, new RecordBlob(MailStore.load("SendBox41")).entries.length);
             account.outboxMails = null;
         }

@@ -29,7 +29,7 @@ public class OpenAccountTest extends MidletHarness {
         press(LEFT);
         waitState(42);
         assertEquals(2, account.cachedCount());
-        assertEquals("Second", account.cachedMails[0].cc);
+        assertEquals("Second", account.cachedMails[0].subject);
         assertEquals(2, ((MessageListScreen) MailMIDlet.controller.screen2).rows.length);
 
         // Opened again in this run: no mn= (the proxy is gone, a request would end in error 201).

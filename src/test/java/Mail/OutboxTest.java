@@ -48,8 +48,8 @@ public class OutboxTest extends MidletHarness {
         waitState(18);
         MailMessage[] queued = outbox(id);
         assertEquals(1, queued.length);
-        assertEquals("me@example.com", queued[0].subject);
-        assertEquals("hi", queued[0].cc);
+        assertEquals("me@example.com", queued[0].to);
+        assertEquals("hi", queued[0].subject);
         assertEquals(1, ((MessageListScreen) MailMIDlet.controller.screen2).rows.length);
 
         MailProxy old = proxy;

@@ -39,7 +39,7 @@ public class ReadMailTest extends MidletHarness {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         assertEquals("Line one\nLine two", cached.body);
-        assertTrue(cached.selected);
+        assertTrue(cached.fetched);
 
         // A To list of five shows three and "2 more", which opens the whole list.
         assertEquals(TextItem.fillTag(ResourceLoader.getString(73), "NB_OTHERS", "2"), view.moreItem.text);

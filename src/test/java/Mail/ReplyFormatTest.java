@@ -27,10 +27,10 @@ public class ReplyFormatTest {
         assertTrue(list.hasEntries);
         assertEquals(2, list.count);
         assertEquals(9, list.entries[0].id);
-        assertTrue(list.entries[0].flagged);
-        assertFalse(list.entries[1].flagged);
+        assertTrue(list.entries[0].hasAttachments);
+        assertFalse(list.entries[1].hasAttachments);
         assertEquals("Ann <ann@x.example>", list.entries[0].sender);
-        assertEquals("Hé", list.entries[0].cc);
+        assertEquals("Hé", list.entries[0].subject);
         assertEquals("05/03/09 - 07:04", list.entries[0].getDateTime());
         assertEquals("bob@x.example", list.entries[1].sender);
 
@@ -40,12 +40,12 @@ public class ReplyFormatTest {
         assertFalse(mail.hasEntries);
         MailMessage m = mail.entries[0];
         assertEquals("ann@x.example", m.sender);
-        assertEquals("me@x.example", m.subject);
-        assertEquals("cc@x.example", m.recipient);
-        assertEquals("Subject", m.cc);
+        assertEquals("me@x.example", m.to);
+        assertEquals("cc@x.example", m.cc);
+        assertEquals("Subject", m.subject);
         assertEquals("Body\nline", m.body);
         assertArrayEquals(new String[] {"a.txt", "b.png"}, m.attachments);
-        assertTrue(m.flagged);
+        assertTrue(m.hasAttachments);
     }
 
     /** Jobs 1, 4, 6: tag 16 with a provider account and a server/port/protocol account, then stored. */
@@ -76,12 +76,12 @@ public class ReplyFormatTest {
     @Test
     public void updateBlockSetsAppState() throws Exception {
         new RecordBlob(reply().u8(0).u32(1).u8(32).u8(1).u8(2).u8(1).str("http://u.example/m.jad").bytes());
-        assertTrue(AppState.loggedIn);
-        assertTrue(AppState.syncing);
-        assertEquals("http://u.example/m.jad", AppState.currentAccount);
+        assertTrue(AppState.updateAvailable);
+        assertTrue(AppState.updateRequired);
+        assertEquals("http://u.example/m.jad", AppState.updateUrl);
         new RecordBlob(reply().u8(32).u8(1).u8(2).u8(0).str("http://u.example/n.jad").bytes());
-        assertFalse(AppState.syncing);
-        assertEquals("http://u.example/n.jad", AppState.currentAccount);
+        assertFalse(AppState.updateRequired);
+        assertEquals("http://u.example/n.jad", AppState.updateUrl);
     }
 
     /** Jobs 1, 17: the config tags 33-37 parse, and the stored config (with tag 160) round-trips. */
@@ -136,17 +136,17 @@ public class ReplyFormatTest {
     public void storedMailListRoundTrips() throws Exception {
         MailMessage a = new MailMessage();
         a.id = 40000;
-        a.hasAttachment = a.flagged = a.selected = true;
+        a.read = a.hasAttachments = a.fetched = true;
         a.year = 24; a.month = 12; a.day = 31; a.hour = 23; a.minute = 59;
         a.sender = "ann@x.example";
-        a.subject = "me@x.example;you@x.example";
-        a.recipient = "cc@x.example";
-        a.cc = "Été";
+        a.to = "me@x.example;you@x.example";
+        a.cc = "cc@x.example";
+        a.subject = "Été";
         a.body = "Body\nline";
         a.attachments = new String[] {"a.txt", "b.png"};
         MailMessage b = new MailMessage();
         b.id = 3;
-        b.subject = "bob@x.example";
+        b.to = "bob@x.example";
         RecordBlob out = new RecordBlob(null);
         out.version = 17;
         out.entries = new MailMessage[] {a, b};
@@ -156,17 +156,17 @@ public class ReplyFormatTest {
         assertEquals(2, in.count);
         MailMessage ra = in.entries[0], rb = in.entries[1];
         assertEquals(40000, ra.id);
-        assertTrue(ra.hasAttachment && ra.flagged && ra.selected);
+        assertTrue(ra.read && ra.hasAttachments && ra.fetched);
         assertEquals(a.getDateTime(), ra.getDateTime());
         assertEquals(a.sender, ra.sender);
-        assertEquals(a.subject, ra.subject);
-        assertEquals(a.recipient, ra.recipient);
+        assertEquals(a.to, ra.to);
         assertEquals(a.cc, ra.cc);
+        assertEquals(a.subject, ra.subject);
         assertEquals(a.body, ra.body);
         assertArrayEquals(a.attachments, ra.attachments);
         assertEquals(3, rb.id);
-        assertFalse(rb.hasAttachment || rb.flagged || rb.selected);
-        assertEquals("bob@x.example", rb.subject);
+        assertFalse(rb.read || rb.hasAttachments || rb.fetched);
+        assertEquals("bob@x.example", rb.to);
         assertEquals("", rb.body);
         assertNull(rb.attachments);
     }

@@ -18,8 +18,8 @@ public class WelcomeTest extends MidletHarness {
         MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
         assertEquals("me@example.com", list.model.address);
         assertEquals(1, list.rows.length);
-        assertEquals("Hello", list.model.cachedMails[0].cc);
-        assertEquals("Hello", new RecordBlob(MailStore.load("Mails" + id)).entries[0].cc);
+        assertEquals("Hello", list.model.cachedMails[0].subject);
+        assertEquals("Hello", new RecordBlob(MailStore.load("Mails" + id)).entries[0].subject);
 
         // A second account with nothing waiting: 161 -> 122 -> 42, an empty inbox.
         menu(1);
