@@ -20,7 +20,7 @@ public final class Border extends Component {
      */
     public Border(int id, boolean vertical, Image topCap, Image bottomCap, Image thumb, Image track, int x, int y,
             int width, int height, int minimum, int maximum, int value, int visibleAmount, boolean alwaysVisible,
-            Image image, Image focusImage, int borderWidth, int borderColor, MessageViewListener listener) {
+            Image image, Image focusImage, int borderWidth, int borderColor, ComponentListener listener) {
         super(id, x, y, width == -1 ? track.getWidth() : width, height, borderWidth, borderColor, listener);
         this.topCap = topCap;
         this.bottomCap = bottomCap;

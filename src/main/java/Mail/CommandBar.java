@@ -18,7 +18,7 @@ public final class CommandBar extends Container
 	public boolean menuOpen;
 	
 	public ScreenListener listener2;
-	public MessageViewListener host;
+	public ComponentListener host;
 	
 	public static Image barImage;
 	static
@@ -27,7 +27,7 @@ public final class CommandBar extends Container
 	  barImage = ResourceLoader.getImage (130);
 	}
 	
-	public CommandBar(ScreenListener listener, MessageViewListener host)
+	public CommandBar(ScreenListener listener, ComponentListener host)
 	{
 	 	super (0, 0xffffff, 0, GameBase.screen.getHeight () - barImage.getHeight(), GameBase.screen.getWidth(), barImage.getHeight(), 0, 0, null);
 	  listener2 = listener;

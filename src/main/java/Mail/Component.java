@@ -35,9 +35,9 @@ public abstract class Component {
     public boolean focused = false;
 
     /** Cet écouteur recevra les mises à jour de statut du widget. */
-    public MessageViewListener listener = null;
+    public ComponentListener listener = null;
 
-    public Component(int id, int posX, int posY, int width, int height, int borderWidth, int borderColor, MessageViewListener listener) {
+    public Component(int id, int posX, int posY, int width, int height, int borderWidth, int borderColor, ComponentListener listener) {
         this.posX = posX;
         this.posY = posY;
         this.width = width;

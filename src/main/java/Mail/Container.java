@@ -31,7 +31,7 @@ public class Container extends Component
     public int backgroundAlpha = 0;
     public boolean wrap = true;
     
-    public Container(int kind, int backgroundColor, int x, int y, int width, int height, int borderWidth, int borderColor, final MessageViewListener messageViewListener) {
+    public Container(int kind, int backgroundColor, int x, int y, int width, int height, int borderWidth, int borderColor, final ComponentListener messageViewListener) {
         super(kind, x, y, width, height, borderWidth, borderColor, messageViewListener);
         this.backgroundColor = backgroundColor;
     }

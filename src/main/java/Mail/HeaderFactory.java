@@ -62,12 +62,12 @@ public final class HeaderFactory {
     }
 
     /** Crée une barre de titre large comme l'écran moins les marges. */
-    public static Container createTitleBarDefault(int id, int posX, int posY, boolean fullsize, MessageViewListener listener) {
+    public static Container createTitleBarDefault(int id, int posX, int posY, boolean fullsize, ComponentListener listener) {
         // Leaves a 13 px margin on each side of the screen.
         return createTitleBar(id, posX, posY, GameBase.screen.getWidth() - 13 * 2, fullsize, listener);
     }
 
-    public static Container createTitleBar(int id, int posX, int posY, int filltoendwidth, boolean fullsize, MessageViewListener listener) {
+    public static Container createTitleBar(int id, int posX, int posY, int filltoendwidth, boolean fullsize, ComponentListener listener) {
         int label = 1;
         // fullsize selects the second image set; buildTitleBar uses that set for any type other
         // than 1.
@@ -76,7 +76,7 @@ public final class HeaderFactory {
         return buildTitleBar(id, posX, posY, filltoendwidth, label, listener);
     }
 
-    private static Container buildTitleBar(int id, int posX, int posY, int headerwidth, int type, MessageViewListener listener) {
+    private static Container buildTitleBar(int id, int posX, int posY, int headerwidth, int type, ComponentListener listener) {
         Image headertint, startborder, endborder;
         if(type == 1) {
             headertint = ResourceLoader.getImage(117);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Home screen: account address, a second label, a button and a three-entry menu.
  */
-public final class HomeScreen extends Container implements ScreenListener, MessageViewListener {
+public final class HomeScreen extends Container implements ScreenListener, ComponentListener {
 
     // ── Top bar ───────────────────────────────────────────────────────────────
     public Container inboxMenu = HeaderFactory.createTextHeader(-1, "");
@@ -72,7 +72,7 @@ public final class HomeScreen extends Container implements ScreenListener, Messa
         String emailText = TextItem.fillTag(
                 ResourceLoader.getString(50),
                 "EMAIL",
-                MailStore2.currentAccount.address);
+                MailData.currentAccount.address);
         this.emailField = new TextItem(0, emailText, 1, UiStyles.fontPlain,
                 0, 0, 6, this.titleBar.width,
                 -1, true, 0, 4,

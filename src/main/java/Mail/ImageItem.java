@@ -17,7 +17,7 @@ public final class ImageItem extends Component {
      * A width or height of -1 is the image's own.
      */
     public ImageItem(int id, Image image, int x, int y, int width, int height, int transform, int reserved,
-            int tileMode, int borderWidth, int borderColor, MessageViewListener listener) {
+            int tileMode, int borderWidth, int borderColor, ComponentListener listener) {
         super(id, x, y, width == -1 ? image.getWidth() : width, height == -1 ? image.getHeight() : height,
                 borderWidth, borderColor, listener);
         this.image = image;

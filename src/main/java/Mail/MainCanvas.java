@@ -21,7 +21,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
     public static boolean pendingNotice = false;
     public ProxyRequest pendingRequest;
     public MessageDialog dialog;  // Alert/dialog popup
-    public MailPanel loadingView; // Shown while a request is running
+    public LoadingPanel loadingView; // Shown while a request is running
 
 
     public static int tickCount = 0;
@@ -59,8 +59,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
         screen.setFullScreenMode(true);
         new Container(0, 16777215, 0, 0, screen.getWidth(), screen.getHeight(), 0, 0, null);
         LicenseManager.init();
-        MailStore2.load();
-        loadingView = new MailPanel();
+        MailData.load();
+        loadingView = new LoadingPanel();
         changeState(2);
     }
 
@@ -105,77 +105,77 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 pendingListRefresh = true;
                 break;
             case 11:
-                screen2 = new PageListScreen();
+                screen2 = new AccountListScreen();
                 break;
             case 13:
-                screen2 = new MessageScreen(MailStore2.currentIndex, 3);
+                screen2 = new MessageScreen(MailData.currentIndex, 3);
                 break;
             case 16:
-                screen2 = new ComposeScreen3();
+                screen2 = new ProviderScreen();
                 break;
             case 17:
-                screen2 = new ComposeScreen();
+                screen2 = new AccountFormScreen();
                 break;
             case 18:
                 screen2 = new MessageListScreen(18, 0, 0);
                 break;
             case 19:
                 returnState = 19;
-                screen2 = new PageNavigatorScreen();
+                screen2 = new HelpScreen();
                 break;
             case 20:
                 // Each pending flag adds its panel once and is then cleared. returnState tells the
                 // compose screen where to go back to.
-                screen2 = new ComposeScreen2(MailStore2.currentIndex, "", "", "", "", returnState);
+                screen2 = new ComposeMailScreen(MailData.currentIndex, "", "", "", "", returnState);
                 if (pendingDialog) {
-                    ((ComposeScreen2) screen2).showOptions(ResourceLoader.getString(58), AddressBook.getRankedAddresses());
+                    ((ComposeMailScreen) screen2).showOptions(ResourceLoader.getString(58), AddressBook.getRankedAddresses());
                     pendingDialog = false;
                 }
 
                 if (pendingNotice) {
-                    ((ComposeScreen2) screen2).showPrompt(ResourceLoader.getString(53), true);
+                    ((ComposeMailScreen) screen2).showPrompt(ResourceLoader.getString(53), true);
                     pendingNotice = false;
                 }
                 break;
             case 21: {
-                String sender = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender;
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
-                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
+                String sender = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].sender;
+                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].subject;
+                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].buildText();
                 String subjectLine = ResourceLoader.getString(75) + subject;
-                screen2 = new ComposeScreen2(MailStore2.currentIndex, sender, "", subjectLine, text, 50);
+                screen2 = new ComposeMailScreen(MailData.currentIndex, sender, "", subjectLine, text, 50);
                 // Compose screens opened from a message return to the message view.
                 returnState = 50;
                 break;
             }
             case 22: {
-                String replyTo = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].sender + ";" + MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].to;
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
-                String ccList = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].cc;
-                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
+                String replyTo = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].sender + ";" + MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].to;
+                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].subject;
+                String ccList = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].cc;
+                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].buildText();
                 // The account's own address is removed from the reply-all recipients
-                String to = StringUtil.replace(replyTo, ";" + MailStore2.accounts[MailStore2.currentIndex].address, "");
+                String to = StringUtil.replace(replyTo, ";" + MailData.accounts[MailData.currentIndex].address, "");
                 // There are three passes: "address;" first, then ";address", then a bare address
                 // when it is the only entry. For example, cc "a@x;me@y;b@z" becomes "a@x;b@z"
                 // after the first pass.
-                String cc = StringUtil.replace(StringUtil.replace(StringUtil.replace(ccList, MailStore2.accounts[MailStore2.currentIndex].address + ";", ""), ";" + MailStore2.accounts[MailStore2.currentIndex].address, ""), MailStore2.accounts[MailStore2.currentIndex].address, "");
+                String cc = StringUtil.replace(StringUtil.replace(StringUtil.replace(ccList, MailData.accounts[MailData.currentIndex].address + ";", ""), ";" + MailData.accounts[MailData.currentIndex].address, ""), MailData.accounts[MailData.currentIndex].address, "");
                 String subjectLine = ResourceLoader.getString(75) + subject;
-                screen2 = new ComposeScreen2(MailStore2.currentIndex, to, cc, subjectLine, text, 50);
+                screen2 = new ComposeMailScreen(MailData.currentIndex, to, cc, subjectLine, text, 50);
                 returnState = 50;
                 break;
             }
             case 23: {
-                String subject = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].subject;
-                String text = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex].buildText();
+                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].subject;
+                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].buildText();
                 String subjectLine = ResourceLoader.getString(76) + subject;
-                screen2 = new ComposeScreen2(MailStore2.currentIndex, "", "", subjectLine, text, 50);
+                screen2 = new ComposeMailScreen(MailData.currentIndex, "", "", subjectLine, text, 50);
                 returnState = 50;
                 break;
             }
             case 24:
-                screen2 = new MessageScreen(MailStore2.currentIndex, 1);
+                screen2 = new MessageScreen(MailData.currentIndex, 1);
                 break;
             case 25:
-                screen2 = new MessageScreen(MailStore2.currentIndex, 2);
+                screen2 = new MessageScreen(MailData.currentIndex, 2);
                 break;
             case 26:
                 switch (subScreenType) {
@@ -184,23 +184,23 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                         // The fifth argument is the state the hint was raised from: 42 for
                         // variants 0 and 2, 11 for 1, 50 for 3 and 4, and 20 for 5 to 7, even when
                         // raised from 21 to 23.
-                        subScreen = new MessageScreen2(this, -1, -1, 2, 42, -1, -1, subScreenType);
+                        subScreen = new HintScreen(this, -1, -1, 2, 42, -1, -1, subScreenType);
                         break;
                     case 1:
-                        subScreen = new MessageScreen2(this, -1, -1, 2, 11, -1, -1, subScreenType);
+                        subScreen = new HintScreen(this, -1, -1, 2, 11, -1, -1, subScreenType);
                         break;
                     case 3:
                     case 4:
-                        subScreen = new MessageScreen2(this, -1, -1, 2, 50, -1, -1, subScreenType);
+                        subScreen = new HintScreen(this, -1, -1, 2, 50, -1, -1, subScreenType);
                         break;
                     case 5:
-                        subScreen = new MessageScreen2(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        subScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, subScreenType);
                         break;
                     case 6:
-                        subScreen = new MessageScreen2(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        subScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, subScreenType);
                         break;
                     case 7:
-                        subScreen = new MessageScreen2(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        subScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, subScreenType);
                         break;
                     default:
                         break;
@@ -212,15 +212,15 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 midlet2.quit();
                 break;
             case 40:
-                MailStore2.handleResponse(ProxyRequest.responseData, 40);
-                if (MailStore2.hasError) {
-                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 42, 1);
+                MailData.handleResponse(ProxyRequest.responseData, 40);
+                if (MailData.hasError) {
+                    dialog = new MessageDialog("", MailData.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 42, 1);
                     break;
                 }
                 dialog = null;
                 // Marking the account dirty stops state 42 from offering the new-mail prompt (119)
                 // again.
-                MailStore2.accounts[MailStore2.currentIndex].dirty = true;
+                MailData.accounts[MailData.currentIndex].dirty = true;
                 nextState = 42;
                 break;
             case 42:
@@ -241,7 +241,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 stateStartTime = System.currentTimeMillis();
                 break;
             case 105:
-                MailStore2.handleResponse(ProxyRequest.responseData, 105);
+                MailData.handleResponse(ProxyRequest.responseData, 105);
                 newState = 50;
             // Case 105 parses the fetched message and then falls through into case 50 with
             // newState rewritten, so the state that gets stored is 50. State 105 is never current
@@ -256,11 +256,11 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     savedSelection = ((MessageListScreen) screen2).pageIndex;
                 }
 
-                screen2 = new MessageView(MailStore2.currentIndex, MailStore2.pendingIndex);
+                screen2 = new MessageView(MailData.currentIndex, MailData.pendingIndex);
                 stateStartTime = System.currentTimeMillis();
                 break;
             case 100: {
-                String body = "vg=" + MailStore2.lastIndex + "&vc=" + MailStore2.accountIndex + "&v=" + MailStore2.configVersion + "." + MailStore2.configFlag;
+                String body = "vg=" + MailData.lastIndex + "&vc=" + MailData.accountIndex + "&v=" + MailData.configVersion + "." + MailData.configFlag;
                 loadingView.showPage(77, false);
                 // This pairs with case 130, which parses the response, and case 200, which reports
                 // a request failure. Every request below follows the same pattern: the third
@@ -272,7 +272,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 101:
             case 121:
             case 161: {
-                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                MailAccount account = MailData.accounts[MailData.currentIndex];
                 String body = "mn=" + account.totalCount + "&cId=" + account.accountId;
                 loadingView.showPage(77, true);
                 // The account is disabled before it syncs. State 102 checks this flag, so on later
@@ -282,13 +282,13 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 102:
-                MailStore2.accounts[MailStore2.currentIndex].loadCachedMails();
+                MailData.accounts[MailData.currentIndex].loadCachedMails();
                 break;
             case 103: {
-                MailStore3 account;
+                MailAccount account;
                 // With no count yet, the cached mails are loaded first so the request reports the
                 // cached total.
-                if ((account = MailStore2.accounts[MailStore2.currentIndex]).totalCount == 0) {
+                if ((account = MailData.accounts[MailData.currentIndex]).totalCount == 0) {
                     account.loadCachedMails();
                 }
 
@@ -297,14 +297,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 104: {
-                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
-                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailStore2.pendingIndex].id;
+                MailAccount account = MailData.accounts[MailData.currentIndex];
+                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailData.pendingIndex].id;
                 loadingView.showPage(77, true);
                 pendingRequest = new ProxyRequest(body, this, 105, -1, 203, false);
                 break;
             }
             case 106: {
-                MailStore3 newAccount = MailStore2.currentAccount;
+                MailAccount newAccount = MailData.currentAccount;
                 String body = "cn=&email=" + StringUtil.encode(newAccount.address) + "&login=" + StringUtil.encode(newAccount.name) + "&password=" + StringUtil.encode(newAccount.password);
                 String request;
                 // A nonzero port field is sent as the provider. Only when it is zero are server,
@@ -320,16 +320,16 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 107: {
-                MailStore2.handleResponse(ProxyRequest.responseData, 107);
-                if (MailStore2.hasError) {
-                    dialog = new MessageDialog("", MailStore2.errorMessage, this, -1, -1, 2, -1, 1);
+                MailData.handleResponse(ProxyRequest.responseData, 107);
+                if (MailData.hasError) {
+                    dialog = new MessageDialog("", MailData.errorMessage, this, -1, -1, 2, -1, 1);
                     returnState = 17;
                     break;
                 }
                 dialog = null;
                 nextState = 108;
-                MailStore3 newAccount;
-                if ((newAccount = MailStore2.currentAccount) != null && newAccount.accountId != -1) {
+                MailAccount newAccount;
+                if ((newAccount = MailData.currentAccount) != null && newAccount.accountId != -1) {
                 }
                 break;
             }
@@ -337,8 +337,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 screen2 = new HomeScreen();
                 break;
             case 109: {
-                MailStore3 editedAccount = MailStore2.currentAccount;
-                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                MailAccount editedAccount = MailData.currentAccount;
+                MailAccount account = MailData.accounts[MailData.currentIndex];
                 String body = "cm=&cId=" + account.accountId;
                 // Only fields that differ from the stored account are sent, and a null edited
                 // field counts as unchanged. The provider branch looks at the stored account's
@@ -376,30 +376,30 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 110: {
-                MailStore2.handleResponse(ProxyRequest.responseData, 110);
-                if (MailStore2.hasError) {
-                    dialog = new MessageDialog("", MailStore2.errorMessage, this, -1, -1, 2, -1, 1);
+                MailData.handleResponse(ProxyRequest.responseData, 110);
+                if (MailData.hasError) {
+                    dialog = new MessageDialog("", MailData.errorMessage, this, -1, -1, 2, -1, 1);
                     returnState = 17;
                     break;
                 }
                 dialog = null;
                 nextState = 108;
-                MailStore3 editedAccount;
-                if ((editedAccount = MailStore2.currentAccount) != null && editedAccount.accountId != -1) {
+                MailAccount editedAccount;
+                if ((editedAccount = MailData.currentAccount) != null && editedAccount.accountId != -1) {
                 }
                 break;
             }
             case 112: {
-                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                MailAccount account = MailData.accounts[MailData.currentIndex];
                 String body = "cs=&cId=" + account.accountId;
                 loadingView.showPage(84, true);
                 pendingRequest = new ProxyRequest(body, this, 113, -1, 206, false);
                 break;
             }
             case 113:
-                MailStore2.handleResponse(ProxyRequest.responseData, 113);
-                if (MailStore2.hasError) {
-                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 10, 1);
+                MailData.handleResponse(ProxyRequest.responseData, 113);
+                if (MailData.hasError) {
+                    dialog = new MessageDialog("", MailData.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 10, 1);
                     break;
                 }
                 dialog = null;
@@ -409,22 +409,22 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = new MessageDialog("", ResourceLoader.getString(80), null, -1, -1, -1, -1, 1);
                 break;
             case 115: {
-                MailStore3 account;
-                MailMessage message = (account = MailStore2.accounts[MailStore2.currentIndex]).getSelectedMail();
+                MailAccount account;
+                MailMessage message = (account = MailData.accounts[MailData.currentIndex]).getSelectedMail();
                 loadingView.showPage(83, true);
                 String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.to) + "&cc=" + StringUtil.encode(message.cc) + "&subject=" + StringUtil.encode(message.subject) + "&message=" + StringUtil.encode(message.body);
                 pendingRequest = new ProxyRequest(body, this, 116, -1, 207, true);
                 break;
             }
             case 116:
-                MailStore2.handleResponse(ProxyRequest.responseData, 116);
-                if (MailStore2.hasError) {
-                    dialog = new MessageDialog("", MailStore2.errorMessage, this, -1, -1, 2, -1, 1);
+                MailData.handleResponse(ProxyRequest.responseData, 116);
+                if (MailData.hasError) {
+                    dialog = new MessageDialog("", MailData.errorMessage, this, -1, -1, 2, -1, 1);
                     returnState = 20;
                     // A failed send removes the selected outbox mail and saves the outbox. Key -7
                     // then goes back to state 20.
-                    MailStore2.accounts[MailStore2.currentIndex].removeSelectedMail();
-                    MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+                    MailData.accounts[MailData.currentIndex].removeSelectedMail();
+                    MailData.accounts[MailData.currentIndex].saveOutboxMails();
                     break;
                 }
                 dialog = null;
@@ -437,7 +437,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = new MessageDialog("", ResourceLoader.getString(79), this, 0, 112, 1, 11, 1);
                 break;
             case 119: {
-                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                MailAccount account = MailData.accounts[MailData.currentIndex];
                 // NB_MAILS in string 99 is replaced with the account's new-mail count. Confirming
                 // goes to 103 and declining goes to 42.
                 String text = StringUtil.replace(ResourceLoader.getString(99), "NB_MAILS", "" + account.flags);
@@ -445,19 +445,19 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 122: {
-                MailStore2.handleResponse(ProxyRequest.responseData, 122);
-                if (MailStore2.hasError) {
+                MailData.handleResponse(ProxyRequest.responseData, 122);
+                if (MailData.hasError) {
                     // Error code 225 gets a dialog without the extra text from string 59, and its
                     // retry target is the requesting state.
-                    if (MailStore2.errorCode == 225) {
-                        dialog = new MessageDialog("", MailStore2.errorMessage, this, 2, currentState, -1, -1, 1);
+                    if (MailData.errorCode == 225) {
+                        dialog = new MessageDialog("", MailData.errorMessage, this, 2, currentState, -1, -1, 1);
                         break;
                     }
-                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 42, 1);
+                    dialog = new MessageDialog("", MailData.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 42, 1);
                     break;
                 }
                 dialog = null;
-                MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                MailAccount account = MailData.accounts[MailData.currentIndex];
                 // A sync started from 121 goes on to fetch the list (103) when new mails exist and
                 // to notice 221 otherwise. A sync started from 161 goes to 103 or 42. A sync
                 // started from any other state goes to 42.
@@ -481,9 +481,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 130:
-                MailStore2.handleResponse(ProxyRequest.responseData, 130);
-                if (MailStore2.hasError) {
-                    dialog = new MessageDialog("", MailStore2.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 10, 1);
+                MailData.handleResponse(ProxyRequest.responseData, 130);
+                if (MailData.hasError) {
+                    dialog = new MessageDialog("", MailData.errorMessage + ResourceLoader.getString(59), this, 0, currentState, 1, 10, 1);
                     break;
                 }
                 dialog = null;
@@ -493,8 +493,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     nextState = 140;
                     break;
                 }
-                if (MailStore2.accounts != null && MailStore2.accounts.length != 0) {
-                    MailStore2.currentIndex = 0;
+                if (MailData.accounts != null && MailData.accounts.length != 0) {
+                    MailData.currentIndex = 0;
                     nextState = 148;
                     break;
                 }
@@ -541,25 +541,25 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             case 147:
                 dialog = new MessageDialog("", ResourceLoader.getString(106), this, -1, -1, -1, -1, 1);
-                MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+                MailData.accounts[MailData.currentIndex].saveOutboxMails();
                 break;
             case 148: {
                 // Find the next account that still has mails waiting in its outbox
-                MailStore3 account = null;
-                if (MailStore2.currentIndex < MailStore2.accounts.length) {
+                MailAccount account = null;
+                if (MailData.currentIndex < MailData.accounts.length) {
                     // This skips null accounts and accounts with no outbox. The loop stops once
                     // currentIndex runs past the array, and the check below handles that case. The
                     // caller must make sure accounts is non-null (case 130 does).
-                    for (account = MailStore2.accounts[MailStore2.currentIndex]; account == null || account.outboxMails == null; account = MailStore2.accounts[MailStore2.currentIndex]) {
-                        MailStore2.currentIndex++;
-                        if (MailStore2.currentIndex >= MailStore2.accounts.length) {
+                    for (account = MailData.accounts[MailData.currentIndex]; account == null || account.outboxMails == null; account = MailData.accounts[MailData.currentIndex]) {
+                        MailData.currentIndex++;
+                        if (MailData.currentIndex >= MailData.accounts.length) {
                             break;
                         }
                     }
                 }
 
-                if (MailStore2.currentIndex >= MailStore2.accounts.length) {
-                    MailStore2.currentIndex = 0;
+                if (MailData.currentIndex >= MailData.accounts.length) {
+                    MailData.currentIndex = 0;
                     nextState = 10;
                     break;
                 }
@@ -570,12 +570,12 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 149:
-                MailStore2.handleResponse(ProxyRequest.responseData, 149);
-                if (!MailStore2.hasError) {
+                MailData.handleResponse(ProxyRequest.responseData, 149);
+                if (!MailData.hasError) {
                     // The index moves to the next account only after this account's outbox is
                     // empty. Otherwise state 148 sends the next mail from the same account.
-                    if (MailStore2.accounts[MailStore2.currentIndex].outboxCount() == 0) {
-                        MailStore2.currentIndex++;
+                    if (MailData.accounts[MailData.currentIndex].outboxCount() == 0) {
+                        MailData.currentIndex++;
                     }
 
                     nextState = 148;
@@ -629,14 +629,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     case -1:
                         // With no folders loaded there is no screen to fall back to, so the
                         // dialog's only other target is 33, which quits.
-                        if (MailStore2.folders == null) {
+                        if (MailData.folders == null) {
                             dialog = new MessageDialog("", ResourceLoader.getString(63), this, -1, -1, 15, 33, 1);
                             break;
                         }
                         dialog = new MessageDialog("", ResourceLoader.getString(63), this, 14, nextState, 15, 33, 1);
                         break;
                     case -2:
-                        if (MailStore2.folders == null) {
+                        if (MailData.folders == null) {
                             // For error code -2 the dialog offers currentState, which here is
                             // still the request state, so the request is retried.
                             dialog = new MessageDialog("", ResourceLoader.getString(60), this, 0, currentState, 1, 33, 1);
@@ -645,7 +645,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                         dialog = new MessageDialog("", ResourceLoader.getString(60), this, 0, currentState, 1, nextState, 1);
                         break;
                     default:
-                        if (MailStore2.folders == null) {
+                        if (MailData.folders == null) {
                             dialog = new MessageDialog("", ResourceLoader.getString(61), this, -1, -1, 15, 33, 1);
                             break;
                         }
@@ -657,8 +657,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = new MessageDialog("", ResourceLoader.getString(107), this, -1, -1, -1, -1, 1);
                 break;
             case 250: {
-                MailStore2.handleResponse(ProxyRequest.responseData, 250);
-                String errorMessage = MailStore2.errorMessage;
+                MailData.handleResponse(ProxyRequest.responseData, 250);
+                String errorMessage = MailData.errorMessage;
                 dialog = new MessageDialog("", errorMessage, this, -1, -1, 15, 33, 1);
                 break;
             }
@@ -751,9 +751,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                         // The list row is copied into the account's selectedIndex before removal,
                         // so the mail highlighted in the list is the one deleted. screen2 must be
                         // a MessageListScreen here.
-                        MailStore2.accounts[MailStore2.currentIndex].selectedIndex = ((MessageListScreen) screen2).selectedRow;
-                        MailStore2.accounts[MailStore2.currentIndex].removeSelectedMail();
-                        MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+                        MailData.accounts[MailData.currentIndex].selectedIndex = ((MessageListScreen) screen2).selectedRow;
+                        MailData.accounts[MailData.currentIndex].removeSelectedMail();
+                        MailData.accounts[MailData.currentIndex].saveOutboxMails();
                         navigate(18);
                     } else if (keyCode == -7) {
                         currentState = 18;
@@ -794,7 +794,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 130:
                 // In response states the error dialog is painted when there is an error, and
                 // otherwise the loading view stays up until the next tick moves on.
-                if (MailStore2.hasError) {
+                if (MailData.hasError) {
                     if (dialog != null) {
                         dialog.paint(graphics);
                         return;
@@ -888,7 +888,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 11:
                 now = System.currentTimeMillis();
                 if (LicenseManager.isFlagClear(1)) {
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[1]) {
+                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[1]) {
                         subScreenType = 1;
                         changeState(26);
                     }
@@ -902,7 +902,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // More than one hint check can pass in the same tick. Each passing check calls
                 // changeState(26), so the last one decides which variant is built.
                 if (LicenseManager.isFlagClear(5)) {
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[5] && ((ComposeScreen2) screen2).optionPanel == null && ((ComposeScreen2) screen2).promptPanel == null) {
+                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[5] && ((ComposeMailScreen) screen2).optionPanel == null && ((ComposeMailScreen) screen2).promptPanel == null) {
                         subScreenType = 5;
                         changeState(26);
                     }
@@ -911,14 +911,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(6)) {
                     // Hint 6 needs the option list open with at least two options, and hint 7 needs the
                     // prompt open and at least one ranked address.
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[6] && ((ComposeScreen2) screen2).optionPanel != null && ((ComposeScreen2) screen2).optionList.itemCount >= 2) {
+                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[6] && ((ComposeMailScreen) screen2).optionPanel != null && ((ComposeMailScreen) screen2).optionList.itemCount >= 2) {
                         subScreenType = 6;
                         changeState(26);
                     }
                 }
 
                 if (LicenseManager.isFlagClear(7)) {
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[7] && ((ComposeScreen2) screen2).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
+                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[7] && ((ComposeMailScreen) screen2).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
                         subScreenType = 7;
                         changeState(26);
                     }
@@ -938,7 +938,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 130:
                 // On error the dialog stays up and is refreshed. On success the loading view ticks
                 // once and the state that changeState scheduled follows.
-                if (MailStore2.hasError) {
+                if (MailData.hasError) {
                     if (dialog != null) {
                         dialog.refresh();
                     }
@@ -951,8 +951,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     return;
                 }
             case 42: {
-                MailStore3 account;
-                if ((account = MailStore2.accounts[MailStore2.currentIndex]) != null) {
+                MailAccount account;
+                if ((account = MailData.accounts[MailData.currentIndex]) != null) {
                     now = System.currentTimeMillis();
                     // When new mails are flagged and the prompt has not been shown, state 42 waits
                     // 2 s and then opens prompt 119 once. The method returns early, so no hint can
@@ -967,7 +967,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     }
 
                     if (LicenseManager.isFlagClear(0)) {
-                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[0] && ((MessageListScreen) screen2).model.cachedCount() > 0) {
+                        if (now - stateStartTime > HintScreen.arrowDelaysUnused[0] && ((MessageListScreen) screen2).model.cachedCount() > 0) {
                             subScreenType = 0;
                             changeState(26);
                         }
@@ -975,7 +975,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
 
                     if (LicenseManager.isFlagClear(2)) {
                         // Hint 0 needs a non-empty list, and hint 2 needs more than 10 entries.
-                        if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[2] && ((MessageListScreen) screen2).model.cachedCount() > 10) {
+                        if (now - stateStartTime > HintScreen.arrowDelaysUnused[2] && ((MessageListScreen) screen2).model.cachedCount() > 10) {
                             subScreenType = 2;
                             changeState(26);
                         }
@@ -988,14 +988,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(3)) {
                     // Hint 3 needs both address lists present and at least one of them longer than
                     // three entries.
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[3] && ((MessageView) screen2).toList != null && ((MessageView) screen2).ccList != null && (((MessageView) screen2).toList.length > 3 || ((MessageView) screen2).ccList.length > 3)) {
+                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[3] && ((MessageView) screen2).toList != null && ((MessageView) screen2).ccList != null && (((MessageView) screen2).toList.length > 3 || ((MessageView) screen2).ccList.length > 3)) {
                         subScreenType = 3;
                         changeState(26);
                     }
                 }
 
                 if (LicenseManager.isFlagClear(4)) {
-                    if (now - stateStartTime > MessageScreen2.arrowDelaysUnused[4]) {
+                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[4]) {
                         subScreenType = 4;
                         changeState(26);
                     }
@@ -1018,7 +1018,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 102:
                 // After the cached mails are loaded, an enabled account syncs (101) and a disabled
                 // one goes straight to the list.
-                if (MailStore2.accounts[MailStore2.currentIndex].enabled) {
+                if (MailData.accounts[MailData.currentIndex].enabled) {
                     changeState(101);
                     return;
                 }
@@ -1105,7 +1105,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
 
         if (pendingListRefresh) {
             pendingListRefresh = false;
-            if (MailStore2.accounts != null && MailStore2.accounts.length != 0) {
+            if (MailData.accounts != null && MailData.accounts.length != 0) {
                 changeState(11);
                 return;
             }

@@ -62,7 +62,7 @@ public final class MenuList extends Component {
 	public MenuList(int id, String title, String[] items, Component[] subItems, int alignment,
 			TextMeasurer titleFont, TextMeasurer font, int textColor, int backgroundColor, int posX, int posY,
 			int width, int height, int arcW, int arcH,
-			MessageViewListener listener, int fixedX, int fixedY, int minWidth,
+			ComponentListener listener, int fixedX, int fixedY, int minWidth,
 			int focusTextColor, int highlightColor, int backgroundColor2, int selectionBgColor,
 			int padding, int borderColor2, int itemGap,
 			boolean titleVisible, String expandedTitle) {

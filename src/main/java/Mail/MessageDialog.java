@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen dialog whose title and text panel slides in from one edge. Without commands it
  * slides out on its own.
  */
-public final class MessageDialog extends TriangleButton
+public final class MessageDialog extends CalloutPanel
 {
 	public CommandBar commandBar;	
-	public TriangleButton content = null;
+	public CalloutPanel content = null;
 	
 	public MessageDialog(String title, String text, ScreenListener listener, 
 											 int leftLabel, int leftCommand, int rightLabel, int rightCommand, int how)
@@ -34,7 +34,7 @@ public final class MessageDialog extends TriangleButton
 		// The panel sits just above the command bar with 14 px gaps. For example, screen height
 		// 220, title 15, text 30 and bar 20 give a height of 30+13+15+13 = 71 and y = 220 - 119 =
 		// 101.
-		content = new TriangleButton(0, 0x434741, 20, 
+		content = new CalloutPanel(0, 0x434741, 20, 
 		 														 GameBase.screen.getHeight() - ( (14 + textItem.height + 13 + titleItem.height + 13 + commandBar.height + 14) ), 
 		 															GameBase.screen.getWidth() - 40, (textItem.height + 13 + titleItem.height + 13), 1, 0x434741, null);
 		

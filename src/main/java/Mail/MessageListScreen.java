@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * Message list with two modes. Mode 42 pages through the account's cached mails ten at a time;
  * mode 18 shows up to ten outbox mails in one list.
  */
-public final class MessageListScreen extends Container implements ScreenListener, MessageViewListener {
+public final class MessageListScreen extends Container implements ScreenListener, ComponentListener {
 	public Container titleBar;
 	public ScrollPanel scrollPane;
 	public Container[] rows;
 	public TextItem prevLabel;
 	public TextItem nextLabel;
 	public CommandBar softKeys;
-	public MailStore3 model;
+	public MailAccount model;
 	public int selectedRow;
 	public boolean ready = false;
 	public Container pageBar = null;
@@ -33,7 +33,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 		this.mode = mode;
 		this.pageIndex = pageIndex;
 		this.selectedRow = selectedRow;
-		this.model = MailStore2.accounts[MailStore2.currentIndex];
+		this.model = MailData.accounts[MailData.currentIndex];
 		// itemCount counts outbox mails in both modes. In mode 42 it decides whether the menu gets
 		// its extra entry.
 		this.itemCount = this.model.outboxCount();
@@ -501,16 +501,16 @@ public final class MessageListScreen extends Container implements ScreenListener
 			if (this.mode == 42) {
 				if (keyCode == -7) {
 					// Marks the account dirty before leaving the list with this key.
-					MailStore2.accounts[MailStore2.currentIndex].dirty = true;
+					MailData.accounts[MailData.currentIndex].dirty = true;
 					this.navigate(121);
 				}
 
 				if (keyCode == -5 && this.visibleCount > 0) {
 					// This is the index into all cached mails: row 3 on page 2 is cachedMails[23].
-					MailStore2.pendingIndex = this.selectedRow + this.pageIndex * 10;
+					MailData.pendingIndex = this.selectedRow + this.pageIndex * 10;
 					MailMessage message;
 					// Whether the message was fetched picks which screen opens it.
-					if ((message = MailStore2.accounts[MailStore2.currentIndex].cachedMails[MailStore2.pendingIndex]).fetched) {
+					if ((message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex]).fetched) {
 						this.navigate(50);
 					} else {
 						this.navigate(104);
@@ -519,7 +519,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 			} else if (this.mode == 18) {
 				if ((keyCode == -5 || keyCode == -7) && this.visibleCount > 0) {
 					// The outbox list has one page, so the row is also the index into outboxMails.
-					MailStore2.accounts[MailStore2.currentIndex].selectedIndex = this.selectedRow;
+					MailData.accounts[MailData.currentIndex].selectedIndex = this.selectedRow;
 					this.navigate(115);
 				}
 			}

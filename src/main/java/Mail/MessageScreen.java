@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen form with a title bar, a scrolling body and a command bar. Mode 1 shows serverUrl
  * and userName, mode 2 the stored message, and mode 3 an account's details.
  */
-public final class MessageScreen extends Container implements ScreenListener, MessageViewListener {
+public final class MessageScreen extends Container implements ScreenListener, ComponentListener {
 
     /** Barre de titre. */
     public Container titleBar;
@@ -56,8 +56,8 @@ public final class MessageScreen extends Container implements ScreenListener, Me
             break;
             case 3: {
                 // mailstoreindex is read only in mode 3, where it must be a valid index into
-                // MailStore2.accounts.
-                MailStore3 account = MailStore2.accounts[mailstoreindex];
+                // MailData.accounts.
+                MailAccount account = MailData.accounts[mailstoreindex];
                 commandBar.setCommands(12, -1, -1, -1, 6, -1);
                 body = buildContactBody(account);
             }
@@ -72,8 +72,8 @@ public final class MessageScreen extends Container implements ScreenListener, Me
         Container fieldpanel = new Container(0, -1, 0, contenttop, GameBase.screen.getWidth(), GameBase.screen.getHeight() - titleBar.height - commandBar.height, 0, 0, null);
 
         int lowerbound = 4, versionstringx = 13;
-        String address = MailStore2.password;
-        if(MailStore2.password != null) {
+        String address = MailData.password;
+        if(MailData.password != null) {
             TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
@@ -106,15 +106,15 @@ public final class MessageScreen extends Container implements ScreenListener, Me
         int lowerbound = 4, versionstringx = 13;
         // The first field always sits at y 6. When serverUrl is null, userName takes its place at
         // 6.
-        if(MailStore2.serverUrl != null) {
-            String address = MailStore2.serverUrl;
+        if(MailData.serverUrl != null) {
+            String address = MailData.serverUrl;
             TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, 6, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
             contenttop = 6 + (message.height + 26);
         }
-        if(MailStore2.userName != null) {
-            String name = MailStore2.userName;
+        if(MailData.userName != null) {
+            String name = MailData.userName;
             TextItem message = new TextItem(0, name, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
@@ -131,7 +131,7 @@ public final class MessageScreen extends Container implements ScreenListener, Me
         return smoothpanel;
     }
 
-    private ScrollPanel buildContactBody(MailStore3 account) {
+    private ScrollPanel buildContactBody(MailAccount account) {
         bodyTop = titleBar.height;
         ScrollPanel smoothpanel = new ScrollPanel(0, 0x00FFFFFF, 0, bodyTop, GameBase.screen.getWidth(), -1, 0, 0, this);
         // The field panel is inset 13 px, so its items use x 0.

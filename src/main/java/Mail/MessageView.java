@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Message view screen.
  */
-public final class MessageView extends Container implements ScreenListener, MessageViewListener {
+public final class MessageView extends Container implements ScreenListener, ComponentListener {
 
     public Container header;
 
@@ -61,7 +61,7 @@ public final class MessageView extends Container implements ScreenListener, Mess
               0, 0, null);
 
         // Throws if either index is outside the account or message arrays.
-        MailStore3 account3 = MailStore2.accounts[accountIndex];
+        MailAccount account3 = MailData.accounts[accountIndex];
         mail = account3.cachedMails[messageIndex];
         toList = HeaderFactory.splitSemicolons(mail.to);
         ccList = HeaderFactory.splitSemicolons(mail.cc);

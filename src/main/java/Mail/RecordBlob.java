@@ -12,7 +12,7 @@ public final class RecordBlob
   public String[] nameList = null;
   public int[] nameIndexes = null;
   
-  public MailStore3[] methods = null;
+  public MailAccount[] methods = null;
   public int offset = -1;
   public int version = 0;
   public int count = -1;
@@ -154,7 +154,7 @@ public final class RecordBlob
         int methodCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
         if (methodCount > 0)
         {
-          methods = new MailStore3[methodCount];
+          methods = new MailAccount[methodCount];
           for (int idx = 0; idx < methodCount; idx++)
           {
             int accountId = (int)ByteUtil.readUnsigned(b, pos, 4);
@@ -165,7 +165,7 @@ public final class RecordBlob
             pos += ByteUtil.readLength(b, pos);
             int port = (int)ByteUtil.readUnsigned(b, pos, 2);
             pos += 2;
-            MailStore3 method = new MailStore3();
+            MailAccount method = new MailAccount();
             method.accountId = accountId;
             method.address = address;
             method.name = name;
@@ -348,7 +348,7 @@ public final class RecordBlob
       bytecode += 2;
       for (int idx = 0; idx < methods.length; idx++)
       {
-        MailStore3 method = methods[idx];
+        MailAccount method = methods[idx];
         
         bytecode += 4;
         bytecode += 2 + ByteUtil.utf8Length(method.address);
@@ -469,7 +469,7 @@ public final class RecordBlob
       pos = ByteUtil.writeUnsigned(buffer, pos, methods.length, 2);
       for (int idx = 0; idx < methods.length; idx++)
       {
-        MailStore3 method = methods[idx];
+        MailAccount method = methods[idx];
         
         int p = pos;
         p = ByteUtil.writeUnsigned(buffer, p, method.accountId, 4);

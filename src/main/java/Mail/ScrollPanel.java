@@ -18,7 +18,7 @@ public final class ScrollPanel extends Container {
      * Region fields start at -1, meaning no region; paint then skips clipping and the visibility
      * test.
      */
-    public ScrollPanel(int id, int backgroundColor, int posX, int posY, int width, int height, int borderWidth, int borderColor, MessageViewListener listener) {
+    public ScrollPanel(int id, int backgroundColor, int posX, int posY, int width, int height, int borderWidth, int borderColor, ComponentListener listener) {
         super(id, backgroundColor, posX, posY, width, height, borderWidth, borderColor, listener);
         regionLeft = regionTop = regionWidth = regionHeight = -1;
     }

@@ -67,7 +67,7 @@ public final class SelectList extends Component {
     private boolean hasFixedHeight = false;
     private boolean hasFixedWidth = false;
 
-    public SelectList(int borderWidth, String[] items, int selectMode, int flags, int align, TextMeasurer font, int color, int borderColor, int posX, int posY, int width, int height, int scrollMode, int scrollDelay, Image topArrow, Image bottomArrow, int arcWidth, int arcHeight, MessageViewListener listener) {
+    public SelectList(int borderWidth, String[] items, int selectMode, int flags, int align, TextMeasurer font, int color, int borderColor, int posX, int posY, int width, int height, int scrollMode, int scrollDelay, Image topArrow, Image bottomArrow, int arcWidth, int arcHeight, ComponentListener listener) {
         super(borderWidth, posX, posY, width, height, arcWidth, arcHeight, listener);
 
         // A width or height of -1 means the size is computed from the items, arrows and border

@@ -38,14 +38,14 @@ public final class TextItem extends Component {
 
     public TextItem(int id, String text, int align, TextMeasurer font, int color, int x, int y, int width, int height,
             boolean autoLayout, int scrollMode, int scrollDelay, Image image, Image focusImage, int borderWidth,
-            int borderColor, MessageViewListener listener) {
+            int borderColor, ComponentListener listener) {
         this(id, text, -1, 1, align, font, color, x, y, width, height, autoLayout, scrollMode, scrollDelay, image,
                 focusImage, borderWidth, borderColor, 0, null, listener);
     }
 
     public TextItem(int id, String text, int align, TextMeasurer font, int color, int x, int y, int width, int height,
             boolean autoLayout, int scrollMode, int scrollDelay, Image image, Image focusImage, int borderWidth,
-            int borderColor, Object reserved, MessageViewListener listener) {
+            int borderColor, Object reserved, ComponentListener listener) {
         this(id, text, -1, 1, align, font, color, x, y, width, height, autoLayout, scrollMode, scrollDelay, image,
                 focusImage, borderWidth, borderColor, 0, reserved, listener);
     }
@@ -57,7 +57,7 @@ public final class TextItem extends Component {
     public TextItem(int id, String text, int maxLength, int inputMode, int align, TextMeasurer font, int color,
             int x, int y, int width, int height, boolean autoLayout, int scrollMode, int scrollDelay, Image image,
             Image focusImage, int borderWidth, int borderColor, int reservedValue, Object reserved,
-            MessageViewListener listener) {
+            ComponentListener listener) {
         super(id, x, y, width, height, borderWidth, borderColor, listener);
         this.text = text;
         this.maxLength = maxLength;

@@ -17,7 +17,7 @@ public final class UiStyles
     /**
      * Listener given to the menus.
      */
-    public static MessageViewListener eventHandler = null;
+    public static ComponentListener eventHandler = null;
 
     /**
      * Labels of the options shown in the menu.
@@ -195,7 +195,7 @@ public final class UiStyles
      *
      * @param handler
      */
-    public static void setEventHandler(MessageViewListener handler)
+    public static void setEventHandler(ComponentListener handler)
     {
         // Only menus built after this call get the new handler, since an existing menu is kept
         // until the items change.

@@ -20,7 +20,7 @@ public class CancelComposeTest extends MidletHarness {
         waitState(119);   // new mail: fetch it
         press(LEFT);
         waitState(42);
-        assertEquals(1, MailStore2.accounts[0].cachedCount());
+        assertEquals(1, MailData.accounts[0].cachedCount());
 
         menu(0);
         waitState(20);
@@ -36,7 +36,7 @@ public class CancelComposeTest extends MidletHarness {
         press(LEFT);      // Yes
         waitState(42);
         assertTrue(MailMIDlet.controller.screen2 instanceof MessageListScreen);
-        assertEquals(0, MailStore2.accounts[0].outboxCount());
+        assertEquals(0, MailData.accounts[0].outboxCount());
 
         press(FIRE);
         waitState(50);
@@ -47,7 +47,7 @@ public class CancelComposeTest extends MidletHarness {
         press(LEFT);      // Yes: back to the message the reply was written from
         waitState(50);
         assertTrue(MailMIDlet.controller.screen2 instanceof MessageView);
-        assertEquals(0, MailStore2.accounts[0].outboxCount());
+        assertEquals(0, MailData.accounts[0].outboxCount());
         assertEquals(1, proxy.accounts.get(0).inbox.size());
     }
 

@@ -25,7 +25,7 @@ public class CheckMailTest extends MidletHarness {
         deliver(id, 1, 2);
         press(RIGHT);
         waitState(42);
-        MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+        MailAccount account = MailData.accounts[MailData.currentIndex];
         assertEquals(2, account.cachedCount());
         assertEquals("Mail 2", account.cachedMails[0].subject);
 

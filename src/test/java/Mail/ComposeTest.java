@@ -21,7 +21,7 @@ public class ComposeTest extends MidletHarness {
         waitState(42);
         menu(0);
         waitState(20);
-        ComposeScreen2 compose = (ComposeScreen2) MailMIDlet.controller.screen2;
+        ComposeMailScreen compose = (ComposeMailScreen) MailMIDlet.controller.screen2;
         press(FIRE);                      // the centre key opens the prompt on To
         assertNotNull(compose.promptPanel);
         type("a@b.cd");
@@ -43,7 +43,7 @@ public class ComposeTest extends MidletHarness {
         assertEquals("x@y", got.cc);
         assertEquals("hi", got.subject);
         assertEquals("y+o", got.body);
-        assertEquals(0, MailStore2.accounts[0].outboxCount());
+        assertEquals(0, MailData.accounts[0].outboxCount());
         assertArrayEquals(new String[] {"a@b.cd", "x@y"}, AddressBook.getRankedAddresses());
 
         menu(0);
@@ -54,7 +54,7 @@ public class ComposeTest extends MidletHarness {
         waitState(20);
         assertEquals(1, proxy.accounts.get(0).inbox.size());
 
-        compose = (ComposeScreen2) MailMIDlet.controller.screen2;
+        compose = (ComposeMailScreen) MailMIDlet.controller.screen2;
         press(FIRE);
         assertEquals(ResourceLoader.getString(57), ((TextItem) compose.promptPanel.children[3]).text);
         press(FIRE);                      // the picker, most used first

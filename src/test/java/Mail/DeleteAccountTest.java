@@ -17,8 +17,8 @@ public class DeleteAccountTest extends MidletHarness {
         post("cn=&email=ann@example.net&login=ann&password=pw&provider=2");
         post("cn=&email=bea@example.org&login=bea&password=pw&provider=3");
         skipSplash(11);
-        int ann = MailStore2.accounts[0].accountId, bea = MailStore2.accounts[1].accountId;
-        for (MailStore3 account : MailStore2.accounts) {
+        int ann = MailData.accounts[0].accountId, bea = MailData.accounts[1].accountId;
+        for (MailAccount account : MailData.accounts) {
             account.addOutboxMail("x@example.com", "", "queued", "text");
             account.saveOutboxMails();
             account.setCachedMails(new MailMessage[] {new MailMessage()}, 1);
@@ -32,7 +32,7 @@ public class DeleteAccountTest extends MidletHarness {
         press(RIGHT);
         waitState(11);
         assertEquals(2, proxy.accounts.size());
-        assertEquals(2, MailStore2.accounts.length);
+        assertEquals(2, MailData.accounts.length);
 
         menu(1);
         waitState(118);
@@ -42,12 +42,12 @@ public class DeleteAccountTest extends MidletHarness {
         waitState(11);  // the notice closes by itself
         assertEquals(1, proxy.accounts.size());
         assertEquals(bea, proxy.accounts.get(0).id);
-        assertEquals(1, MailStore2.accounts.length);
-        MailStore3[] stored = new RecordBlob(MailStore.load("Accounts")).methods;
+        assertEquals(1, MailData.accounts.length);
+        MailAccount[] stored = new RecordBlob(MailStore.load("Accounts")).methods;
         assertEquals(1, stored.length);
         assertEquals("bea@example.org", stored[0].address);
-        assertEquals("bea@example.org", ((PageListScreen) MailMIDlet.controller.screen2).pages[0].address);
-        assertNull(((PageListScreen) MailMIDlet.controller.screen2).pages[1]);
+        assertEquals("bea@example.org", ((AccountListScreen) MailMIDlet.controller.screen2).pages[0].address);
+        assertNull(((AccountListScreen) MailMIDlet.controller.screen2).pages[1]);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + ann));
         assertFalse(RecordStoreUtil.exists("VMailStoreMails" + ann));
         assertTrue(RecordStoreUtil.exists("VMailStoreSendBox" + bea));
@@ -60,9 +60,9 @@ public class DeleteAccountTest extends MidletHarness {
         waitState(114);
         waitState(11);
         assertTrue(proxy.accounts.isEmpty());
-        assertNull(MailStore2.accounts);
+        assertNull(MailData.accounts);
         assertNull(new RecordBlob(MailStore.load("Accounts")).methods);
-        assertNull(((PageListScreen) MailMIDlet.controller.screen2).pages[0]);
+        assertNull(((AccountListScreen) MailMIDlet.controller.screen2).pages[0]);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + bea));
         assertFalse(RecordStoreUtil.exists("VMailStoreMails" + bea));
     }

@@ -34,7 +34,7 @@ public class EditAccountTest extends MidletHarness {
         assertEquals("catb@example.net", remote.email);
         assertEquals("cx", remote.login);
         assertEquals(2, remote.provider);
-        MailStore3 stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
         assertEquals("catb@example.net", stored.address);
         assertEquals("cx", stored.name);
         assertEquals(2, stored.port);
@@ -50,7 +50,7 @@ public class EditAccountTest extends MidletHarness {
         assertEquals("eve@mail.a-rather-long-domain.example.org", new RecordBlob(MailStore.load("Accounts")).methods[2].address);
     }
 
-    /** Job 7, other-provider form: password, server and port changed together are all kept (MailStore2 action 110). */
+    /** Job 7, other-provider form: password, server and port changed together are all kept (MailData action 110). */
     @Test
     public void passwordAndServerChangedTogetherAreBothStored() throws Exception {
         edit(1);
@@ -66,8 +66,8 @@ public class EditAccountTest extends MidletHarness {
         assertEquals("mx", remote.server);
         assertEquals(995, remote.port);
         assertEquals("dan", remote.login);
-        assertEquals("new", MailStore2.accounts[1].password);
-        MailStore3 stored = new RecordBlob(MailStore.load("Accounts")).methods[1];
+        assertEquals("new", MailData.accounts[1].password);
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[1];
         assertEquals("mx", stored.server);
         assertEquals(995, stored.pageCount);
         assertEquals("POP3", stored.protocol);
@@ -78,7 +78,7 @@ public class EditAccountTest extends MidletHarness {
     @Test
     public void refusedEditShowsTheProxyTextAndKeepsTheAccount() throws Exception {
         edit(0);
-        String login = MailStore2.accounts[0].name;
+        String login = MailData.accounts[0].name;
         press(DOWN);
         for (int i = 0; i < login.length(); i++) press(CLEAR);
         press(LEFT);

@@ -35,10 +35,10 @@ public class ErrorTest extends MidletHarness {
         press(LEFT);
         waitState(107);
         assertEquals("The e-mail address, login and password are all needed.", dialogText());
-        assertNull(MailStore2.accounts);
+        assertNull(MailData.accounts);
         press(RIGHT);
         waitState(17);
-        assertTrue(MailMIDlet.controller.screen2 instanceof ComposeScreen);
+        assertTrue(MailMIDlet.controller.screen2 instanceof AccountFormScreen);
         press(DOWN, DOWN);
         type("pw");
         press(LEFT);

@@ -36,13 +36,13 @@ public class HintsTest extends MidletHarness {
 
         menu(1);          // Accounts: the hint of the list is not shown again
         waitState(11);
-        Thread.sleep(MessageScreen2.arrowDelaysUnused[1] + 1000);
+        Thread.sleep(HintScreen.arrowDelaysUnused[1] + 1000);
         assertEquals(11, state());
     }
 
     private static void assertHint(int variant, int stringId) {
         assertEquals(variant, MainCanvas.subScreenType);
-        MessageScreen2 hint = (MessageScreen2) MailMIDlet.controller.subScreen;
+        HintScreen hint = (HintScreen) MailMIDlet.controller.subScreen;
         assertEquals(ResourceLoader.getString(stringId), ((TextItem) hint.buttonBar.children[0]).text);
     }
 

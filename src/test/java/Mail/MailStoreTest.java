@@ -12,19 +12,19 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** MailStore3's inbox cache and outbox, and the MailStore2 reply handling the jobs rest on. */
+/** MailAccount's inbox cache and outbox, and the MailData reply handling the jobs rest on. */
 public class MailStoreTest extends MidletHarness {
 
     @BeforeClass
     public static void start() throws Exception {
         launch(false);
-        skipSplash(16); // the app then waits for keys and leaves MailStore2 alone
+        skipSplash(16); // the app then waits for keys and leaves MailData alone
     }
 
     /** Job 10: new mails are prepended and capped at 30; a batch of 30 replaces; nothing changes nothing. */
     @Test
     public void cachedMailsMerge() throws Exception {
-        MailStore3 account = account(1, 0);
+        MailAccount account = account(1, 0);
         account.setCachedMails(mails(100, 25), 25);
         account.setCachedMails(mails(200, 10), 35);
         assertEquals(30, account.cachedCount());
@@ -37,7 +37,7 @@ public class MailStoreTest extends MidletHarness {
         assertSame(before, account.cachedMails);
         assertEquals(35, account.totalCount);
 
-        MailStore3 stored = account(1, 0);
+        MailAccount stored = account(1, 0);
         stored.loadCachedMails();
         assertEquals(30, stored.cachedCount());
         assertEquals(200, stored.cachedMails[0].id);
@@ -51,7 +51,7 @@ public class MailStoreTest extends MidletHarness {
     /** Job 12: a fetched mail fills its cached entry in place; earlier attachments survive an empty list. */
     @Test
     public void fetchedMailUpdatesTheCachedEntry() {
-        MailStore3 account = account(2, 0);
+        MailAccount account = account(2, 0);
         account.cachedMails = mails(1, 2);
         account.cachedMails[1].attachments = new String[] {"old.txt"};
         MailMessage entry = account.cachedMails[0];
@@ -81,7 +81,7 @@ public class MailStoreTest extends MidletHarness {
     /** Jobs 3, 14, 16: the outbox queues newest first, sends the oldest, and records sent addresses. */
     @Test
     public void outboxOrder() throws Exception {
-        MailStore3 account = account(3, 0);
+        MailAccount account = account(3, 0);
         account.addOutboxMail("ann@x.example", null, "A", "first");
         account.addOutboxMail("bea@x.example", "cid@x.example", "B", "second");
         account.addOutboxMail("dan@x.example", null, "C", "third");
@@ -98,7 +98,7 @@ public class MailStoreTest extends MidletHarness {
         assertEquals(1, account.outboxCount());
         assertTrue(Arrays.asList(AddressBook.getRankedAddresses()).containsAll(Arrays.asList("bea@x.example", "cid@x.example")));
         account.saveOutboxMails();
-        MailStore3 stored = account(3, 0);
+        MailAccount stored = account(3, 0);
         stored.loadOutboxMails();
         assertEquals("C", stored.outboxMails[0].subject);
 
@@ -112,14 +112,14 @@ public class MailStoreTest extends MidletHarness {
     /** Job 4: an accepted sign-up (tag 242) appends the account, makes it current and stores the list. */
     @Test
     public void signUpReplyAppendsTheAccount() throws Exception {
-        MailStore2.accounts = new MailStore3[] {account(11, 1)};
-        MailStore2.currentAccount = account(-1, 2);
-        MailStore2.handleResponse(bytes(0, 0, 0, 0, 5, 242, 0, 0, 0, 12), 107);
-        assertFalse(MailStore2.hasError);
-        assertEquals(2, MailStore2.accounts.length);
-        assertSame(MailStore2.currentAccount, MailStore2.accounts[1]);
-        assertEquals(12, MailStore2.accounts[1].accountId);
-        assertEquals(1, MailStore2.currentIndex);
+        MailData.accounts = new MailAccount[] {account(11, 1)};
+        MailData.currentAccount = account(-1, 2);
+        MailData.handleResponse(bytes(0, 0, 0, 0, 5, 242, 0, 0, 0, 12), 107);
+        assertFalse(MailData.hasError);
+        assertEquals(2, MailData.accounts.length);
+        assertSame(MailData.currentAccount, MailData.accounts[1]);
+        assertEquals(12, MailData.accounts[1].accountId);
+        assertEquals(1, MailData.currentIndex);
         RecordBlob stored = new RecordBlob(MailStore.load("Accounts"));
         assertEquals(5, stored.version);
         assertEquals(12, stored.methods[1].accountId);
@@ -128,14 +128,14 @@ public class MailStoreTest extends MidletHarness {
     /** Job 7: an accepted edit (tag 244) applies the changed fields, server/port/protocol with a new password too. */
     @Test
     public void editReplyAppliesChangedFields() throws Exception {
-        MailStore3 old = server(21, "old", "old.example", 110, "POP3");
-        MailStore2.accounts = new MailStore3[] {old};
-        MailStore2.currentIndex = 0;
-        MailStore2.currentAccount = server(21, "new", "new.example", 993, "IMAP");
-        MailStore2.currentAccount.name = "newlogin";
-        MailStore2.handleResponse(bytes(0, 0, 0, 0, 6, 244), 110);
+        MailAccount old = server(21, "old", "old.example", 110, "POP3");
+        MailData.accounts = new MailAccount[] {old};
+        MailData.currentIndex = 0;
+        MailData.currentAccount = server(21, "new", "new.example", 993, "IMAP");
+        MailData.currentAccount.name = "newlogin";
+        MailData.handleResponse(bytes(0, 0, 0, 0, 6, 244), 110);
         assertEquals("new", old.password);
-        MailStore3 stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
         assertEquals("newlogin", stored.name);
         assertEquals("new.example", stored.server);
         assertEquals(993, stored.pageCount);
@@ -145,16 +145,16 @@ public class MailStoreTest extends MidletHarness {
     /** Job 8: an accepted delete (tag 243) drops the current account and its mail and outbox stores. */
     @Test
     public void deleteReplyRemovesTheAccountAndItsStores() throws Exception {
-        MailStore3 gone = account(31, 1), kept = account(32, 2);
-        MailStore2.accounts = new MailStore3[] {gone, kept};
-        MailStore2.currentIndex = 0;
+        MailAccount gone = account(31, 1), kept = account(32, 2);
+        MailData.accounts = new MailAccount[] {gone, kept};
+        MailData.currentIndex = 0;
         gone.setCachedMails(mails(1, 1), 1);
         gone.addOutboxMail("a@x.example", null, "A", "a");
         gone.saveOutboxMails();
         assertTrue(RecordStoreUtil.exists("VMailStoreMails31"));
         assertTrue(RecordStoreUtil.exists("VMailStoreSendBox31"));
-        MailStore2.handleResponse(bytes(0, 0, 0, 0, 7, 243), 113);
-        assertArrayEquals(new MailStore3[] {kept}, MailStore2.accounts);
+        MailData.handleResponse(bytes(0, 0, 0, 0, 7, 243), 113);
+        assertArrayEquals(new MailAccount[] {kept}, MailData.accounts);
         assertFalse(RecordStoreUtil.exists("VMailStoreMails31"));
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox31"));
         RecordBlob stored = new RecordBlob(MailStore.load("Accounts"));
@@ -165,30 +165,30 @@ public class MailStoreTest extends MidletHarness {
     /** Jobs 3, 14, 16: a send reply removes the sent mail on 241 and keeps it on 255; 122 sets the new-mail count. */
     @Test
     public void sendAndCountReplies() throws Exception {
-        MailStore3 account = account(41, 1);
-        MailStore2.accounts = new MailStore3[] {account};
-        MailStore2.currentIndex = 0;
+        MailAccount account = account(41, 1);
+        MailData.accounts = new MailAccount[] {account};
+        MailData.currentIndex = 0;
         for (int action : new int[] {116, 149}) {
             account.addOutboxMail("a@x.example", null, "A", "a");
             account.addOutboxMail("b@x.example", null, "B", "b");
             account.selectLastMail();
-            MailStore2.handleResponse(bytes(255, 3, 0, 2, 'n', 'o'), action);
-            assertTrue(MailStore2.hasError);
-            assertEquals("no", MailStore2.errorMessage);
+            MailData.handleResponse(bytes(255, 3, 0, 2, 'n', 'o'), action);
+            assertTrue(MailData.hasError);
+            assertEquals("no", MailData.errorMessage);
             assertEquals(2, account.outboxCount());
-            MailStore2.handleResponse(bytes(241), action);
-            assertFalse(MailStore2.hasError);
+            MailData.handleResponse(bytes(241), action);
+            assertFalse(MailData.hasError);
             assertEquals(1, account.outboxCount());
             assertEquals("B", account.outboxMails[0].subject);
             assertEquals(1, new RecordBlob(MailStore.load("SendBox41")).entries.length);
             account.outboxMails = null;
         }
-        MailStore2.handleResponse(bytes(1, 0, 4), 122);
+        MailData.handleResponse(bytes(1, 0, 4), 122);
         assertEquals(4, account.flags);
     }
 
-    private static MailStore3 account(int id, int provider) {
-        MailStore3 account = new MailStore3();
+    private static MailAccount account(int id, int provider) {
+        MailAccount account = new MailAccount();
         account.accountId = id;
         account.address = "user" + id + "@example.com";
         account.name = "user" + id;
@@ -196,8 +196,8 @@ public class MailStoreTest extends MidletHarness {
         return account;
     }
 
-    private static MailStore3 server(int id, String password, String server, int port, String protocol) {
-        MailStore3 account = account(id, 0);
+    private static MailAccount server(int id, String password, String server, int port, String protocol) {
+        MailAccount account = account(id, 0);
         account.password = password;
         account.server = server;
         account.pageCount = port;

@@ -20,7 +20,7 @@ public class OpenAccountTest extends MidletHarness {
         press(FIRE);
         waitState(42);
         long listShown = System.currentTimeMillis();
-        MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+        MailAccount account = MailData.accounts[MailData.currentIndex];
         assertEquals(0, account.cachedCount());
         assertEquals(2, account.flags);
         waitState(119);

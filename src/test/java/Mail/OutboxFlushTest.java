@@ -49,7 +49,7 @@ public class OutboxFlushTest extends MidletHarness {
         MailProxy.Mail sent = proxy.accounts.get(0).inbox.get(0);
         assertEquals("me@example.com", sent.to);
         assertEquals("a +b", sent.subject);
-        assertNull(MailStore2.accounts[0].outboxMails);
+        assertNull(MailData.accounts[0].outboxMails);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + id));
     }
 }

@@ -62,7 +62,7 @@ public class OutboxTest extends MidletHarness {
         assertEquals(ResourceLoader.getString(81), dialogText());
         waitState(42);
         assertNull(outbox(id));
-        assertNull(MailStore2.accounts[0].outboxMails);
+        assertNull(MailData.accounts[0].outboxMails);
         assertEquals(1, proxy.accounts.get(0).inbox.size());
         assertEquals("hi", proxy.accounts.get(0).inbox.get(0).subject);
     }

@@ -25,7 +25,7 @@ public class ReadMailTest extends MidletHarness {
                 + "&subject=Plans&message=Line one\nLine two");
         press(RIGHT);
         waitState(42);
-        MailMessage cached = MailStore2.accounts[MailStore2.currentIndex].cachedMails[0];
+        MailMessage cached = MailData.accounts[MailData.currentIndex].cachedMails[0];
         assertNull(cached.body);
 
         press(FIRE);

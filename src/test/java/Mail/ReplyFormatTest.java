@@ -57,7 +57,7 @@ public class ReplyFormatTest {
                 .bytes());
         for (RecordBlob blob : new RecordBlob[] {parsed, new RecordBlob(parsed.serialize())}) {
             assertEquals(3, blob.version);
-            MailStore3 a = blob.methods[0], b = blob.methods[1];
+            MailAccount a = blob.methods[0], b = blob.methods[1];
             assertEquals(11, a.accountId);
             assertEquals("me@example.com", a.address);
             assertEquals("me", a.name);

@@ -44,21 +44,21 @@ public class ReplyTest extends MidletHarness {
     public void replyAllDropsOwnAddressWhereverItStandsInCc() throws Exception {
         String[] cc = {"cat@x.org;dan@x.org", "ann@x.org", "ann@x.org", ""};
         for (int row = 0; row < MAILS.length; row++) {
-            ComposeScreen2 form = compose(row, 1);
+            ComposeMailScreen form = compose(row, 1);
             assertEquals(row == 0 ? "bob@example.com;ann@x.org" : "bob@example.com;zed@x.org", form.subjectField.text);
             assertEquals(MAILS[row][1], cc[row], form.toField.text);
         }
     }
 
     /** Opens inbox row, picks message view menu entry (0 reply, 1 reply all, 2 forward), then cancels back to the inbox. */
-    private static ComposeScreen2 compose(int row, int entry) throws Exception {
+    private static ComposeMailScreen compose(int row, int entry) throws Exception {
         MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
         for (int i = 0; i < MAILS.length && list.selectedRow != row; i++) press(list.selectedRow < row ? DOWN : UP);
         press(FIRE);
         waitState(50);
         menu(entry);
         waitState(21 + entry);
-        ComposeScreen2 form = (ComposeScreen2) MailMIDlet.controller.screen2;
+        ComposeMailScreen form = (ComposeMailScreen) MailMIDlet.controller.screen2;
         press(RIGHT);
         waitState(142);
         press(LEFT);
@@ -68,8 +68,8 @@ public class ReplyTest extends MidletHarness {
         return form;
     }
 
-    /** To, Cc, Subject and body as ComposeScreen2 holds them (subjectField = To, toField = Cc, bodyField = Subject). */
-    private static void assertForm(ComposeScreen2 form, String to, String cc, String subject, String body) {
+    /** To, Cc, Subject and body as ComposeMailScreen holds them (subjectField = To, toField = Cc, bodyField = Subject). */
+    private static void assertForm(ComposeMailScreen form, String to, String cc, String subject, String body) {
         assertEquals(to, form.subjectField.text);
         assertEquals(cc, form.toField.text);
         assertEquals(subject, form.bodyField.text);

@@ -21,7 +21,7 @@ public class ResourcesTest extends MidletHarness {
     /** The image ids of getImage / MainCanvas.loadImage calls. */
     static final int[] IMAGES = {111, 112, 113, 114, 115, 116, 117, 120, 121, 122, 123, 124, 125, 126, 127, 128,
         129, 130, 131, 132, 133, 134, 136, 137, 138, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149};
-    /** The ids read with getBytes and decoded by MessageScreen2. */
+    /** The ids read with getBytes and decoded by HintScreen. */
     static final int[] PNG_BYTES = {118, 150, 151};
 
     @BeforeClass

@@ -15,8 +15,8 @@ public class StartTest extends MidletHarness {
         launch(false);
         assertEquals(2, state());
         skipSplash(16);
-        assertTrue(MailMIDlet.controller.screen2 instanceof ComposeScreen3);
-        assertEquals(MailProxy.PROVIDER_CODES.length, MailStore2.folders.length);
-        assertEquals(MailProxy.PROVIDER_NAMES[0], ((ComposeScreen3) MailMIDlet.controller.screen2).sendField.text);
+        assertTrue(MailMIDlet.controller.screen2 instanceof ProviderScreen);
+        assertEquals(MailProxy.PROVIDER_CODES.length, MailData.folders.length);
+        assertEquals(MailProxy.PROVIDER_NAMES[0], ((ProviderScreen) MailMIDlet.controller.screen2).sendField.text);
     }
 }

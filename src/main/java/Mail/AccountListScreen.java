@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
  * Start screen listing the mail accounts.  The selection can be moved between the entries, and the selected entry
  * can be opened or another screen chosen from the menu.
  */
-public final class PageListScreen extends Container implements MessageViewListener, ScreenListener
+public final class AccountListScreen extends Container implements ComponentListener, ScreenListener
 {
 
     /**
      * Entries copied from the mail store; empty slots are null.
      */
-    public MailStore3[] pages;
+    public MailAccount[] pages;
 
     /**
      * Name label of each row.
@@ -83,7 +83,7 @@ public final class PageListScreen extends Container implements MessageViewListen
     /**
      * Copies the entries from the mail store and builds the screen.
      */
-    public PageListScreen()
+    public AccountListScreen()
     {
         // Fills the whole screen.
         super(0, 0xFFFFFF, 0, 0, GameBase.screen.getWidth(), GameBase.screen.getHeight(), 0, 0, null);
@@ -92,7 +92,7 @@ public final class PageListScreen extends Container implements MessageViewListen
         pageRows = new Container[3];
         // pages, pageRows and pageLabels share indices. copyPages must run before initUi, which
         // reads pages.
-        pages = new MailStore3[3];
+        pages = new MailAccount[3];
         pageLabels = new TextItem[3];
 
         copyPages();
@@ -245,13 +245,13 @@ public final class PageListScreen extends Container implements MessageViewListen
      */
     private void copyPages()
     {
-        if (MailStore2.accounts != null)
+        if (MailData.accounts != null)
         {
             // Only as many slots as the store holds are filled; the rest stay null. All three stay
             // null when the store has no array.
-            for (int i=0; i < MailStore2.accounts.length; i++)
+            for (int i=0; i < MailData.accounts.length; i++)
             {
-                pages[i] = MailStore2.accounts[i];
+                pages[i] = MailData.accounts[i];
             }
         }
     }
@@ -278,13 +278,13 @@ public final class PageListScreen extends Container implements MessageViewListen
                 if (pages[currentPage] != null)
                 {
                     // The store index tells the next screen which entry is meant; -1 marks none.
-                    MailStore2.currentIndex = currentPage;
+                    MailData.currentIndex = currentPage;
                     navigate(102);
                 }
                 else
                 {
                     // no entry selected
-                    MailStore2.currentIndex = -1;
+                    MailData.currentIndex = -1;
                     navigate(16);
                 }
             }
@@ -453,19 +453,19 @@ public final class PageListScreen extends Container implements MessageViewListen
                 if (UiStyles.getMenu().focusState == 0)
                 {
                     // indicate that our current page is selected
-                    MailStore2.currentIndex = currentPage;
+                    MailData.currentIndex = currentPage;
                     navigate(13);
                 }
                 else if (UiStyles.getMenu().focusState == 1)
                 {
                     // indicate that our current page is selected
-                    MailStore2.currentIndex = currentPage;
+                    MailData.currentIndex = currentPage;
                     navigate(118);
                 }
                 else if (UiStyles.getMenu().focusState == 2)
                 {
                     // no entry selected
-                    MailStore2.currentIndex = -1;
+                    MailData.currentIndex = -1;
                     navigate(19);
                 }
                 else if (UiStyles.getMenu().focusState == 3)
@@ -478,7 +478,7 @@ public final class PageListScreen extends Container implements MessageViewListen
                 if (UiStyles.getMenu().focusState == 0)
                 {
                     // no entry selected
-                    MailStore2.currentIndex = -1;
+                    MailData.currentIndex = -1;
                     navigate(19);
                 }
                 else if (UiStyles.getMenu().focusState == 1)

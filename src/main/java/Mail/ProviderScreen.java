@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lets the user pick one of MailStore2.folders or a final extra entry, then moves to state 17 with
+ * Lets the user pick one of MailData.folders or a final extra entry, then moves to state 17 with
  * a fresh account.
  */
-public final class ComposeScreen3 extends Container implements ScreenListener, MessageViewListener {
+public final class ProviderScreen extends Container implements ScreenListener, ComponentListener {
 
     // ── Top bar ───────────────────────────────────────────────────────────────
     public Container   titleLabel;
@@ -32,7 +32,7 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
     /**
      * titleLabel and softKeyBar must exist before buildBody(), whose panel height subtracts both.
      */
-    public ComposeScreen3() {
+    public ProviderScreen() {
         super(0, 0xFFFFFF, 0, 0,
                 GameBase.screen.getWidth(),
                 GameBase.screen.getHeight(),
@@ -92,7 +92,7 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
         this.buildChoice(this.sendField.posX, this.sendField.posY);
 
         // Default: first entry
-        this.sendField.setText(MailStore2.folders[0].label);
+        this.sendField.setText(MailData.folders[0].label);
         this.sendField.setCursor(this.sendField.text.length());
 
         return panel;
@@ -100,7 +100,7 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
 
     // ── Build the dropdown list: one entry per folder plus a final extra entry
     private void buildChoice(int originX, int originY) {
-        String[] items = new String[MailStore2.folders.length + 1];
+        String[] items = new String[MailData.folders.length + 1];
         int i;
 
         boolean needsScroll  = false;
@@ -109,8 +109,8 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
         final int listH      = 2 * iconH + 1;
         final int listW      = GameBase.screen.getWidth() - 26 - 2 - 1;
 
-        for (i = 0; i < MailStore2.folders.length; i++) {
-            items[i] = MailStore2.folders[i].label;
+        for (i = 0; i < MailData.folders.length; i++) {
+            items[i] = MailData.folders[i].label;
         }
         items[i] = ResourceLoader.getString(48);
 
@@ -176,21 +176,21 @@ public final class ComposeScreen3 extends Container implements ScreenListener, M
             }
             if (key == -6) {
                 // Each confirm replaces the current account with a new, empty one.
-                MailStore2.currentAccount = new MailStore3();
+                MailData.currentAccount = new MailAccount();
                 // Last entry selected
-                if (this.recipientChoice.checkedIndex == MailStore2.folders.length) {
+                if (this.recipientChoice.checkedIndex == MailData.folders.length) {
                     try {
-                        MailStore2.currentAccount.port    = 0;
-                        MailStore2.currentAccount.address = this.addressField.text;
+                        MailData.currentAccount.port    = 0;
+                        MailData.currentAccount.address = this.addressField.text;
                     } catch (Exception ex) { /* ignore */ }
                     this.navigate(17);
                 } else {
-                    MailStore2.currentAccount.port = MailStore2.folders[this.recipientChoice.checkedIndex].code;
+                    MailData.currentAccount.port = MailData.folders[this.recipientChoice.checkedIndex].code;
                     this.navigate(17);
                 }
             }
             if (key == -7) {
-                MailStore2.currentAccount = null;
+                MailData.currentAccount = null;
                 this.navigate(11);
                 return;
             }

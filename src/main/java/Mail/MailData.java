@@ -3,15 +3,15 @@ package Mail;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public final class MailStore2 {
+public final class MailData {
     public static String serverUrl = null;
     public static String userName = null;
     public static String password = null;
     public static MenuItem[] folders = null;
     public static String[] labels = null;
     public static int[] counts = null;
-    public static MailStore3[] accounts = null;
-    public static MailStore3 currentAccount = null;
+    public static MailAccount[] accounts = null;
+    public static MailAccount currentAccount = null;
     public static int lastIndex = 0;
     public static int accountIndex = 0;
     public static int currentIndex = -1;
@@ -29,25 +29,25 @@ public final class MailStore2 {
     public static void load() {
         byte[] config = MailStore.load("Config");
         final RecordBlob packedConfig = new RecordBlob(config);
-        MailStore2.serverUrl = packedConfig.sourceFile;
+        MailData.serverUrl = packedConfig.sourceFile;
         // The fields are mapped crosswise: sourceDir holds the password and sourceName holds the
         // user name. handleResponse uses the same mapping.
-        MailStore2.password = packedConfig.sourceDir;
-        MailStore2.userName = packedConfig.sourceName;
-        MailStore2.folders = packedConfig.fieldInfos;
-        MailStore2.labels = packedConfig.nameList;
-        MailStore2.counts = packedConfig.nameIndexes;
-        MailStore2.lastIndex = packedConfig.version;
-        MailStore2.configVersion = 1;
-        MailStore2.configFlag = 1;
+        MailData.password = packedConfig.sourceDir;
+        MailData.userName = packedConfig.sourceName;
+        MailData.folders = packedConfig.fieldInfos;
+        MailData.labels = packedConfig.nameList;
+        MailData.counts = packedConfig.nameIndexes;
+        MailData.lastIndex = packedConfig.version;
+        MailData.configVersion = 1;
+        MailData.configFlag = 1;
         byte[] accounts = MailStore.load("Accounts");
         final RecordBlob packedAccounts = new RecordBlob(accounts);
-        MailStore2.accountIndex = packedAccounts.version;
-        MailStore2.accounts = packedAccounts.methods;
+        MailData.accountIndex = packedAccounts.version;
+        MailData.accounts = packedAccounts.methods;
         AddressBook.load();
-        if (MailStore2.accounts != null) {
-            for (int i = 0; i < MailStore2.accounts.length; ++i) {
-                MailStore2.accounts[i].loadOutboxMails();
+        if (MailData.accounts != null) {
+            for (int i = 0; i < MailData.accounts.length; ++i) {
+                MailData.accounts[i].loadOutboxMails();
             }
         }
     }
@@ -59,7 +59,7 @@ public final class MailStore2 {
     public static void handleResponse(byte[] responseData, final int action) {
         final RecordBlob response = new RecordBlob(responseData);
         if (response.count >= 0) {
-            final MailStore3 ms3 = MailStore2.accounts[MailStore2.currentIndex];
+            final MailAccount ms3 = MailData.accounts[MailData.currentIndex];
             if (ms3 != null) {
                 if (action == 122) {
                     ms3.flags = response.count;
@@ -68,12 +68,12 @@ public final class MailStore2 {
                 // hasEntries replaces the whole cache. Otherwise only the mail at pendingIndex is
                 // replaced with the first entry and the cache is saved.
                 if (response.hasEntries) {
-                    final MailStore3 mailStore3inner = ms3;
+                    final MailAccount mailStore3inner = ms3;
                     mailStore3inner.setCachedMails(response.entries, response.version);
                 }
                 else {
-                    final MailStore3 mailStore3inner2 = ms3;
-                    mailStore3inner2.updateCachedMail(MailStore2.pendingIndex, response.entries[0]);
+                    final MailAccount mailStore3inner2 = ms3;
+                    mailStore3inner2.updateCachedMail(MailData.pendingIndex, response.entries[0]);
                     ms3.saveCachedMails();
                 }
             }
@@ -82,11 +82,11 @@ public final class MailStore2 {
         // A server-sent account list replaces the local one outright and is saved straight away.
         // responseData can be reused because the response has already been parsed.
         if (response.methods != null) {
-            MailStore2.accountIndex = response.version;
-            MailStore2.accounts = response.methods;
+            MailData.accountIndex = response.version;
+            MailData.accounts = response.methods;
             final RecordBlob out = new RecordBlob(null);
-            out.version = MailStore2.accountIndex;
-            out.methods = MailStore2.accounts;
+            out.version = MailData.accountIndex;
+            out.methods = MailData.accounts;
             MailStore.save(responseData = out.serialize(), "Accounts");
         }
         // Merges the stored config with the response. Only non-null fields overwrite, but the
@@ -99,98 +99,98 @@ public final class MailStore2 {
                 if (response.sourceFile != null) {
                     out.sourceFile = response.sourceFile;
                 }
-                MailStore2.serverUrl = out.sourceFile;
+                MailData.serverUrl = out.sourceFile;
                 if (response.sourceDir != null) {
                     out.sourceDir = response.sourceDir;
                 }
-                MailStore2.password = out.sourceDir;
+                MailData.password = out.sourceDir;
                 if (response.sourceName != null) {
                     out.sourceName = response.sourceName;
                 }
-                MailStore2.userName = out.sourceName;
+                MailData.userName = out.sourceName;
                 if (response.fieldInfos != null) {
                     out.fieldInfos = response.fieldInfos;
                 }
-                MailStore2.folders = out.fieldInfos;
+                MailData.folders = out.fieldInfos;
                 if (response.nameList != null) {
                     out.nameList = response.nameList;
                 }
-                MailStore2.labels = out.nameList;
+                MailData.labels = out.nameList;
                 if (response.nameIndexes != null) {
                     out.nameIndexes = response.nameIndexes;
                 }
-                MailStore2.counts = out.nameIndexes;
+                MailData.counts = out.nameIndexes;
                 out.version = response.version;
-                MailStore2.lastIndex = out.version;
-                out.primaryFlag = MailStore2.configVersion;
-                out.secondaryFlag = MailStore2.configFlag;
+                MailData.lastIndex = out.version;
+                out.primaryFlag = MailData.configVersion;
+                out.secondaryFlag = MailData.configFlag;
                 responseData = out.serialize();
                 MailStore.save(responseData, "Config");
             }
         }
         // Error state is overwritten on every response, so a successful call clears an earlier
         // error.
-        MailStore2.hasError = response.hasExtra;
-        MailStore2.errorCode = response.mode;
-        MailStore2.errorMessage = response.label;
+        MailData.hasError = response.hasExtra;
+        MailData.errorCode = response.mode;
+        MailData.errorMessage = response.label;
         // On acceptance, offset becomes the new account's id. The account is appended at the end
         // and made current.
-        if (action == 107 && MailStore2.currentAccount != null && response.offset != -1 && response.marker == 242) {
-            MailStore2.currentAccount.accountId = response.offset;
-            MailStore2.accountIndex = response.version;
-          if (MailStore2.accounts == null) {
-          MailStore2.accounts = new MailStore3[1];
-          MailStore2.accounts[0] = MailStore2.currentAccount;
-          MailStore2.currentIndex = 0;
+        if (action == 107 && MailData.currentAccount != null && response.offset != -1 && response.marker == 242) {
+            MailData.currentAccount.accountId = response.offset;
+            MailData.accountIndex = response.version;
+          if (MailData.accounts == null) {
+          MailData.accounts = new MailAccount[1];
+          MailData.accounts[0] = MailData.currentAccount;
+          MailData.currentIndex = 0;
           }
                 else {
-            final MailStore3[] oldAccounts = MailStore2.accounts;
-            MailStore2.accounts = new MailStore3[oldAccounts.length + 1];
+            final MailAccount[] oldAccounts = MailData.accounts;
+            MailData.accounts = new MailAccount[oldAccounts.length + 1];
             for (int i = 0; i < oldAccounts.length; ++i) {
-                MailStore2.accounts[i] = oldAccounts[i];
+                MailData.accounts[i] = oldAccounts[i];
             }
-            MailStore2.accounts[MailStore2.accounts.length - 1] = MailStore2.currentAccount;
-            MailStore2.currentIndex = MailStore2.accounts.length - 1;
+            MailData.accounts[MailData.accounts.length - 1] = MailData.currentAccount;
+            MailData.currentIndex = MailData.accounts.length - 1;
           }
             final RecordBlob out = new RecordBlob(null);
-            out.version = MailStore2.accountIndex;
-            out.methods = MailStore2.accounts;
+            out.version = MailData.accountIndex;
+            out.methods = MailData.accounts;
             responseData = out.serialize();
             MailStore.save(responseData, "Accounts");
         }
-        if (action == 110 && MailStore2.currentAccount != null) {
+        if (action == 110 && MailData.currentAccount != null) {
             if (response.marker == 244) {
-                MailStore2.accountIndex = response.version;
-                final MailStore3 target = MailStore2.accounts[MailStore2.currentIndex];
-                if (MailStore2.currentAccount.address != null && !MailStore2.currentAccount.address.equals(target.address)) {
-                    target.address = MailStore2.currentAccount.address;
+                MailData.accountIndex = response.version;
+                final MailAccount target = MailData.accounts[MailData.currentIndex];
+                if (MailData.currentAccount.address != null && !MailData.currentAccount.address.equals(target.address)) {
+                    target.address = MailData.currentAccount.address;
                 }
-                if (MailStore2.currentAccount.name != null && !MailStore2.currentAccount.name.equals(target.name)) {
-                    target.name = MailStore2.currentAccount.name;
+                if (MailData.currentAccount.name != null && !MailData.currentAccount.name.equals(target.name)) {
+                    target.name = MailData.currentAccount.name;
                 }
-                if (MailStore2.currentAccount.password != null && !MailStore2.currentAccount.password.equals(target.password)) {
-                    target.password = MailStore2.currentAccount.password;
+                if (MailData.currentAccount.password != null && !MailData.currentAccount.password.equals(target.password)) {
+                    target.password = MailData.currentAccount.password;
                 }
-                if (MailStore2.currentAccount.server != null && !MailStore2.currentAccount.server.equals(target.server)) {
-                    target.server = MailStore2.currentAccount.server;
+                if (MailData.currentAccount.server != null && !MailData.currentAccount.server.equals(target.server)) {
+                    target.server = MailData.currentAccount.server;
                 }
-                if (MailStore2.currentAccount.pageCount != target.pageCount) {
-                    target.pageCount = MailStore2.currentAccount.pageCount;
+                if (MailData.currentAccount.pageCount != target.pageCount) {
+                    target.pageCount = MailData.currentAccount.pageCount;
                 }
-                if (MailStore2.currentAccount.protocol != null && !MailStore2.currentAccount.protocol.equals(target.protocol)) {
-                    target.protocol = MailStore2.currentAccount.protocol;
+                if (MailData.currentAccount.protocol != null && !MailData.currentAccount.protocol.equals(target.protocol)) {
+                    target.protocol = MailData.currentAccount.protocol;
                 }
                 final RecordBlob out = new RecordBlob(null);
-                out.version = MailStore2.accountIndex;
-                out.methods = MailStore2.accounts;
+                out.version = MailData.accountIndex;
+                out.methods = MailData.accounts;
                 responseData = out.serialize();
                 MailStore.save(responseData, "Accounts");
             }
         }
         if (action == 113) {
             if (response.marker == 243) {
-                MailStore2.accountIndex = response.version;
-                final MailStore3 account = MailStore2.accounts[MailStore2.currentIndex];
+                MailData.accountIndex = response.version;
+                final MailAccount account = MailData.accounts[MailData.currentIndex];
                 // The outbox and mail stores are named after the account id. A failed delete is
                 // ignored so the account is still removed from the list.
                 if (RecordStoreUtil.exists("VMailStoreSendBox" + account.accountId)) {
@@ -205,45 +205,45 @@ public final class MailStore2 {
                     }
                     catch (RecordStoreException ex2) {}
                 }
-                if (MailStore2.accounts.length <= 1) {
-                    MailStore2.accounts = null;
+                if (MailData.accounts.length <= 1) {
+                    MailData.accounts = null;
                 }
                 else {
-                    final MailStore3[] oldAccounts = MailStore2.accounts;
-                    MailStore2.accounts = new MailStore3[oldAccounts.length - 1];
+                    final MailAccount[] oldAccounts = MailData.accounts;
+                    MailData.accounts = new MailAccount[oldAccounts.length - 1];
                     // Copies every account except the one at currentIndex. For example, with 3
                     // accounts and currentIndex 1, the new list is [0, 2].
                     int removedIndex = 0;
-                    for (int i2 = 0; i2 < MailStore2.accounts.length; ++i2) {
-                        if (removedIndex == MailStore2.currentIndex) {
+                    for (int i2 = 0; i2 < MailData.accounts.length; ++i2) {
+                        if (removedIndex == MailData.currentIndex) {
                             ++removedIndex;
                         }
-                        MailStore2.accounts[i2] = oldAccounts[removedIndex];
+                        MailData.accounts[i2] = oldAccounts[removedIndex];
                         ++removedIndex;
                     }
-                    MailStore2.currentIndex = -1;
+                    MailData.currentIndex = -1;
                 }
                 final RecordBlob out = new RecordBlob(null);
-                out.version = MailStore2.accountIndex;
-                out.methods = MailStore2.accounts;
+                out.version = MailData.accountIndex;
+                out.methods = MailData.accounts;
                 responseData = out.serialize();
                 MailStore.save(responseData, "Accounts");
             }
             else {
-                MailStore2.hasError = true;
-                MailStore2.errorMessage = "TODO erreur suppression compte";
+                MailData.hasError = true;
+                MailData.errorMessage = "TODO erreur suppression compte";
             }
         }
         if (action == 116 || action == 149) {
             if (response.marker == 241) {
-                MailStore2.accounts[MailStore2.currentIndex].removeSelectedMail();
+                MailData.accounts[MailData.currentIndex].removeSelectedMail();
             }
             else if (response.marker == 255) {
-                MailStore2.errorCode = response.mode;
-                MailStore2.errorMessage = response.label;
+                MailData.errorCode = response.mode;
+                MailData.errorMessage = response.label;
             }
             // The outbox is saved whether or not the mail was removed.
-            MailStore2.accounts[MailStore2.currentIndex].saveOutboxMails();
+            MailData.accounts[MailData.currentIndex].saveOutboxMails();
         }
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
  * accountId and the outbox under "SendBox" + accountId, so accountId must be set before any load
  * or save.
  */
-public final class MailStore3 {
+public final class MailAccount {
 
     // ── Instance fields ──────────────────────────────────────────────────────
     public int accountId;

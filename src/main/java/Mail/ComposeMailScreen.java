@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * and optionPanel is normally set, and that choice decides which input mode handleKey and pollKeys
  * use.
  */
-public final class ComposeScreen2 extends Container implements ScreenListener, MessageViewListener {
+public final class ComposeMailScreen extends Container implements ScreenListener, ComponentListener {
 	public Container header;
 	public Container formPanel;
 
@@ -45,11 +45,11 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 	public int repeatCount = 0;
 	public boolean promptReady = false;
 	
-	public ComposeScreen2(int index, String sub, String to, String bod,
+	public ComposeMailScreen(int index, String sub, String to, String bod,
 			String at, int mailIndex) {
 		super(600, 16777215, 0, 0, MainCanvas.screen.getWidth(),
 				MainCanvas.screen.getHeight(), 0, 0, null);
-		MailStore3 account = MailStore2.accounts[index];
+		MailAccount account = MailData.accounts[index];
 		
 		// A sub other than "" opens with focus on the attachment field instead of the subject.
 		if (!sub.equals("")) {
@@ -391,7 +391,7 @@ public final class ComposeScreen2 extends Container implements ScreenListener, M
 						.length() > 0))
 						|| ((toField.text != null) && (toField.text
 								.length() > 0))) {
-					MailStore2.accounts[MailStore2.currentIndex]
+					MailData.accounts[MailData.currentIndex]
 							.addOutboxMail(subjectField.text, toField
 									.text, bodyField.text,
 									attachmentField.text);

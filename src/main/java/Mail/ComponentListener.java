@@ -3,6 +3,6 @@ package Mail;
 /**
  * Gets component state changes on behalf of a message view.
  */
-public interface MessageViewListener {
+public interface ComponentListener {
     void onStateChanged(Component component, boolean state);
 }

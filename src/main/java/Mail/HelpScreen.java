@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Two-row chooser. The highlighted row has a white label and an arrow bar behind it, and the menu
  * depends on whether an account is selected.
  */
-public final class PageNavigatorScreen extends Container implements ScreenListener, MessageViewListener {
+public final class HelpScreen extends Container implements ScreenListener, ComponentListener {
 	public Container titleBar;
 	public Container[] pageItems;
 	public CommandBar softKeys;
@@ -22,7 +22,7 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 	public int targetScroll;
 	public int pageTop;
 
-	public PageNavigatorScreen() {
+	public HelpScreen() {
 		super(0, 0xFFFFFF, 0, 0, GameBase.screen.getWidth(), GameBase.screen.getHeight(), 0, 0, null);
 		pageItems = new Container[pageCount];
 		pageLabels = new TextItem[pageCount];
@@ -39,7 +39,7 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 		String[] menuItems;
 		// The menu order here must match the focusState indices in onStateChanged: two entries
 		// with no account selected, four otherwise.
-		if (MailStore2.currentIndex == -1) {
+		if (MailData.currentIndex == -1) {
 			menuItems = new String[2];
 			menuItems[0] = ResourceLoader.getString(21);
 			menuItems[1] = ResourceLoader.getString(15);
@@ -177,8 +177,8 @@ public final class PageNavigatorScreen extends Container implements ScreenListen
 	public final void onStateChanged(Component source, boolean selected) {
 		if (source == UiStyles.getMenu() && selected) {
 			// Indices follow the menu built in the constructor for the same
-			// MailStore2.currentIndex case.
-			if (MailStore2.currentIndex == -1) {
+			// MailData.currentIndex case.
+			if (MailData.currentIndex == -1) {
 				if (UiStyles.getMenu().focusState == 0) {
 					this.navigate(11);
 				}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Message box that slides in above the command bar, with a pointer triangle under it and a
  * two-frame arrow sprite animated per message.
  */
-public final class MessageScreen2 extends TriangleButton {
+public final class HintScreen extends CalloutPanel {
 
     public int layoutMode;
     public Container buttonBar;
@@ -65,7 +65,7 @@ public final class MessageScreen2 extends TriangleButton {
 
     public long lastFrameTime = System.currentTimeMillis();
 
-    public MessageScreen2(ScreenListener listener, int s1, int s2, int s3, int s4, int s5, int s6, int w) {
+    public HintScreen(ScreenListener listener, int s1, int s2, int s3, int s4, int s5, int s6, int w) {
         super(1300,
             -1,
             0, 0,
@@ -81,8 +81,8 @@ public final class MessageScreen2 extends TriangleButton {
         textWidth = containerWidth - 26;
         // Indices past the end fall back to the last message.
         messageIndex = w;
-        if (messageIndex >= MessageScreen2.messages.length){
-            messageIndex = MessageScreen2.messages.length - 1;
+        if (messageIndex >= HintScreen.messages.length){
+            messageIndex = HintScreen.messages.length - 1;
         }
         ImageItem imageItem = null;
         TextItem textItem;
@@ -92,7 +92,7 @@ public final class MessageScreen2 extends TriangleButton {
         int x;
         // A "+" in the message marks where the inline icon goes. Text before it is laid out first,
         // and text after it follows the icon.
-        if ((iconWidth = MessageScreen2.messages[messageIndex].indexOf(separator)) != -1 && imageId != -1) {
+        if ((iconWidth = HintScreen.messages[messageIndex].indexOf(separator)) != -1 && imageId != -1) {
             String string;
             
             Image image = MainCanvas.loadImage(imageId);
@@ -104,11 +104,11 @@ public final class MessageScreen2 extends TriangleButton {
                 y = 9;
                 scrollWidth = image.getWidth();
             } else {
-                wrappedText = new TextItem(0, MessageScreen2.messages[messageIndex].substring(0, iconWidth), 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
+                wrappedText = new TextItem(0, HintScreen.messages[messageIndex].substring(0, iconWidth), 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
                 wrappedText.layout();
                 String textContent;
                 if (wrappedText.lineCount == 1) {
-                    textContent = MessageScreen2.messages[messageIndex].substring(0, iconWidth);
+                    textContent = HintScreen.messages[messageIndex].substring(0, iconWidth);
                 } else {
                     textContent = wrappedText.lines[wrappedText.lineCount - 1];
                 }
@@ -137,9 +137,9 @@ public final class MessageScreen2 extends TriangleButton {
             }
             int textTop = 10;
             // substring(iconWidth + 1) drops the "+" itself.
-            textItem = new TextItem(0, string + MessageScreen2.messages[messageIndex].substring(iconWidth + 1), 1, UiStyles.fontPlain, 16777215, 16, textTop, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
+            textItem = new TextItem(0, string + HintScreen.messages[messageIndex].substring(iconWidth + 1), 1, UiStyles.fontPlain, 16777215, 16, textTop, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
         } else {
-            textItem = new TextItem(0, MessageScreen2.messages[messageIndex], 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
+            textItem = new TextItem(0, HintScreen.messages[messageIndex], 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
         }
         textItem.layout();
         y = 10;

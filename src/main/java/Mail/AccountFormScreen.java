@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * priority, username and password fields (focusIndex2 0 to 5). Otherwise it has a local-part field
  * with a fixed domain suffix, then username and password (focusIndex2 0 to 2).
  */
-public final class ComposeScreen extends Container implements ScreenListener, MessageViewListener {
+public final class AccountFormScreen extends Container implements ScreenListener, ComponentListener {
     public Container titleBar;
     public ScrollPanel formPanel;    
     public Container optionPopup = null;
@@ -41,25 +41,25 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
     public int bottomY;    
     public int scrollOffset;    
     public boolean isNew = false;
-    public MailStore3 draft;
+    public MailAccount draft;
     public int keyRepeatCount = 0;
     
-    public ComposeScreen() {
+    public AccountFormScreen() {
         super(0, 0xffffff, 0, 0, GameBase.screen.getWidth(), GameBase.screen.getHeight(), 0, 0, null);        
         titleBar = HeaderFactory.createTextHeader(-1, ResourceLoader.getString(36));   
         commandBar = new CommandBar(this, this);
         commandBar.setCommands(3, -1, -1, -1, 6, -1);                               
-        // currentIndex -1 means a new entry, and the form edits MailStore2.currentAccount itself.
+        // currentIndex -1 means a new entry, and the form edits MailData.currentAccount itself.
         // For an existing entry, draft reads from the stored account and currentAccount is
-        // replaced with a fresh MailStore3 that collects the edits, so the stored entry is not
+        // replaced with a fresh MailAccount that collects the edits, so the stored entry is not
         // written here.
-        if (MailStore2.currentIndex == -1) isNew = true;
+        if (MailData.currentIndex == -1) isNew = true;
         if (isNew) {
-            draft = MailStore2.currentAccount;
+            draft = MailData.currentAccount;
         }
         else { 
-            draft = MailStore2.accounts[MailStore2.currentIndex];
-            MailStore2.currentAccount = new MailStore3();
+            draft = MailData.accounts[MailData.currentIndex];
+            MailData.currentAccount = new MailAccount();
         }        
         formPanel = buildForm();
     }    
@@ -72,7 +72,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
         Image image = ResourceLoader.getImage(144);
         int height = 2 * image.getHeight() + 1;        
         int width = GameBase.screen.getWidth() - 13 - 13 - 2 - 1;                     
-        optionList = new SelectList(0x134, MailStore2.labels, 1, 0,
+        optionList = new SelectList(0x134, MailData.labels, 1, 0,
             1, UiStyles.fontPlain, 0, 0xffffff,
             1, height, width, -1, 0, -1, null, null,
             0, -1, this);
@@ -222,7 +222,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             // For a new entry the page count defaults to counts[0]. counts is indexed like the
             // picker labels (see the select handling in handleKey).
             if (!isNew) priorityField.setText(draft.pageCount + "");
-            else priorityField.setText(MailStore2.counts[0] + "");
+            else priorityField.setText(MailData.counts[0] + "");
             priorityField.setCursor(priorityField.text.length());
             gap += 6 + priorityField.height;
         }
@@ -230,9 +230,9 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
             // Looks up the folder whose code equals draft.port. If several match, the last one
             // wins. Its hint becomes the fixed domain suffix.
             MenuItem folder = null;            
-            for (int i = 0; i < MailStore2.folders.length; i++) {
-                if (MailStore2.folders[i].code == draft.port)
-                    folder = MailStore2.folders[i];
+            for (int i = 0; i < MailData.folders.length; i++) {
+                if (MailData.folders[i].code == draft.port)
+                    folder = MailData.folders[i];
             }
             domain = folder.hint;
             serverField = new TextItem(0, "", 100, 1,
@@ -470,7 +470,7 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
                     if (pickerOpen) {
                 folderField.setText(optionList.items[optionList.cursor]);
                 folderField.setCursor(folderField.text.length());                    
-                        priorityField.setText(MailStore2.counts[optionList.cursor] + "");
+                        priorityField.setText(MailData.counts[optionList.cursor] + "");
                         priorityField.setCursor(priorityField.text.length());
                     }
                     pickerOpen = !pickerOpen;             
@@ -585,25 +585,25 @@ public final class ComposeScreen extends Container implements ScreenListener, Me
         // int is saved as 0. After that it goes to screen 106 for a new entry or 109 for an
         // existing one.
         if (key == -6) {
-            MailStore2.currentAccount.name = usernameField.text;
+            MailData.currentAccount.name = usernameField.text;
             if (passwordField.text.equals("*****"))
-                MailStore2.currentAccount.password = draft.password;
+                MailData.currentAccount.password = draft.password;
             else
-                MailStore2.currentAccount.password = passwordField.text;                
+                MailData.currentAccount.password = passwordField.text;                
             if (draft.port == 0) {                
-                MailStore2.currentAccount.address = serverField.text;
-                MailStore2.currentAccount.protocol = folderField.text;
-                MailStore2.currentAccount.server = subjectField.text;
+                MailData.currentAccount.address = serverField.text;
+                MailData.currentAccount.protocol = folderField.text;
+                MailData.currentAccount.server = subjectField.text;
                 try {
-                    MailStore2.currentAccount.pageCount = Integer.parseInt(priorityField.text);
+                    MailData.currentAccount.pageCount = Integer.parseInt(priorityField.text);
                 } catch (NumberFormatException e) {
-                    MailStore2.currentAccount.pageCount = 0;
+                    MailData.currentAccount.pageCount = 0;
                 }
             }
             else {
                 // The address is rebuilt from the local part plus '@' and the whole domain, not the
                 // label text, which may be shortened.
-                MailStore2.currentAccount.address = serverField.text + "@" + domain;
+                MailData.currentAccount.address = serverField.text + "@" + domain;
             }
             if (isNew) {
                 navigate(106);

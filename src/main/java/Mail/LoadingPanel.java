@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Centred dialog with a title and a bar row beneath it. The footer's width grows from 0 across the
  * bar on each scrollFooter call.
  */
-public final class MailPanel
+public final class LoadingPanel
 {
     public Container root;
     public Container header;
@@ -17,7 +17,7 @@ public final class MailPanel
     public int textWidth;
     public boolean visible;
     
-    public MailPanel() {
+    public LoadingPanel() {
         // The panel is 20 px in from each side. Its height is unknown until the title is laid out,
         // so it is set below.
         this.root = new Container(0, 11117988, 20, 0, GameBase.screen.getWidth() - 40, -1, 0, 0, null);

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Container with a triangular pointer hanging below the middle of its bottom edge.
  */
-public class TriangleButton extends Container
+public class CalloutPanel extends Container
 {
     public int arrowWidth;
     public int arrowHeight;
     public int offset;
     
-    public TriangleButton(final int kind, final int backgroundColor, final int x, final int y, final int width, final int height, final int borderWidth, final int borderColor, final MessageViewListener messageViewListener) {
+    public CalloutPanel(final int kind, final int backgroundColor, final int x, final int y, final int width, final int height, final int borderWidth, final int borderColor, final ComponentListener messageViewListener) {
         super(kind, backgroundColor, x, y, width, height, borderWidth, borderColor, messageViewListener);
         this.arrowWidth = 28;
         this.arrowHeight = 14;
