@@ -55,11 +55,11 @@ public final class AccountFormScreen extends Container implements ScreenListener
         // written here.
         if (MailData.currentIndex == -1) isNew = true;
         if (isNew) {
-            draft = MailData.currentAccount;
+            draft = MailData.editedAccount;
         }
         else { 
             draft = MailData.accounts[MailData.currentIndex];
-            MailData.currentAccount = new MailAccount();
+            MailData.editedAccount = new MailAccount();
         }        
         formPanel = buildForm();
     }    
@@ -72,7 +72,7 @@ public final class AccountFormScreen extends Container implements ScreenListener
         Image image = ResourceLoader.getImage(144);
         int height = 2 * image.getHeight() + 1;        
         int width = GameBase.screen.getWidth() - 13 - 13 - 2 - 1;                     
-        optionList = new SelectList(0x134, MailData.labels, 1, 0,
+        optionList = new SelectList(0x134, MailData.protocols, 1, 0,
             1, UiStyles.fontPlain, 0, 0xffffff,
             1, height, width, -1, 0, -1, null, null,
             0, -1, this);
@@ -131,7 +131,7 @@ public final class AccountFormScreen extends Container implements ScreenListener
         // The first field starts below the server label: 6 pixels of top margin, the label height,
         // then 6 more.
         gap = 6 + (6 + serverLabel.height);
-        if (draft.port == 0) {
+        if (draft.provider == 0) {
             serverField = new TextItem(0, "", 100, 1,
                 0x21, UiStyles.fontPlain, 0, 0,
                 gap, formBody.width, serverLabel.height + 4, false, 0, 0, null, null,
@@ -221,8 +221,8 @@ public final class AccountFormScreen extends Container implements ScreenListener
             formBody.add(priorityField);
             // For a new entry the page count defaults to counts[0]. counts is indexed like the
             // picker labels (see the select handling in handleKey).
-            if (!isNew) priorityField.setText(draft.pageCount + "");
-            else priorityField.setText(MailData.counts[0] + "");
+            if (!isNew) priorityField.setText(draft.port + "");
+            else priorityField.setText(MailData.defaultPorts[0] + "");
             priorityField.setCursor(priorityField.text.length());
             gap += 6 + priorityField.height;
         }
@@ -230,9 +230,9 @@ public final class AccountFormScreen extends Container implements ScreenListener
             // Looks up the folder whose code equals draft.port. If several match, the last one
             // wins. Its hint becomes the fixed domain suffix.
             MenuItem folder = null;            
-            for (int i = 0; i < MailData.folders.length; i++) {
-                if (MailData.folders[i].code == draft.port)
-                    folder = MailData.folders[i];
+            for (int i = 0; i < MailData.providers.length; i++) {
+                if (MailData.providers[i].code == draft.provider)
+                    folder = MailData.providers[i];
             }
             domain = folder.hint;
             serverField = new TextItem(0, "", 100, 1,
@@ -277,7 +277,7 @@ public final class AccountFormScreen extends Container implements ScreenListener
             usernameField.rightMargin = 14;
             formBody.add(usernameField);
             if (!isNew) {
-                usernameField.setText(draft.name);   
+                usernameField.setText(draft.login);   
                 usernameField.setCursor(usernameField.text.length());
             }
             gap += 6 + usernameField.height;        
@@ -331,7 +331,7 @@ public final class AccountFormScreen extends Container implements ScreenListener
      * These, along with -8, -3 and -4, are passed to the focused text field.
      */
     public final void handleKey(int key) {
-        if (draft.port == 0) { 
+        if (draft.provider == 0) { 
             if (key == -2) {        
                 switch (focusIndex2) {     
                     case 0:
@@ -470,7 +470,7 @@ public final class AccountFormScreen extends Container implements ScreenListener
                     if (pickerOpen) {
                 folderField.setText(optionList.items[optionList.cursor]);
                 folderField.setCursor(folderField.text.length());                    
-                        priorityField.setText(MailData.counts[optionList.cursor] + "");
+                        priorityField.setText(MailData.defaultPorts[optionList.cursor] + "");
                         priorityField.setCursor(priorityField.text.length());
                     }
                     pickerOpen = !pickerOpen;             
@@ -585,25 +585,25 @@ public final class AccountFormScreen extends Container implements ScreenListener
         // int is saved as 0. After that it goes to screen 106 for a new entry or 109 for an
         // existing one.
         if (key == -6) {
-            MailData.currentAccount.name = usernameField.text;
+            MailData.editedAccount.login = usernameField.text;
             if (passwordField.text.equals("*****"))
-                MailData.currentAccount.password = draft.password;
+                MailData.editedAccount.password = draft.password;
             else
-                MailData.currentAccount.password = passwordField.text;                
-            if (draft.port == 0) {                
-                MailData.currentAccount.address = serverField.text;
-                MailData.currentAccount.protocol = folderField.text;
-                MailData.currentAccount.server = subjectField.text;
+                MailData.editedAccount.password = passwordField.text;                
+            if (draft.provider == 0) {                
+                MailData.editedAccount.address = serverField.text;
+                MailData.editedAccount.protocol = folderField.text;
+                MailData.editedAccount.server = subjectField.text;
                 try {
-                    MailData.currentAccount.pageCount = Integer.parseInt(priorityField.text);
+                    MailData.editedAccount.port = Integer.parseInt(priorityField.text);
                 } catch (NumberFormatException e) {
-                    MailData.currentAccount.pageCount = 0;
+                    MailData.editedAccount.port = 0;
                 }
             }
             else {
                 // The address is rebuilt from the local part plus '@' and the whole domain, not the
                 // label text, which may be shortened.
-                MailData.currentAccount.address = serverField.text + "@" + domain;
+                MailData.editedAccount.address = serverField.text + "@" + domain;
             }
             if (isNew) {
                 navigate(106);

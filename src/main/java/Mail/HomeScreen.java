@@ -72,7 +72,7 @@ public final class HomeScreen extends Container implements ScreenListener, Compo
         String emailText = TextItem.fillTag(
                 ResourceLoader.getString(50),
                 "EMAIL",
-                MailData.currentAccount.address);
+                MailData.editedAccount.address);
         this.emailField = new TextItem(0, emailText, 1, UiStyles.fontPlain,
                 0, 0, 6, this.titleBar.width,
                 -1, true, 0, 4,

@@ -17,19 +17,19 @@ public final class MailAccount {
     public String address;
     public String password;
     public String server;
-    public int port;
+    public int provider;
     public String protocol;
-    public String name;
-    public int pageCount;
+    public String login;
+    public int port;
 
-    public boolean dirty = false;
-    public int totalCount = 0;
-    public int flags = 0;
+    public boolean newMailsHandled = false;
+    public int mailCursor = 0;
+    public int newMailCount = 0;
 
     public MailMessage[] cachedMails = null; // inbox mail cache (up to 30 messages)
     public MailMessage[] outboxMails = null; // outbox / send-later messages
 
-    public boolean enabled = true;
+    public boolean syncOnOpen = true;
     public int selectedIndex = -1;  // index of the selected outbox message, -1 if none
 
     /**
@@ -72,21 +72,21 @@ public final class MailAccount {
     }
 
     /**
-     * The packed record's version field carries totalCount, not a format version.
+     * The packed record's version field carries mailCursor, not a format version.
      */
     public final void loadCachedMails() {
         String key    = "Mails" +  this.accountId;
         byte[] data   = MailStore.load(key);
         RecordBlob p = new RecordBlob(data);
          this.cachedMails = p.entries;
-         this.totalCount  = p.version;
+         this.mailCursor  = p.version;
     }
 
     public final void saveCachedMails() {
         RecordBlob p = new RecordBlob(null);
         p.entries = this.cachedMails;
         p.count   =  this.cachedCount();
-        p.version =  this.totalCount;
+        p.version =  this.mailCursor;
         String key    = "Mails" +  this.accountId;
         MailStore.save(p.serialize(), key);
     }
@@ -208,7 +208,7 @@ public final class MailAccount {
      * Prepends a batch of fewer than 30 to the existing cache, capped at 30. With 25 cached and 10
      * new: new mails go to 0..9, old[0..19] to 10..29, and old[20..24] are dropped. A batch of 30
      * or more, or a null cache, replaces it outright. Null or empty input changes nothing, not
-     * even totalCount. Any change is saved at once.
+     * even mailCursor. Any change is saved at once.
      */
     public final void setCachedMails(MailMessage[] newMails, int newCount) {
         if (newMails != null && newMails.length > 0) {
@@ -225,7 +225,7 @@ public final class MailAccount {
             } else {
                 this.cachedMails = newMails;
             }
-            this.totalCount = newCount;
+            this.mailCursor = newCount;
             this.saveCachedMails();
         }
     }

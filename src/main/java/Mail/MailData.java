@@ -4,23 +4,23 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class MailData {
-    public static String serverUrl = null;
-    public static String userName = null;
-    public static String password = null;
-    public static MenuItem[] folders = null;
-    public static String[] labels = null;
-    public static int[] counts = null;
+    public static String helpPage1Text = null;
+    public static String helpPage1MoreText = null;
+    public static String helpPage2Text = null;
+    public static MenuItem[] providers = null;
+    public static String[] protocols = null;
+    public static int[] defaultPorts = null;
     public static MailAccount[] accounts = null;
-    public static MailAccount currentAccount = null;
-    public static int lastIndex = 0;
-    public static int accountIndex = 0;
+    public static MailAccount editedAccount = null;
+    public static int configVersion = 0;
+    public static int accountsVersion = 0;
     public static int currentIndex = -1;
-    public static int pendingIndex = -1;
+    public static int mailIndex = -1;
     public static boolean hasError = false;
     public static int errorCode = -1;
     public static String errorMessage = null;
-    public static byte configVersion = 0;
-    public static byte configFlag = 0;
+    public static byte versionMajor = 0;
+    public static byte versionMinor = 0;
 
     /**
      * Rebuilds all static state from the "Config" and "Accounts" records, then loads the address
@@ -29,21 +29,19 @@ public final class MailData {
     public static void load() {
         byte[] config = MailStore.load("Config");
         final RecordBlob packedConfig = new RecordBlob(config);
-        MailData.serverUrl = packedConfig.sourceFile;
-        // The fields are mapped crosswise: sourceDir holds the password and sourceName holds the
-        // user name. handleResponse uses the same mapping.
-        MailData.password = packedConfig.sourceDir;
-        MailData.userName = packedConfig.sourceName;
-        MailData.folders = packedConfig.fieldInfos;
-        MailData.labels = packedConfig.nameList;
-        MailData.counts = packedConfig.nameIndexes;
-        MailData.lastIndex = packedConfig.version;
-        MailData.configVersion = 1;
-        MailData.configFlag = 1;
+        MailData.helpPage1Text = packedConfig.helpPage1Text;
+        MailData.helpPage2Text = packedConfig.helpPage2Text;
+        MailData.helpPage1MoreText = packedConfig.helpPage1MoreText;
+        MailData.providers = packedConfig.providers;
+        MailData.protocols = packedConfig.protocols;
+        MailData.defaultPorts = packedConfig.defaultPorts;
+        MailData.configVersion = packedConfig.version;
+        MailData.versionMajor = 1;
+        MailData.versionMinor = 1;
         byte[] accounts = MailStore.load("Accounts");
         final RecordBlob packedAccounts = new RecordBlob(accounts);
-        MailData.accountIndex = packedAccounts.version;
-        MailData.accounts = packedAccounts.methods;
+        MailData.accountsVersion = packedAccounts.version;
+        MailData.accounts = packedAccounts.accounts;
         AddressBook.load();
         if (MailData.accounts != null) {
             for (int i = 0; i < MailData.accounts.length; ++i) {
@@ -59,34 +57,32 @@ public final class MailData {
     public static void handleResponse(byte[] responseData, final int action) {
         final RecordBlob response = new RecordBlob(responseData);
         if (response.count >= 0) {
-            final MailAccount ms3 = MailData.accounts[MailData.currentIndex];
-            if (ms3 != null) {
+            final MailAccount account = MailData.accounts[MailData.currentIndex];
+            if (account != null) {
                 if (action == 122) {
-                    ms3.flags = response.count;
+                    account.newMailCount = response.count;
                 }
             else if (response.entries != null) {
-                // hasEntries replaces the whole cache. Otherwise only the mail at pendingIndex is
+                // A new-mail list is merged into the cache. Otherwise only the mail at mailIndex is
                 // replaced with the first entry and the cache is saved.
-                if (response.hasEntries) {
-                    final MailAccount mailStore3inner = ms3;
-                    mailStore3inner.setCachedMails(response.entries, response.version);
+                if (response.hasNewMails) {
+                    account.setCachedMails(response.entries, response.version);
                 }
                 else {
-                    final MailAccount mailStore3inner2 = ms3;
-                    mailStore3inner2.updateCachedMail(MailData.pendingIndex, response.entries[0]);
-                    ms3.saveCachedMails();
+                    account.updateCachedMail(MailData.mailIndex, response.entries[0]);
+                    account.saveCachedMails();
                 }
             }
         }
     }
         // A server-sent account list replaces the local one outright and is saved straight away.
         // responseData can be reused because the response has already been parsed.
-        if (response.methods != null) {
-            MailData.accountIndex = response.version;
-            MailData.accounts = response.methods;
+        if (response.accounts != null) {
+            MailData.accountsVersion = response.version;
+            MailData.accounts = response.accounts;
             final RecordBlob out = new RecordBlob(null);
-            out.version = MailData.accountIndex;
-            out.methods = MailData.accounts;
+            out.version = MailData.accountsVersion;
+            out.accounts = MailData.accounts;
             MailStore.save(responseData = out.serialize(), "Accounts");
         }
         // Merges the stored config with the response. Only non-null fields overwrite, but the
@@ -95,52 +91,52 @@ public final class MailData {
         if (action == 130) {
             responseData = MailStore.load("Config");
             final RecordBlob out = new RecordBlob(responseData);
-            if (response.sourceFile != null || response.sourceDir != null || response.sourceName != null || response.fieldInfos != null || response.nameList != null || response.nameIndexes != null) {
-                if (response.sourceFile != null) {
-                    out.sourceFile = response.sourceFile;
+            if (response.helpPage1Text != null || response.helpPage2Text != null || response.helpPage1MoreText != null || response.providers != null || response.protocols != null || response.defaultPorts != null) {
+                if (response.helpPage1Text != null) {
+                    out.helpPage1Text = response.helpPage1Text;
                 }
-                MailData.serverUrl = out.sourceFile;
-                if (response.sourceDir != null) {
-                    out.sourceDir = response.sourceDir;
+                MailData.helpPage1Text = out.helpPage1Text;
+                if (response.helpPage2Text != null) {
+                    out.helpPage2Text = response.helpPage2Text;
                 }
-                MailData.password = out.sourceDir;
-                if (response.sourceName != null) {
-                    out.sourceName = response.sourceName;
+                MailData.helpPage2Text = out.helpPage2Text;
+                if (response.helpPage1MoreText != null) {
+                    out.helpPage1MoreText = response.helpPage1MoreText;
                 }
-                MailData.userName = out.sourceName;
-                if (response.fieldInfos != null) {
-                    out.fieldInfos = response.fieldInfos;
+                MailData.helpPage1MoreText = out.helpPage1MoreText;
+                if (response.providers != null) {
+                    out.providers = response.providers;
                 }
-                MailData.folders = out.fieldInfos;
-                if (response.nameList != null) {
-                    out.nameList = response.nameList;
+                MailData.providers = out.providers;
+                if (response.protocols != null) {
+                    out.protocols = response.protocols;
                 }
-                MailData.labels = out.nameList;
-                if (response.nameIndexes != null) {
-                    out.nameIndexes = response.nameIndexes;
+                MailData.protocols = out.protocols;
+                if (response.defaultPorts != null) {
+                    out.defaultPorts = response.defaultPorts;
                 }
-                MailData.counts = out.nameIndexes;
+                MailData.defaultPorts = out.defaultPorts;
                 out.version = response.version;
-                MailData.lastIndex = out.version;
-                out.primaryFlag = MailData.configVersion;
-                out.secondaryFlag = MailData.configFlag;
+                MailData.configVersion = out.version;
+                out.versionMajor = MailData.versionMajor;
+                out.versionMinor = MailData.versionMinor;
                 responseData = out.serialize();
                 MailStore.save(responseData, "Config");
             }
         }
         // Error state is overwritten on every response, so a successful call clears an earlier
         // error.
-        MailData.hasError = response.hasExtra;
-        MailData.errorCode = response.mode;
-        MailData.errorMessage = response.label;
-        // On acceptance, offset becomes the new account's id. The account is appended at the end
-        // and made current.
-        if (action == 107 && MailData.currentAccount != null && response.offset != -1 && response.marker == 242) {
-            MailData.currentAccount.accountId = response.offset;
-            MailData.accountIndex = response.version;
+        MailData.hasError = response.hasError;
+        MailData.errorCode = response.errorCode;
+        MailData.errorMessage = response.errorMessage;
+        // On acceptance, newAccountId becomes the new account's id. The account is appended at the
+        // end and made current.
+        if (action == 107 && MailData.editedAccount != null && response.newAccountId != -1 && response.marker == 242) {
+            MailData.editedAccount.accountId = response.newAccountId;
+            MailData.accountsVersion = response.version;
           if (MailData.accounts == null) {
           MailData.accounts = new MailAccount[1];
-          MailData.accounts[0] = MailData.currentAccount;
+          MailData.accounts[0] = MailData.editedAccount;
           MailData.currentIndex = 0;
           }
                 else {
@@ -149,47 +145,47 @@ public final class MailData {
             for (int i = 0; i < oldAccounts.length; ++i) {
                 MailData.accounts[i] = oldAccounts[i];
             }
-            MailData.accounts[MailData.accounts.length - 1] = MailData.currentAccount;
+            MailData.accounts[MailData.accounts.length - 1] = MailData.editedAccount;
             MailData.currentIndex = MailData.accounts.length - 1;
           }
             final RecordBlob out = new RecordBlob(null);
-            out.version = MailData.accountIndex;
-            out.methods = MailData.accounts;
+            out.version = MailData.accountsVersion;
+            out.accounts = MailData.accounts;
             responseData = out.serialize();
             MailStore.save(responseData, "Accounts");
         }
-        if (action == 110 && MailData.currentAccount != null) {
+        if (action == 110 && MailData.editedAccount != null) {
             if (response.marker == 244) {
-                MailData.accountIndex = response.version;
+                MailData.accountsVersion = response.version;
                 final MailAccount target = MailData.accounts[MailData.currentIndex];
-                if (MailData.currentAccount.address != null && !MailData.currentAccount.address.equals(target.address)) {
-                    target.address = MailData.currentAccount.address;
+                if (MailData.editedAccount.address != null && !MailData.editedAccount.address.equals(target.address)) {
+                    target.address = MailData.editedAccount.address;
                 }
-                if (MailData.currentAccount.name != null && !MailData.currentAccount.name.equals(target.name)) {
-                    target.name = MailData.currentAccount.name;
+                if (MailData.editedAccount.login != null && !MailData.editedAccount.login.equals(target.login)) {
+                    target.login = MailData.editedAccount.login;
                 }
-                if (MailData.currentAccount.password != null && !MailData.currentAccount.password.equals(target.password)) {
-                    target.password = MailData.currentAccount.password;
+                if (MailData.editedAccount.password != null && !MailData.editedAccount.password.equals(target.password)) {
+                    target.password = MailData.editedAccount.password;
                 }
-                if (MailData.currentAccount.server != null && !MailData.currentAccount.server.equals(target.server)) {
-                    target.server = MailData.currentAccount.server;
+                if (MailData.editedAccount.server != null && !MailData.editedAccount.server.equals(target.server)) {
+                    target.server = MailData.editedAccount.server;
                 }
-                if (MailData.currentAccount.pageCount != target.pageCount) {
-                    target.pageCount = MailData.currentAccount.pageCount;
+                if (MailData.editedAccount.port != target.port) {
+                    target.port = MailData.editedAccount.port;
                 }
-                if (MailData.currentAccount.protocol != null && !MailData.currentAccount.protocol.equals(target.protocol)) {
-                    target.protocol = MailData.currentAccount.protocol;
+                if (MailData.editedAccount.protocol != null && !MailData.editedAccount.protocol.equals(target.protocol)) {
+                    target.protocol = MailData.editedAccount.protocol;
                 }
                 final RecordBlob out = new RecordBlob(null);
-                out.version = MailData.accountIndex;
-                out.methods = MailData.accounts;
+                out.version = MailData.accountsVersion;
+                out.accounts = MailData.accounts;
                 responseData = out.serialize();
                 MailStore.save(responseData, "Accounts");
             }
         }
         if (action == 113) {
             if (response.marker == 243) {
-                MailData.accountIndex = response.version;
+                MailData.accountsVersion = response.version;
                 final MailAccount account = MailData.accounts[MailData.currentIndex];
                 // The outbox and mail stores are named after the account id. A failed delete is
                 // ignored so the account is still removed from the list.
@@ -224,8 +220,8 @@ public final class MailData {
                     MailData.currentIndex = -1;
                 }
                 final RecordBlob out = new RecordBlob(null);
-                out.version = MailData.accountIndex;
-                out.methods = MailData.accounts;
+                out.version = MailData.accountsVersion;
+                out.accounts = MailData.accounts;
                 responseData = out.serialize();
                 MailStore.save(responseData, "Accounts");
             }
@@ -239,8 +235,8 @@ public final class MailData {
                 MailData.accounts[MailData.currentIndex].removeSelectedMail();
             }
             else if (response.marker == 255) {
-                MailData.errorCode = response.mode;
-                MailData.errorMessage = response.label;
+                MailData.errorCode = response.errorCode;
+                MailData.errorMessage = response.errorMessage;
             }
             // The outbox is saved whether or not the mail was removed.
             MailData.accounts[MailData.currentIndex].saveOutboxMails();

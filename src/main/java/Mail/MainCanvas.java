@@ -138,9 +138,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
                 break;
             case 21: {
-                String sender = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].sender;
-                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].subject;
-                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].buildText();
+                String sender = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].sender;
+                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].subject;
+                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].buildText();
                 String subjectLine = ResourceLoader.getString(75) + subject;
                 screen2 = new ComposeMailScreen(MailData.currentIndex, sender, "", subjectLine, text, 50);
                 // Compose screens opened from a message return to the message view.
@@ -148,10 +148,10 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 22: {
-                String replyTo = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].sender + ";" + MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].to;
-                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].subject;
-                String ccList = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].cc;
-                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].buildText();
+                String replyTo = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].sender + ";" + MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].to;
+                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].subject;
+                String ccList = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].cc;
+                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].buildText();
                 // The account's own address is removed from the reply-all recipients
                 String to = StringUtil.replace(replyTo, ";" + MailData.accounts[MailData.currentIndex].address, "");
                 // There are three passes: "address;" first, then ";address", then a bare address
@@ -164,8 +164,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             }
             case 23: {
-                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].subject;
-                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex].buildText();
+                String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].subject;
+                String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].buildText();
                 String subjectLine = ResourceLoader.getString(76) + subject;
                 screen2 = new ComposeMailScreen(MailData.currentIndex, "", "", subjectLine, text, 50);
                 returnState = 50;
@@ -218,9 +218,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     break;
                 }
                 dialog = null;
-                // Marking the account dirty stops state 42 from offering the new-mail prompt (119)
+                // Marking the new mails handled stops state 42 from offering the new-mail prompt (119)
                 // again.
-                MailData.accounts[MailData.currentIndex].dirty = true;
+                MailData.accounts[MailData.currentIndex].newMailsHandled = true;
                 nextState = 42;
                 break;
             case 42:
@@ -256,11 +256,11 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     savedSelection = ((MessageListScreen) screen2).pageIndex;
                 }
 
-                screen2 = new MessageView(MailData.currentIndex, MailData.pendingIndex);
+                screen2 = new MessageView(MailData.currentIndex, MailData.mailIndex);
                 stateStartTime = System.currentTimeMillis();
                 break;
             case 100: {
-                String body = "vg=" + MailData.lastIndex + "&vc=" + MailData.accountIndex + "&v=" + MailData.configVersion + "." + MailData.configFlag;
+                String body = "vg=" + MailData.configVersion + "&vc=" + MailData.accountsVersion + "&v=" + MailData.versionMajor + "." + MailData.versionMinor;
                 loadingView.showPage(77, false);
                 // This pairs with case 130, which parses the response, and case 200, which reports
                 // a request failure. Every request below follows the same pattern: the third
@@ -273,11 +273,11 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 121:
             case 161: {
                 MailAccount account = MailData.accounts[MailData.currentIndex];
-                String body = "mn=" + account.totalCount + "&cId=" + account.accountId;
+                String body = "mn=" + account.mailCursor + "&cId=" + account.accountId;
                 loadingView.showPage(77, true);
-                // The account is disabled before it syncs. State 102 checks this flag, so on later
+                // syncOnOpen is cleared before the account syncs. State 102 checks this flag, so on later
                 // visits it goes straight to the list instead of syncing again.
-                account.enabled = false;
+                account.syncOnOpen = false;
                 pendingRequest = new ProxyRequest(body, this, 122, -1, 201, false);
                 break;
             }
@@ -288,31 +288,31 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 MailAccount account;
                 // With no count yet, the cached mails are loaded first so the request reports the
                 // cached total.
-                if ((account = MailData.accounts[MailData.currentIndex]).totalCount == 0) {
+                if ((account = MailData.accounts[MailData.currentIndex]).mailCursor == 0) {
                     account.loadCachedMails();
                 }
 
-                String body = "ml=" + account.totalCount + "&cId=" + account.accountId + "&n=" + account.flags;
+                String body = "ml=" + account.mailCursor + "&cId=" + account.accountId + "&n=" + account.newMailCount;
                 pendingRequest = new ProxyRequest(body, this, 40, -1, 202, false);
                 break;
             }
             case 104: {
                 MailAccount account = MailData.accounts[MailData.currentIndex];
-                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailData.pendingIndex].id;
+                String body = "mr=&cId=" + account.accountId + "&mId=" + account.cachedMails[MailData.mailIndex].id;
                 loadingView.showPage(77, true);
                 pendingRequest = new ProxyRequest(body, this, 105, -1, 203, false);
                 break;
             }
             case 106: {
-                MailAccount newAccount = MailData.currentAccount;
-                String body = "cn=&email=" + StringUtil.encode(newAccount.address) + "&login=" + StringUtil.encode(newAccount.name) + "&password=" + StringUtil.encode(newAccount.password);
+                MailAccount newAccount = MailData.editedAccount;
+                String body = "cn=&email=" + StringUtil.encode(newAccount.address) + "&login=" + StringUtil.encode(newAccount.login) + "&password=" + StringUtil.encode(newAccount.password);
                 String request;
-                // A nonzero port field is sent as the provider. Only when it is zero are server,
-                // port (taken from pageCount) and protocol sent.
-                if (newAccount.port != 0) {
-                    request = body + "&provider=" + newAccount.port;
+                // A nonzero provider is sent as it is. Only when it is zero are server, port and
+                // protocol sent.
+                if (newAccount.provider != 0) {
+                    request = body + "&provider=" + newAccount.provider;
                 } else {
-                    request = body + "&server=" + StringUtil.encode(newAccount.server) + "&port=" + newAccount.pageCount + "&protocol=" + StringUtil.encode(newAccount.protocol);
+                    request = body + "&server=" + StringUtil.encode(newAccount.server) + "&port=" + newAccount.port + "&protocol=" + StringUtil.encode(newAccount.protocol);
                 }
 
                 loadingView.showPage(82, true);
@@ -329,7 +329,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = null;
                 nextState = 108;
                 MailAccount newAccount;
-                if ((newAccount = MailData.currentAccount) != null && newAccount.accountId != -1) {
+                if ((newAccount = MailData.editedAccount) != null && newAccount.accountId != -1) {
                 }
                 break;
             }
@@ -337,33 +337,33 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 screen2 = new HomeScreen();
                 break;
             case 109: {
-                MailAccount editedAccount = MailData.currentAccount;
+                MailAccount editedAccount = MailData.editedAccount;
                 MailAccount account = MailData.accounts[MailData.currentIndex];
                 String body = "cm=&cId=" + account.accountId;
                 // Only fields that differ from the stored account are sent, and a null edited
                 // field counts as unchanged. The provider branch looks at the stored account's
-                // port, not the edited one.
+                // provider, not the edited one.
                 if (editedAccount.address != null && !editedAccount.address.equals(account.address)) {
                     body = body + "&email=" + StringUtil.encode(editedAccount.address);
                 }
 
-                if (editedAccount.name != null && !editedAccount.name.equals(account.name)) {
-                    body = body + "&login=" + StringUtil.encode(editedAccount.name);
+                if (editedAccount.login != null && !editedAccount.login.equals(account.login)) {
+                    body = body + "&login=" + StringUtil.encode(editedAccount.login);
                 }
 
                 if (editedAccount.password != null && !editedAccount.password.equals(account.password)) {
                     body = body + "&password=" + StringUtil.encode(editedAccount.password);
                 }
 
-                if (account.port != 0) {
-                    body = body + "&provider=" + account.port;
+                if (account.provider != 0) {
+                    body = body + "&provider=" + account.provider;
                 } else {
                     if (editedAccount.server != null && !editedAccount.server.equals(account.server)) {
                         body = body + "&server=" + StringUtil.encode(editedAccount.server);
                     }
 
-                    if (editedAccount.pageCount != account.pageCount) {
-                        body = body + "&port=" + editedAccount.pageCount;
+                    if (editedAccount.port != account.port) {
+                        body = body + "&port=" + editedAccount.port;
                     }
 
                     if (editedAccount.protocol != null && !editedAccount.protocol.equals(account.protocol)) {
@@ -385,7 +385,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = null;
                 nextState = 108;
                 MailAccount editedAccount;
-                if ((editedAccount = MailData.currentAccount) != null && editedAccount.accountId != -1) {
+                if ((editedAccount = MailData.editedAccount) != null && editedAccount.accountId != -1) {
                 }
                 break;
             }
@@ -440,7 +440,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 MailAccount account = MailData.accounts[MailData.currentIndex];
                 // NB_MAILS in string 99 is replaced with the account's new-mail count. Confirming
                 // goes to 103 and declining goes to 42.
-                String text = StringUtil.replace(ResourceLoader.getString(99), "NB_MAILS", "" + account.flags);
+                String text = StringUtil.replace(ResourceLoader.getString(99), "NB_MAILS", "" + account.newMailCount);
                 dialog = new MessageDialog("", text, this, 0, 103, 1, 42, 1);
                 break;
             }
@@ -462,7 +462,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // to notice 221 otherwise. A sync started from 161 goes to 103 or 42. A sync
                 // started from any other state goes to 42.
                 if (currentState == 121) {
-                    if (account.flags > 0) {
+                    if (account.newMailCount > 0) {
                         nextState = 103;
                         break;
                     }
@@ -470,7 +470,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     break;
                 }
                 if (currentState == 161) {
-                    if (account.flags > 0) {
+                    if (account.newMailCount > 0) {
                         nextState = 103;
                         break;
                     }
@@ -627,16 +627,16 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     case -6:
                     case -5:
                     case -1:
-                        // With no folders loaded there is no screen to fall back to, so the
+                        // With no providers loaded there is no screen to fall back to, so the
                         // dialog's only other target is 33, which quits.
-                        if (MailData.folders == null) {
+                        if (MailData.providers == null) {
                             dialog = new MessageDialog("", ResourceLoader.getString(63), this, -1, -1, 15, 33, 1);
                             break;
                         }
                         dialog = new MessageDialog("", ResourceLoader.getString(63), this, 14, nextState, 15, 33, 1);
                         break;
                     case -2:
-                        if (MailData.folders == null) {
+                        if (MailData.providers == null) {
                             // For error code -2 the dialog offers currentState, which here is
                             // still the request state, so the request is retried.
                             dialog = new MessageDialog("", ResourceLoader.getString(60), this, 0, currentState, 1, 33, 1);
@@ -645,7 +645,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                         dialog = new MessageDialog("", ResourceLoader.getString(60), this, 0, currentState, 1, nextState, 1);
                         break;
                     default:
-                        if (MailData.folders == null) {
+                        if (MailData.providers == null) {
                             dialog = new MessageDialog("", ResourceLoader.getString(61), this, -1, -1, 15, 33, 1);
                             break;
                         }
@@ -957,10 +957,10 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     // When new mails are flagged and the prompt has not been shown, state 42 waits
                     // 2 s and then opens prompt 119 once. The method returns early, so no hint can
                     // open while this is pending.
-                    if (account.flags > 0 && !account.dirty) {
+                    if (account.newMailCount > 0 && !account.newMailsHandled) {
                         if (now - stateStartTime > 2000L) {
                             changeState(119);
-                            account.dirty = true;
+                            account.newMailsHandled = true;
                             stateStartTime = System.currentTimeMillis();
                         }
                         return;
@@ -1016,9 +1016,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
                 return;
             case 102:
-                // After the cached mails are loaded, an enabled account syncs (101) and a disabled
-                // one goes straight to the list.
-                if (MailData.accounts[MailData.currentIndex].enabled) {
+                // After the cached mails are loaded, an account not yet synced syncs (101) and any
+                // other goes straight to the list.
+                if (MailData.accounts[MailData.currentIndex].syncOnOpen) {
                     changeState(101);
                     return;
                 }

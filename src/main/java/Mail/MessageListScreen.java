@@ -500,17 +500,17 @@ public final class MessageListScreen extends Container implements ScreenListener
 
 			if (this.mode == 42) {
 				if (keyCode == -7) {
-					// Marks the account dirty before leaving the list with this key.
-					MailData.accounts[MailData.currentIndex].dirty = true;
+					// Marks the account's new mails handled before leaving the list with this key.
+					MailData.accounts[MailData.currentIndex].newMailsHandled = true;
 					this.navigate(121);
 				}
 
 				if (keyCode == -5 && this.visibleCount > 0) {
 					// This is the index into all cached mails: row 3 on page 2 is cachedMails[23].
-					MailData.pendingIndex = this.selectedRow + this.pageIndex * 10;
+					MailData.mailIndex = this.selectedRow + this.pageIndex * 10;
 					MailMessage message;
 					// Whether the message was fetched picks which screen opens it.
-					if ((message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.pendingIndex]).fetched) {
+					if ((message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex]).fetched) {
 						this.navigate(50);
 					} else {
 						this.navigate(104);

@@ -72,8 +72,8 @@ public final class MessageScreen extends Container implements ScreenListener, Co
         Container fieldpanel = new Container(0, -1, 0, contenttop, GameBase.screen.getWidth(), GameBase.screen.getHeight() - titleBar.height - commandBar.height, 0, 0, null);
 
         int lowerbound = 4, versionstringx = 13;
-        String address = MailData.password;
-        if(MailData.password != null) {
+        String address = MailData.helpPage2Text;
+        if(MailData.helpPage2Text != null) {
             TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
@@ -106,15 +106,15 @@ public final class MessageScreen extends Container implements ScreenListener, Co
         int lowerbound = 4, versionstringx = 13;
         // The first field always sits at y 6. When serverUrl is null, userName takes its place at
         // 6.
-        if(MailData.serverUrl != null) {
-            String address = MailData.serverUrl;
+        if(MailData.helpPage1Text != null) {
+            String address = MailData.helpPage1Text;
             TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, 6, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
             contenttop = 6 + (message.height + 26);
         }
-        if(MailData.userName != null) {
-            String name = MailData.userName;
+        if(MailData.helpPage1MoreText != null) {
+            String name = MailData.helpPage1MoreText;
             TextItem message = new TextItem(0, name, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
@@ -162,8 +162,8 @@ public final class MessageScreen extends Container implements ScreenListener, Co
         fieldpanel.add(forwardheader);
 
         //Nom du compte
-        if(account != null && account.name != null) {
-            String name = ByteUtil.ellipsize(account.name, GameBase.screen.getWidth() - 13, 1);
+        if(account != null && account.login != null) {
+            String name = ByteUtil.ellipsize(account.login, GameBase.screen.getWidth() - 13, 1);
             TextItem formbody = new TextItem(0, name, 1, UiStyles.fontPlain, 0, versionstringx, 104, -1, -1, true, 0, lowerbound, null, null, 0, 0, null);
             formbody.layout();
             fieldpanel.add(formbody);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lets the user pick one of MailData.folders or a final extra entry, then moves to state 17 with
+ * Lets the user pick one of MailData.providers or a final extra entry, then moves to state 17 with
  * a fresh account.
  */
 public final class ProviderScreen extends Container implements ScreenListener, ComponentListener {
@@ -92,7 +92,7 @@ public final class ProviderScreen extends Container implements ScreenListener, C
         this.buildChoice(this.sendField.posX, this.sendField.posY);
 
         // Default: first entry
-        this.sendField.setText(MailData.folders[0].label);
+        this.sendField.setText(MailData.providers[0].label);
         this.sendField.setCursor(this.sendField.text.length());
 
         return panel;
@@ -100,7 +100,7 @@ public final class ProviderScreen extends Container implements ScreenListener, C
 
     // ── Build the dropdown list: one entry per folder plus a final extra entry
     private void buildChoice(int originX, int originY) {
-        String[] items = new String[MailData.folders.length + 1];
+        String[] items = new String[MailData.providers.length + 1];
         int i;
 
         boolean needsScroll  = false;
@@ -109,8 +109,8 @@ public final class ProviderScreen extends Container implements ScreenListener, C
         final int listH      = 2 * iconH + 1;
         final int listW      = GameBase.screen.getWidth() - 26 - 2 - 1;
 
-        for (i = 0; i < MailData.folders.length; i++) {
-            items[i] = MailData.folders[i].label;
+        for (i = 0; i < MailData.providers.length; i++) {
+            items[i] = MailData.providers[i].label;
         }
         items[i] = ResourceLoader.getString(48);
 
@@ -176,21 +176,21 @@ public final class ProviderScreen extends Container implements ScreenListener, C
             }
             if (key == -6) {
                 // Each confirm replaces the current account with a new, empty one.
-                MailData.currentAccount = new MailAccount();
+                MailData.editedAccount = new MailAccount();
                 // Last entry selected
-                if (this.recipientChoice.checkedIndex == MailData.folders.length) {
+                if (this.recipientChoice.checkedIndex == MailData.providers.length) {
                     try {
-                        MailData.currentAccount.port    = 0;
-                        MailData.currentAccount.address = this.addressField.text;
+                        MailData.editedAccount.provider    = 0;
+                        MailData.editedAccount.address = this.addressField.text;
                     } catch (Exception ex) { /* ignore */ }
                     this.navigate(17);
                 } else {
-                    MailData.currentAccount.port = MailData.folders[this.recipientChoice.checkedIndex].code;
+                    MailData.editedAccount.provider = MailData.providers[this.recipientChoice.checkedIndex].code;
                     this.navigate(17);
                 }
             }
             if (key == -7) {
-                MailData.currentAccount = null;
+                MailData.editedAccount = null;
                 this.navigate(11);
                 return;
             }

@@ -4,25 +4,25 @@ package Mail;
 public final class RecordBlob
 {
   public int marker = -1;
-  public String sourceFile = null;
-  public String sourceName = null;
-  public String sourceDir = null;
+  public String helpPage1Text = null;
+  public String helpPage1MoreText = null;
+  public String helpPage2Text = null;
   
-  public MenuItem[] fieldInfos = null;
-  public String[] nameList = null;
-  public int[] nameIndexes = null;
+  public MenuItem[] providers = null;
+  public String[] protocols = null;
+  public int[] defaultPorts = null;
   
-  public MailAccount[] methods = null;
-  public int offset = -1;
+  public MailAccount[] accounts = null;
+  public int newAccountId = -1;
   public int version = 0;
   public int count = -1;
   public MailMessage[] entries = null;
-  public boolean hasEntries = false;
-  public boolean hasExtra = false;
-  public int mode = -1;
-  public String label = null;
-  public byte primaryFlag = 0;
-  public byte secondaryFlag = 0;
+  public boolean hasNewMails = false;
+  public boolean hasError = false;
+  public int errorCode = -1;
+  public String errorMessage = null;
+  public byte versionMajor = 0;
+  public byte versionMinor = 0;
   public String[] tagNames = null;
   public int[] tagIds = null;
   
@@ -67,7 +67,7 @@ public final class RecordBlob
           pos += ByteUtil.readLength(b, pos);
           entries[idx] = entry;
         }
-        hasEntries = true;
+        hasNewMails = true;
       }
       else if (tag == 3)
       {
@@ -151,38 +151,38 @@ public final class RecordBlob
       }
       else if (tag == 16)
       {
-        int methodCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
-        if (methodCount > 0)
+        int accountCount = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
+        if (accountCount > 0)
         {
-          methods = new MailAccount[methodCount];
-          for (int idx = 0; idx < methodCount; idx++)
+          accounts = new MailAccount[accountCount];
+          for (int idx = 0; idx < accountCount; idx++)
           {
             int accountId = (int)ByteUtil.readUnsigned(b, pos, 4);
             pos += 4;
             String address = ByteUtil.readString(b, pos);
             pos += ByteUtil.readLength(b, pos);
-            String name = ByteUtil.readString(b, pos);
+            String login = ByteUtil.readString(b, pos);
             pos += ByteUtil.readLength(b, pos);
-            int port = (int)ByteUtil.readUnsigned(b, pos, 2);
+            int provider = (int)ByteUtil.readUnsigned(b, pos, 2);
             pos += 2;
-            MailAccount method = new MailAccount();
-            method.accountId = accountId;
-            method.address = address;
-            method.name = name;
-            method.port = port;
-            if (port == 0)
+            MailAccount account = new MailAccount();
+            account.accountId = accountId;
+            account.address = address;
+            account.login = login;
+            account.provider = provider;
+            if (provider == 0)
             {
               String server = ByteUtil.readString(b, pos);
               pos += ByteUtil.readLength(b, pos);
-              int pageCount = (int)ByteUtil.readUnsigned(b, pos, 2);
+              int port = (int)ByteUtil.readUnsigned(b, pos, 2);
               pos += 2;
               String protocol = ByteUtil.readString(b, pos);
               pos += ByteUtil.readLength(b, pos);
-              method.server = server;
-              method.protocol = protocol;
-              method.pageCount = pageCount;
+              account.server = server;
+              account.protocol = protocol;
+              account.port = port;
             }
-            methods[idx] = method;
+            accounts[idx] = account;
           }
         }
       }
@@ -197,23 +197,23 @@ public final class RecordBlob
       }
       else if (tag == 33)
       {
-        sourceFile = ByteUtil.readString(b, pos);
+        helpPage1Text = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
       }
       else if (tag == 34)
       {
-        sourceDir = ByteUtil.readString(b, pos);
+        helpPage2Text = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
       }
       else if (tag == 35)
       {
-        sourceName = ByteUtil.readString(b, pos);
+        helpPage1MoreText = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
       }
       else if (tag == 36)
       {
         int size = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
-        fieldInfos = new MenuItem[size];
+        providers = new MenuItem[size];
         for (int idx = 0; idx < size; idx++)
         {
           int code = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
@@ -222,27 +222,27 @@ public final class RecordBlob
           String detail = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
           boolean active = b[(pos++)] == 1;
-          fieldInfos[idx] = new MenuItem(code, label, detail, active);
+          providers[idx] = new MenuItem(code, label, detail, active);
         }
       }
       else if (tag == 37)
       {
         int size = (int)ByteUtil.readUnsigned(b, pos, 2);pos += 2;
-        nameList = new String[size];
-        nameIndexes = new int[size];
+        protocols = new String[size];
+        defaultPorts = new int[size];
         for (int idx = 0; idx < size; idx++)
         {
           String currentName = ByteUtil.readString(b, pos);
           pos += ByteUtil.readLength(b, pos);
-          nameList[idx] = currentName;
+          protocols[idx] = currentName;
           int nameIndex = (int)ByteUtil.readUnsigned(b, pos, 2);
-          nameIndexes[idx] = nameIndex;pos += 2;
+          defaultPorts[idx] = nameIndex;pos += 2;
         }
       }
       else if (tag == 160)
       {
-        primaryFlag = b[(pos++)];
-        secondaryFlag = b[(pos++)];
+        versionMajor = b[(pos++)];
+        versionMinor = b[(pos++)];
       }
       else if (tag == 161)
       {
@@ -265,7 +265,7 @@ public final class RecordBlob
       else if (tag == 242)
       {
         marker = tag;
-        offset = ((int)ByteUtil.readUnsigned(b, pos, 4));pos += 4;
+        newAccountId = ((int)ByteUtil.readUnsigned(b, pos, 4));pos += 4;
       }
       else if (tag == 243)
       {
@@ -278,11 +278,11 @@ public final class RecordBlob
       else if (tag == 255)
       {
         marker = tag;
-        hasExtra = true;
-        mode = ((int)ByteUtil.readUnsigned(b, pos, 1));pos += 1;
+        hasError = true;
+        errorCode = ((int)ByteUtil.readUnsigned(b, pos, 1));pos += 1;
         String text = ByteUtil.readString(b, pos);
         pos += ByteUtil.readLength(b, pos);
-        label = text;
+        errorMessage = text;
       }
     }
   }
@@ -342,52 +342,52 @@ public final class RecordBlob
         }
       }
     }
-    if (methods != null)
+    if (accounts != null)
     {
       bytecode++;
       bytecode += 2;
-      for (int idx = 0; idx < methods.length; idx++)
+      for (int idx = 0; idx < accounts.length; idx++)
       {
-        MailAccount method = methods[idx];
+        MailAccount account = accounts[idx];
         
         bytecode += 4;
-        bytecode += 2 + ByteUtil.utf8Length(method.address);
-        bytecode += 2 + ByteUtil.utf8Length(method.name);
+        bytecode += 2 + ByteUtil.utf8Length(account.address);
+        bytecode += 2 + ByteUtil.utf8Length(account.login);
         
         bytecode += 2;
-        if (method.port == 0)
+        if (account.provider == 0)
         {
-          bytecode += 2 + ByteUtil.utf8Length(method.server);
+          bytecode += 2 + ByteUtil.utf8Length(account.server);
           bytecode += 2;
-          bytecode += 2 + ByteUtil.utf8Length(method.protocol);
+          bytecode += 2 + ByteUtil.utf8Length(account.protocol);
         }
       }
     }
-    if (sourceFile != null) {
-      bytecode += 1 + (2 + ByteUtil.utf8Length(sourceFile));
+    if (helpPage1Text != null) {
+      bytecode += 1 + (2 + ByteUtil.utf8Length(helpPage1Text));
     }
-    if (sourceDir != null) {
-      bytecode += 1 + (2 + ByteUtil.utf8Length(sourceDir));
+    if (helpPage2Text != null) {
+      bytecode += 1 + (2 + ByteUtil.utf8Length(helpPage2Text));
     }
-    if (sourceName != null) {
-      bytecode += 1 + (2 + ByteUtil.utf8Length(sourceName));
+    if (helpPage1MoreText != null) {
+      bytecode += 1 + (2 + ByteUtil.utf8Length(helpPage1MoreText));
     }
-    if (fieldInfos != null)
+    if (providers != null)
     {
       bytecode += 3;
-      for (int idx = 0; idx < fieldInfos.length; idx++) {
-        bytecode += 4 + ByteUtil.utf8Length(fieldInfos[idx].label) + 2 + 
-          ByteUtil.utf8Length(fieldInfos[idx].hint) + 1;
+      for (int idx = 0; idx < providers.length; idx++) {
+        bytecode += 4 + ByteUtil.utf8Length(providers[idx].label) + 2 + 
+          ByteUtil.utf8Length(providers[idx].hint) + 1;
       }
     }
-    if (nameList != null)
+    if (protocols != null)
     {
       bytecode += 3;
-      for (int idx = 0; idx < nameList.length; idx++) {
-        bytecode += 2 + ByteUtil.utf8Length(nameList[idx]) + 2;
+      for (int idx = 0; idx < protocols.length; idx++) {
+        bytecode += 2 + ByteUtil.utf8Length(protocols[idx]) + 2;
       }
     }
-    if ((primaryFlag != 0) || (secondaryFlag != 0)) {
+    if ((versionMajor != 0) || (versionMinor != 0)) {
       bytecode += 3;
     }
     if ((tagNames != null) && (tagIds != null))
@@ -463,54 +463,54 @@ public final class RecordBlob
         }
       }
     }
-    if (methods != null)
+    if (accounts != null)
     {
       buffer[(pos++)] = 16;
-      pos = ByteUtil.writeUnsigned(buffer, pos, methods.length, 2);
-      for (int idx = 0; idx < methods.length; idx++)
+      pos = ByteUtil.writeUnsigned(buffer, pos, accounts.length, 2);
+      for (int idx = 0; idx < accounts.length; idx++)
       {
-        MailAccount method = methods[idx];
+        MailAccount account = accounts[idx];
         
         int p = pos;
-        p = ByteUtil.writeUnsigned(buffer, p, method.accountId, 4);
-        p = ByteUtil.writeString(buffer, p, method.address);
-        p = ByteUtil.writeString(buffer, p, method.name);
-        p = ByteUtil.writeUnsigned(buffer, p, method.port, 2);
-        if (method.port == 0)
+        p = ByteUtil.writeUnsigned(buffer, p, account.accountId, 4);
+        p = ByteUtil.writeString(buffer, p, account.address);
+        p = ByteUtil.writeString(buffer, p, account.login);
+        p = ByteUtil.writeUnsigned(buffer, p, account.provider, 2);
+        if (account.provider == 0)
         {
-          p = ByteUtil.writeString(buffer, p, method.server);
-          p = ByteUtil.writeUnsigned(buffer, p, method.pageCount, 2);
-          p = ByteUtil.writeString(buffer, p, method.protocol);
+          p = ByteUtil.writeString(buffer, p, account.server);
+          p = ByteUtil.writeUnsigned(buffer, p, account.port, 2);
+          p = ByteUtil.writeString(buffer, p, account.protocol);
         }
         pos = p;
       }
     }
-    if (sourceFile != null)
+    if (helpPage1Text != null)
     {
       buffer[(pos++)] = 33;
-      pos = ByteUtil.writeString(buffer, pos, sourceFile);
+      pos = ByteUtil.writeString(buffer, pos, helpPage1Text);
     }
-    if (sourceDir != null)
+    if (helpPage2Text != null)
     {
       buffer[(pos++)] = 34;
-      pos = ByteUtil.writeString(buffer, pos, sourceDir);
+      pos = ByteUtil.writeString(buffer, pos, helpPage2Text);
     }
-    if (sourceName != null)
+    if (helpPage1MoreText != null)
     {
       buffer[(pos++)] = 35;
-      pos = ByteUtil.writeString(buffer, pos, sourceName);
+      pos = ByteUtil.writeString(buffer, pos, helpPage1MoreText);
     }
-    if (fieldInfos != null)
+    if (providers != null)
     {
       buffer[(pos++)] = 36;
-      pos = ByteUtil.writeUnsigned(buffer, pos, fieldInfos.length, 2);
-      for (int idx = 0; idx < fieldInfos.length; idx++)
+      pos = ByteUtil.writeUnsigned(buffer, pos, providers.length, 2);
+      for (int idx = 0; idx < providers.length; idx++)
       {
         int p = pos;
-        p = ByteUtil.writeUnsigned(buffer, p, fieldInfos[idx].code, 2);
-        p = ByteUtil.writeString(buffer, p, fieldInfos[idx].label);
-        p = ByteUtil.writeString(buffer, p, fieldInfos[idx].hint);
-        if (fieldInfos[idx].enabled) {
+        p = ByteUtil.writeUnsigned(buffer, p, providers[idx].code, 2);
+        p = ByteUtil.writeString(buffer, p, providers[idx].label);
+        p = ByteUtil.writeString(buffer, p, providers[idx].hint);
+        if (providers[idx].enabled) {
           buffer[(p++)] = 1;
         } else {
           buffer[(p++)] = 0;
@@ -518,23 +518,23 @@ public final class RecordBlob
         pos = p;
       }
     }
-    if ((nameList != null) && (nameIndexes != null))
+    if ((protocols != null) && (defaultPorts != null))
     {
       buffer[(pos++)] = 37;
-      pos = ByteUtil.writeUnsigned(buffer, pos, nameList.length, 2);
-      for (int idx = 0; idx < nameList.length || idx < nameIndexes.length; idx++)
+      pos = ByteUtil.writeUnsigned(buffer, pos, protocols.length, 2);
+      for (int idx = 0; idx < protocols.length || idx < defaultPorts.length; idx++)
       {
         int p = pos;
-        p = ByteUtil.writeString(buffer, p, nameList[idx]);
-        p = ByteUtil.writeUnsigned(buffer, p, nameIndexes[idx], 2);
+        p = ByteUtil.writeString(buffer, p, protocols[idx]);
+        p = ByteUtil.writeUnsigned(buffer, p, defaultPorts[idx], 2);
         pos = p;
       }
     }
-    if ((primaryFlag != 0) || (secondaryFlag != 0))
+    if ((versionMajor != 0) || (versionMinor != 0))
     {
       buffer[(pos++)] = -96;
-      buffer[(pos++)] = primaryFlag;
-      buffer[(pos++)] = secondaryFlag;
+      buffer[(pos++)] = versionMajor;
+      buffer[(pos++)] = versionMinor;
     }
     if ((tagNames != null) && (tagIds != null))
     {

@@ -16,7 +16,7 @@ public class AddAccountTest extends MidletHarness {
         assertEquals("me@example.com", proxy.accounts.get(0).email);
         assertEquals("me", proxy.accounts.get(0).login);
         assertEquals("p+w", proxy.accounts.get(0).password);
-        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).accounts[0];
         assertEquals("me@example.com", stored.address);
         assertEquals(proxy.accounts.get(0).id, stored.accountId);
     }

@@ -43,7 +43,7 @@ public class DeleteAccountTest extends MidletHarness {
         assertEquals(1, proxy.accounts.size());
         assertEquals(bea, proxy.accounts.get(0).id);
         assertEquals(1, MailData.accounts.length);
-        MailAccount[] stored = new RecordBlob(MailStore.load("Accounts")).methods;
+        MailAccount[] stored = new RecordBlob(MailStore.load("Accounts")).accounts;
         assertEquals(1, stored.length);
         assertEquals("bea@example.org", stored[0].address);
         assertEquals("bea@example.org", ((AccountListScreen) MailMIDlet.controller.screen2).pages[0].address);
@@ -61,7 +61,7 @@ public class DeleteAccountTest extends MidletHarness {
         waitState(11);
         assertTrue(proxy.accounts.isEmpty());
         assertNull(MailData.accounts);
-        assertNull(new RecordBlob(MailStore.load("Accounts")).methods);
+        assertNull(new RecordBlob(MailStore.load("Accounts")).accounts);
         assertNull(((AccountListScreen) MailMIDlet.controller.screen2).pages[0]);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + bea));
         assertFalse(RecordStoreUtil.exists("VMailStoreMails" + bea));

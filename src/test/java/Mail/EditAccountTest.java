@@ -34,10 +34,10 @@ public class EditAccountTest extends MidletHarness {
         assertEquals("catb@example.net", remote.email);
         assertEquals("cx", remote.login);
         assertEquals(2, remote.provider);
-        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).accounts[0];
         assertEquals("catb@example.net", stored.address);
-        assertEquals("cx", stored.name);
-        assertEquals(2, stored.port);
+        assertEquals("cx", stored.login);
+        assertEquals(2, stored.provider);
     }
 
     /** Job 7: a provider domain too long for the form's label is saved whole, not as the shortened label. */
@@ -47,7 +47,7 @@ public class EditAccountTest extends MidletHarness {
         press(LEFT);
         waitState(108);
         assertEquals("eve@mail.a-rather-long-domain.example.org", proxy.accounts.get(2).email);
-        assertEquals("eve@mail.a-rather-long-domain.example.org", new RecordBlob(MailStore.load("Accounts")).methods[2].address);
+        assertEquals("eve@mail.a-rather-long-domain.example.org", new RecordBlob(MailStore.load("Accounts")).accounts[2].address);
     }
 
     /** Job 7, other-provider form: password, server and port changed together are all kept (MailData action 110). */
@@ -67,9 +67,9 @@ public class EditAccountTest extends MidletHarness {
         assertEquals(995, remote.port);
         assertEquals("dan", remote.login);
         assertEquals("new", MailData.accounts[1].password);
-        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[1];
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).accounts[1];
         assertEquals("mx", stored.server);
-        assertEquals(995, stored.pageCount);
+        assertEquals(995, stored.port);
         assertEquals("POP3", stored.protocol);
         assertEquals("dan@corp.test", stored.address);
     }
@@ -78,7 +78,7 @@ public class EditAccountTest extends MidletHarness {
     @Test
     public void refusedEditShowsTheProxyTextAndKeepsTheAccount() throws Exception {
         edit(0);
-        String login = MailData.accounts[0].name;
+        String login = MailData.accounts[0].login;
         press(DOWN);
         for (int i = 0; i < login.length(); i++) press(CLEAR);
         press(LEFT);
@@ -87,7 +87,7 @@ public class EditAccountTest extends MidletHarness {
         press(RIGHT);
         waitState(17);
         assertEquals(login, proxy.accounts.get(0).login);
-        assertEquals(login, new RecordBlob(MailStore.load("Accounts")).methods[0].name);
+        assertEquals(login, new RecordBlob(MailStore.load("Accounts")).accounts[0].login);
         press(RIGHT);
         waitState(11);
 

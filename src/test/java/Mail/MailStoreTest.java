@@ -35,13 +35,13 @@ public class MailStoreTest extends MidletHarness {
         account.setCachedMails(new MailMessage[0], 99);
         account.setCachedMails(null, 99);
         assertSame(before, account.cachedMails);
-        assertEquals(35, account.totalCount);
+        assertEquals(35, account.mailCursor);
 
         MailAccount stored = account(1, 0);
         stored.loadCachedMails();
         assertEquals(30, stored.cachedCount());
         assertEquals(200, stored.cachedMails[0].id);
-        assertEquals(35, stored.totalCount);
+        assertEquals(35, stored.mailCursor);
 
         MailMessage[] batch = mails(300, 30);
         account.setCachedMails(batch, 65);
@@ -113,16 +113,16 @@ public class MailStoreTest extends MidletHarness {
     @Test
     public void signUpReplyAppendsTheAccount() throws Exception {
         MailData.accounts = new MailAccount[] {account(11, 1)};
-        MailData.currentAccount = account(-1, 2);
+        MailData.editedAccount = account(-1, 2);
         MailData.handleResponse(bytes(0, 0, 0, 0, 5, 242, 0, 0, 0, 12), 107);
         assertFalse(MailData.hasError);
         assertEquals(2, MailData.accounts.length);
-        assertSame(MailData.currentAccount, MailData.accounts[1]);
+        assertSame(MailData.editedAccount, MailData.accounts[1]);
         assertEquals(12, MailData.accounts[1].accountId);
         assertEquals(1, MailData.currentIndex);
         RecordBlob stored = new RecordBlob(MailStore.load("Accounts"));
         assertEquals(5, stored.version);
-        assertEquals(12, stored.methods[1].accountId);
+        assertEquals(12, stored.accounts[1].accountId);
     }
 
     /** Job 7: an accepted edit (tag 244) applies the changed fields, server/port/protocol with a new password too. */
@@ -131,14 +131,14 @@ public class MailStoreTest extends MidletHarness {
         MailAccount old = server(21, "old", "old.example", 110, "POP3");
         MailData.accounts = new MailAccount[] {old};
         MailData.currentIndex = 0;
-        MailData.currentAccount = server(21, "new", "new.example", 993, "IMAP");
-        MailData.currentAccount.name = "newlogin";
+        MailData.editedAccount = server(21, "new", "new.example", 993, "IMAP");
+        MailData.editedAccount.login = "newlogin";
         MailData.handleResponse(bytes(0, 0, 0, 0, 6, 244), 110);
         assertEquals("new", old.password);
-        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).methods[0];
-        assertEquals("newlogin", stored.name);
+        MailAccount stored = new RecordBlob(MailStore.load("Accounts")).accounts[0];
+        assertEquals("newlogin", stored.login);
         assertEquals("new.example", stored.server);
-        assertEquals(993, stored.pageCount);
+        assertEquals(993, stored.port);
         assertEquals("IMAP", stored.protocol);
     }
 
@@ -158,8 +158,8 @@ public class MailStoreTest extends MidletHarness {
         assertFalse(RecordStoreUtil.exists("VMailStoreMails31"));
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox31"));
         RecordBlob stored = new RecordBlob(MailStore.load("Accounts"));
-        assertEquals(1, stored.methods.length);
-        assertEquals(32, stored.methods[0].accountId);
+        assertEquals(1, stored.accounts.length);
+        assertEquals(32, stored.accounts[0].accountId);
     }
 
     /** Jobs 3, 14, 16: a send reply removes the sent mail on 241 and keeps it on 255; 122 sets the new-mail count. */
@@ -184,15 +184,15 @@ public class MailStoreTest extends MidletHarness {
             account.outboxMails = null;
         }
         MailData.handleResponse(bytes(1, 0, 4), 122);
-        assertEquals(4, account.flags);
+        assertEquals(4, account.newMailCount);
     }
 
     private static MailAccount account(int id, int provider) {
         MailAccount account = new MailAccount();
         account.accountId = id;
         account.address = "user" + id + "@example.com";
-        account.name = "user" + id;
-        account.port = provider;
+        account.login = "user" + id;
+        account.provider = provider;
         return account;
     }
 
@@ -200,7 +200,7 @@ public class MailStoreTest extends MidletHarness {
         MailAccount account = account(id, 0);
         account.password = password;
         account.server = server;
-        account.pageCount = port;
+        account.port = port;
         account.protocol = protocol;
         return account;
     }

@@ -22,7 +22,7 @@ public class OpenAccountTest extends MidletHarness {
         long listShown = System.currentTimeMillis();
         MailAccount account = MailData.accounts[MailData.currentIndex];
         assertEquals(0, account.cachedCount());
-        assertEquals(2, account.flags);
+        assertEquals(2, account.newMailCount);
         waitState(119);
         assertTrue(System.currentTimeMillis() - listShown >= 1500);
         assertEquals(StringUtil.replace(ResourceLoader.getString(99), "NB_MAILS", "2"), dialogText());

@@ -45,13 +45,13 @@ public class ProxyRequestTest extends MidletHarness {
         Recorder states = new Recorder();
         new ProxyRequest("vg=0&vc=0&v=1.1", states, 130, -1, 200, false);
         states.await(130);
-        assertEquals(MailProxy.PROVIDER_CODES.length, new RecordBlob(ProxyRequest.responseData).fieldInfos.length);
+        assertEquals(MailProxy.PROVIDER_CODES.length, new RecordBlob(ProxyRequest.responseData).providers.length);
 
         new ProxyRequest("cn=&email=post@example.com&login=post&password=pw&provider=1", states, 107, -1, 204, true);
         states.await(107);
         RecordBlob reply = new RecordBlob(ProxyRequest.responseData);
         assertEquals(242, reply.marker);
-        assertEquals(proxy.account("post@example.com").id, reply.offset);
+        assertEquals(proxy.account("post@example.com").id, reply.newAccountId);
     }
 
     /** Job 1: send returns before the reply arrives (MainCanvas sets its state after the call). */

@@ -24,7 +24,7 @@ public class ReplyFormatTest {
                 .u32(9).u8(1).u8(0).date().str("Ann <ann@x.example>").str("Hé")
                 .u32(8).u8(0).u8(0).date().str("bob@x.example").str("").bytes());
         assertEquals(70000, list.version);
-        assertTrue(list.hasEntries);
+        assertTrue(list.hasNewMails);
         assertEquals(2, list.count);
         assertEquals(9, list.entries[0].id);
         assertTrue(list.entries[0].hasAttachments);
@@ -37,7 +37,7 @@ public class ReplyFormatTest {
         RecordBlob mail = new RecordBlob(reply().u8(3).date().str("ann@x.example").str("me@x.example")
                 .str("cc@x.example").str("Subject").str("Body\nline").u16(2)
                 .str("a.txt").str("text/plain").u32(12).str("b.png").str("image/png").u32(99).bytes());
-        assertFalse(mail.hasEntries);
+        assertFalse(mail.hasNewMails);
         MailMessage m = mail.entries[0];
         assertEquals("ann@x.example", m.sender);
         assertEquals("me@x.example", m.to);
@@ -57,17 +57,17 @@ public class ReplyFormatTest {
                 .bytes());
         for (RecordBlob blob : new RecordBlob[] {parsed, new RecordBlob(parsed.serialize())}) {
             assertEquals(3, blob.version);
-            MailAccount a = blob.methods[0], b = blob.methods[1];
+            MailAccount a = blob.accounts[0], b = blob.accounts[1];
             assertEquals(11, a.accountId);
             assertEquals("me@example.com", a.address);
-            assertEquals("me", a.name);
-            assertEquals(2, a.port);
+            assertEquals("me", a.login);
+            assertEquals(2, a.provider);
             assertNull(a.server);
             assertEquals(12, b.accountId);
-            assertEquals("you", b.name);
-            assertEquals(0, b.port);
+            assertEquals("you", b.login);
+            assertEquals(0, b.provider);
             assertEquals("mail.other.example", b.server);
-            assertEquals(993, b.pageCount);
+            assertEquals(993, b.port);
             assertEquals("IMAP", b.protocol);
         }
     }
@@ -91,24 +91,24 @@ public class ReplyFormatTest {
                 .u8(35).str("Help three").u8(36).u16(2).u16(1).str("Example Mail").str("example.com").u8(1)
                 .u16(5).str("Other").str("other.example").u8(0)
                 .u8(37).u16(2).str("POP3").u16(110).str("IMAP").u16(143).bytes());
-        parsed.primaryFlag = 1;
-        parsed.secondaryFlag = 2;
+        parsed.versionMajor = 1;
+        parsed.versionMinor = 2;
         for (RecordBlob blob : new RecordBlob[] {parsed, new RecordBlob(parsed.serialize())}) {
             assertEquals(7, blob.version);
-            assertEquals("Help one", blob.sourceFile);
-            assertEquals("Help two", blob.sourceDir);
-            assertEquals("Help three", blob.sourceName);
-            assertEquals(2, blob.fieldInfos.length);
-            assertEquals(1, blob.fieldInfos[0].code);
-            assertEquals("Example Mail", blob.fieldInfos[0].label);
-            assertEquals("example.com", blob.fieldInfos[0].hint);
-            assertTrue(blob.fieldInfos[0].enabled);
-            assertEquals(5, blob.fieldInfos[1].code);
-            assertFalse(blob.fieldInfos[1].enabled);
-            assertArrayEquals(new String[] {"POP3", "IMAP"}, blob.nameList);
-            assertArrayEquals(new int[] {110, 143}, blob.nameIndexes);
-            assertEquals(1, blob.primaryFlag);
-            assertEquals(2, blob.secondaryFlag);
+            assertEquals("Help one", blob.helpPage1Text);
+            assertEquals("Help two", blob.helpPage2Text);
+            assertEquals("Help three", blob.helpPage1MoreText);
+            assertEquals(2, blob.providers.length);
+            assertEquals(1, blob.providers[0].code);
+            assertEquals("Example Mail", blob.providers[0].label);
+            assertEquals("example.com", blob.providers[0].hint);
+            assertTrue(blob.providers[0].enabled);
+            assertEquals(5, blob.providers[1].code);
+            assertFalse(blob.providers[1].enabled);
+            assertArrayEquals(new String[] {"POP3", "IMAP"}, blob.protocols);
+            assertArrayEquals(new int[] {110, 143}, blob.defaultPorts);
+            assertEquals(1, blob.versionMajor);
+            assertEquals(2, blob.versionMinor);
         }
     }
 
@@ -118,16 +118,16 @@ public class ReplyFormatTest {
         assertEquals(241, new RecordBlob(reply().u8(241).bytes()).marker);
         RecordBlob created = new RecordBlob(reply().u8(0).u32(4).u8(242).u32(123456).bytes());
         assertEquals(242, created.marker);
-        assertEquals(123456, created.offset);
+        assertEquals(123456, created.newAccountId);
         assertEquals(4, created.version);
         assertEquals(243, new RecordBlob(reply().u8(0).u32(5).u8(243).bytes()).marker);
         assertEquals(244, new RecordBlob(reply().u8(0).u32(6).u8(244).bytes()).marker);
 
         RecordBlob error = new RecordBlob(reply().u8(255).u8(225).str("Mot de passe refusé").bytes());
         assertEquals(255, error.marker);
-        assertTrue(error.hasExtra);
-        assertEquals(225, error.mode);
-        assertEquals("Mot de passe refusé", error.label);
+        assertTrue(error.hasError);
+        assertEquals(225, error.errorCode);
+        assertEquals("Mot de passe refusé", error.errorMessage);
         assertEquals(-1, error.count);
     }
 

@@ -16,7 +16,7 @@ public class StartTest extends MidletHarness {
         assertEquals(2, state());
         skipSplash(16);
         assertTrue(MailMIDlet.controller.screen2 instanceof ProviderScreen);
-        assertEquals(MailProxy.PROVIDER_CODES.length, MailData.folders.length);
+        assertEquals(MailProxy.PROVIDER_CODES.length, MailData.providers.length);
         assertEquals(MailProxy.PROVIDER_NAMES[0], ((ProviderScreen) MailMIDlet.controller.screen2).sendField.text);
     }
 }
