@@ -15,7 +15,7 @@ public final class HintScreen extends CalloutPanel {
     public Container currentBar;
     public ImageItem arrowSprite;
 
-    public static int[] arrowDelaysUnused = {
+    public static int[] hintDelays = {
         2000, 1000, 5000, 2000, 5000, 5000, 2000, 2000
     };
 

@@ -13,19 +13,19 @@ public final class MailMIDlet extends MIDlet {
         // startApp runs again after every resume, so the canvas is built only the first time and
         // reused afterwards.
         if (controller == null) controller = new MainCanvas(this);
-        MainCanvas.showHelp();
+        MainCanvas.startRepaint();
     }
     
     public final void pauseApp() {
-        if (controller != null) MainCanvas.releaseBuffers();
+        if (controller != null) MainCanvas.pauseRepaint();
     }
     
     /**
-     * Buffers are flushed and the controller dropped only when destruction is unconditional.
+     * Repainting stops and the controller is dropped only when destruction is unconditional.
      */
-    public final void destroyApp(boolean flag) {
-        if (flag) {
-            MainCanvas.flushBuffers();
+    public final void destroyApp(boolean unconditional) {
+        if (unconditional) {
+            MainCanvas.stopRepaint();
             controller = null;
         }
     }     

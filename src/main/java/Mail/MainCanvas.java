@@ -64,15 +64,15 @@ public final class MainCanvas extends GameBase implements ScreenListener {
         changeState(2);
     }
 
-    public static void showHelp() {
+    public static void startRepaint() {
         screen.startRepaint(30, 1);
     }
 
-    public static void releaseBuffers() {
+    public static void pauseRepaint() {
         screen.stopRepaint();
     }
 
-    public static void flushBuffers() {
+    public static void stopRepaint() {
         screen.stopRepaint();
     }
 
@@ -888,7 +888,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 11:
                 now = System.currentTimeMillis();
                 if (LicenseManager.isFlagClear(1)) {
-                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[1]) {
+                    if (now - stateStartTime > HintScreen.hintDelays[1]) {
                         subScreenType = 1;
                         changeState(26);
                     }
@@ -902,7 +902,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // More than one hint check can pass in the same tick. Each passing check calls
                 // changeState(26), so the last one decides which variant is built.
                 if (LicenseManager.isFlagClear(5)) {
-                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[5] && ((ComposeMailScreen) screen2).optionPanel == null && ((ComposeMailScreen) screen2).promptPanel == null) {
+                    if (now - stateStartTime > HintScreen.hintDelays[5] && ((ComposeMailScreen) screen2).optionPanel == null && ((ComposeMailScreen) screen2).promptPanel == null) {
                         subScreenType = 5;
                         changeState(26);
                     }
@@ -911,14 +911,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(6)) {
                     // Hint 6 needs the option list open with at least two options, and hint 7 needs the
                     // prompt open and at least one ranked address.
-                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[6] && ((ComposeMailScreen) screen2).optionPanel != null && ((ComposeMailScreen) screen2).optionList.itemCount >= 2) {
+                    if (now - stateStartTime > HintScreen.hintDelays[6] && ((ComposeMailScreen) screen2).optionPanel != null && ((ComposeMailScreen) screen2).optionList.itemCount >= 2) {
                         subScreenType = 6;
                         changeState(26);
                     }
                 }
 
                 if (LicenseManager.isFlagClear(7)) {
-                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[7] && ((ComposeMailScreen) screen2).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
+                    if (now - stateStartTime > HintScreen.hintDelays[7] && ((ComposeMailScreen) screen2).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
                         subScreenType = 7;
                         changeState(26);
                     }
@@ -967,7 +967,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     }
 
                     if (LicenseManager.isFlagClear(0)) {
-                        if (now - stateStartTime > HintScreen.arrowDelaysUnused[0] && ((MessageListScreen) screen2).model.cachedCount() > 0) {
+                        if (now - stateStartTime > HintScreen.hintDelays[0] && ((MessageListScreen) screen2).model.cachedCount() > 0) {
                             subScreenType = 0;
                             changeState(26);
                         }
@@ -975,7 +975,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
 
                     if (LicenseManager.isFlagClear(2)) {
                         // Hint 0 needs a non-empty list, and hint 2 needs more than 10 entries.
-                        if (now - stateStartTime > HintScreen.arrowDelaysUnused[2] && ((MessageListScreen) screen2).model.cachedCount() > 10) {
+                        if (now - stateStartTime > HintScreen.hintDelays[2] && ((MessageListScreen) screen2).model.cachedCount() > 10) {
                             subScreenType = 2;
                             changeState(26);
                         }
@@ -988,14 +988,14 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(3)) {
                     // Hint 3 needs both address lists present and at least one of them longer than
                     // three entries.
-                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[3] && ((MessageView) screen2).toList != null && ((MessageView) screen2).ccList != null && (((MessageView) screen2).toList.length > 3 || ((MessageView) screen2).ccList.length > 3)) {
+                    if (now - stateStartTime > HintScreen.hintDelays[3] && ((MessageView) screen2).toList != null && ((MessageView) screen2).ccList != null && (((MessageView) screen2).toList.length > 3 || ((MessageView) screen2).ccList.length > 3)) {
                         subScreenType = 3;
                         changeState(26);
                     }
                 }
 
                 if (LicenseManager.isFlagClear(4)) {
-                    if (now - stateStartTime > HintScreen.arrowDelaysUnused[4]) {
+                    if (now - stateStartTime > HintScreen.hintDelays[4]) {
                         subScreenType = 4;
                         changeState(26);
                     }

@@ -36,7 +36,7 @@ public class HintsTest extends MidletHarness {
 
         menu(1);          // Accounts: the hint of the list is not shown again
         waitState(11);
-        Thread.sleep(HintScreen.arrowDelaysUnused[1] + 1000);
+        Thread.sleep(HintScreen.hintDelays[1] + 1000);
         assertEquals(11, state());
     }
 
