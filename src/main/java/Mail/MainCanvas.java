@@ -6,32 +6,32 @@ import javax.microedition.lcdui.Image;
 public final class MainCanvas extends GameBase implements ScreenListener {
 
     private static int currentState = -1;
-    public Container screen2 = null;  // Main content screen
+    public Container currentScreen = null;  // Main content screen
 
-    public Container subScreen = null; // Alternative sub-screen
+    public Container hintScreen = null; // Hint overlay of state 26
 
-    public static int subScreenType = 0; // Which sub-screen variant is built for state 26
+    public static int hintType = 0; // Which hint variant is built for state 26
 
-    public int savedMailIndex = -1;
-    public int savedSelection = -1;
+    public int savedRow = -1;
+    public int savedPage = -1;
     public long stateStartTime = 0L;
     public static int returnState = -1;
     public boolean skipIntro;
-    public static boolean pendingDialog = false;
-    public static boolean pendingNotice = false;
+    public static boolean pendingAddressPicker = false;
+    public static boolean pendingAddressPrompt = false;
     public ProxyRequest pendingRequest;
     public MessageDialog dialog;  // Alert/dialog popup
     public LoadingPanel loadingView; // Shown while a request is running
 
 
     public static int tickCount = 0;
-    public static int fadeAlpha;
+    public static int progressHeight;
     public static ScrollPanel progressBar;
-    public static int fadeStartY;
+    public static int progressFullHeight;
     public Container overlay;
     public boolean overlayVisible;
     public static boolean pendingListRefresh;
-    public static MailMIDlet midlet2;
+    public static MailMIDlet mailMidlet;
     public static int nextState = -1;
 
 
@@ -49,15 +49,13 @@ public final class MainCanvas extends GameBase implements ScreenListener {
 
     public MainCanvas(MailMIDlet midlet) {
         super(midlet);
-        new MailStore();
         overlay = null;
         overlayVisible = false;
         StringUtil.charSets[0] = " +*\n0";
         StringUtil.charSets[1] = ".,-?!'@:;/()\"1{}_%";
         ResourceLoader.setMode(0);
-        midlet2 = midlet;
+        mailMidlet = midlet;
         screen.setFullScreenMode(true);
-        new Container(0, 16777215, 0, 0, screen.getWidth(), screen.getHeight(), 0, 0, null);
         LicenseManager.init();
         MailData.load();
         loadingView = new LoadingPanel();
@@ -85,56 +83,56 @@ public final class MainCanvas extends GameBase implements ScreenListener {
         nextState = -1;
         switch (newState) {
             case 2: {
-                screen2 = new Container(0, 14814259, 0, 0, screen.getWidth(), screen.getHeight(), 0, 0, null);
+                currentScreen = new Container(0, 14814259, 0, 0, screen.getWidth(), screen.getHeight(), 0, 0, null);
                 Image logoImage = loadImage(120);
                 Image barImage = loadImage(121);
                 Image frameImage = loadImage(122);
                 ImageItem logoItem = new ImageItem(0, logoImage, screen.getWidth() / 2 - logoImage.getWidth() / 2, screen.getHeight() / 2 - (logoImage.getHeight() + barImage.getHeight()) / 2, -1, -1, 0, 0, 0, 0, 0, null);
-                screen2.add(logoItem);
+                currentScreen.add(logoItem);
                 ImageItem frameItem = new ImageItem(0, frameImage, screen.getWidth() / 2 - frameImage.getWidth() / 2, logoItem.posY + logoItem.height, -1, -1, 0, 0, 0, 0, 0, null);
-                screen2.add(frameItem);
-                ImageItem barItem;
-                fadeAlpha = (barItem = new ImageItem(0, barImage, 0, 0, -1, -1, 0, 0, 0, 0, 0, null)).height;
+                currentScreen.add(frameItem);
+                ImageItem barItem = new ImageItem(0, barImage, 0, 0, -1, -1, 0, 0, 0, 0, 0, null);
+                progressHeight = barItem.height;
                 progressBar = new ScrollPanel(0, 65280, frameItem.posX, frameItem.posY, frameItem.width, frameItem.height, 0, 0, null);
                 progressBar.add(barItem);
-                screen2.add(progressBar);
-                fadeStartY = frameItem.height;
+                currentScreen.add(progressBar);
+                progressFullHeight = frameItem.height;
                 break;
             }
             case 10:
                 pendingListRefresh = true;
                 break;
             case 11:
-                screen2 = new AccountListScreen();
+                currentScreen = new AccountListScreen();
                 break;
             case 13:
-                screen2 = new MessageScreen(MailData.currentIndex, 3);
+                currentScreen = new MessageScreen(MailData.currentIndex, 3);
                 break;
             case 16:
-                screen2 = new ProviderScreen();
+                currentScreen = new ProviderScreen();
                 break;
             case 17:
-                screen2 = new AccountFormScreen();
+                currentScreen = new AccountFormScreen();
                 break;
             case 18:
-                screen2 = new MessageListScreen(18, 0, 0);
+                currentScreen = new MessageListScreen(18, 0, 0);
                 break;
             case 19:
                 returnState = 19;
-                screen2 = new HelpScreen();
+                currentScreen = new HelpScreen();
                 break;
             case 20:
                 // Each pending flag adds its panel once and is then cleared. returnState tells the
                 // compose screen where to go back to.
-                screen2 = new ComposeMailScreen(MailData.currentIndex, "", "", "", "", returnState);
-                if (pendingDialog) {
-                    ((ComposeMailScreen) screen2).showOptions(ResourceLoader.getString(58), AddressBook.getRankedAddresses());
-                    pendingDialog = false;
+                currentScreen = new ComposeMailScreen(MailData.currentIndex, "", "", "", "", returnState);
+                if (pendingAddressPicker) {
+                    ((ComposeMailScreen) currentScreen).showOptions(ResourceLoader.getString(58), AddressBook.getRankedAddresses());
+                    pendingAddressPicker = false;
                 }
 
-                if (pendingNotice) {
-                    ((ComposeMailScreen) screen2).showPrompt(ResourceLoader.getString(53), true);
-                    pendingNotice = false;
+                if (pendingAddressPrompt) {
+                    ((ComposeMailScreen) currentScreen).showPrompt(ResourceLoader.getString(53), true);
+                    pendingAddressPrompt = false;
                 }
                 break;
             case 21: {
@@ -142,7 +140,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].subject;
                 String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].buildText();
                 String subjectLine = ResourceLoader.getString(75) + subject;
-                screen2 = new ComposeMailScreen(MailData.currentIndex, sender, "", subjectLine, text, 50);
+                currentScreen = new ComposeMailScreen(MailData.currentIndex, sender, "", subjectLine, text, 50);
                 // Compose screens opened from a message return to the message view.
                 returnState = 50;
                 break;
@@ -159,7 +157,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // after the first pass.
                 String cc = StringUtil.replace(StringUtil.replace(StringUtil.replace(ccList, MailData.accounts[MailData.currentIndex].address + ";", ""), ";" + MailData.accounts[MailData.currentIndex].address, ""), MailData.accounts[MailData.currentIndex].address, "");
                 String subjectLine = ResourceLoader.getString(75) + subject;
-                screen2 = new ComposeMailScreen(MailData.currentIndex, to, cc, subjectLine, text, 50);
+                currentScreen = new ComposeMailScreen(MailData.currentIndex, to, cc, subjectLine, text, 50);
                 returnState = 50;
                 break;
             }
@@ -167,40 +165,40 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 String subject = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].subject;
                 String text = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex].buildText();
                 String subjectLine = ResourceLoader.getString(76) + subject;
-                screen2 = new ComposeMailScreen(MailData.currentIndex, "", "", subjectLine, text, 50);
+                currentScreen = new ComposeMailScreen(MailData.currentIndex, "", "", subjectLine, text, 50);
                 returnState = 50;
                 break;
             }
             case 24:
-                screen2 = new MessageScreen(MailData.currentIndex, 1);
+                currentScreen = new MessageScreen(MailData.currentIndex, 1);
                 break;
             case 25:
-                screen2 = new MessageScreen(MailData.currentIndex, 2);
+                currentScreen = new MessageScreen(MailData.currentIndex, 2);
                 break;
             case 26:
-                switch (subScreenType) {
+                switch (hintType) {
                     case 0:
                     case 2:
                         // The fifth argument is the state the hint was raised from: 42 for
                         // variants 0 and 2, 11 for 1, 50 for 3 and 4, and 20 for 5 to 7, even when
                         // raised from 21 to 23.
-                        subScreen = new HintScreen(this, -1, -1, 2, 42, -1, -1, subScreenType);
+                        hintScreen = new HintScreen(this, -1, -1, 2, 42, -1, -1, hintType);
                         break;
                     case 1:
-                        subScreen = new HintScreen(this, -1, -1, 2, 11, -1, -1, subScreenType);
+                        hintScreen = new HintScreen(this, -1, -1, 2, 11, -1, -1, hintType);
                         break;
                     case 3:
                     case 4:
-                        subScreen = new HintScreen(this, -1, -1, 2, 50, -1, -1, subScreenType);
+                        hintScreen = new HintScreen(this, -1, -1, 2, 50, -1, -1, hintType);
                         break;
                     case 5:
-                        subScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        hintScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, hintType);
                         break;
                     case 6:
-                        subScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        hintScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, hintType);
                         break;
                     case 7:
-                        subScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, subScreenType);
+                        hintScreen = new HintScreen(this, -1, -1, 2, 20, -1, -1, hintType);
                         break;
                     default:
                         break;
@@ -209,7 +207,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 overlayVisible = true;
                 break;
             case 33:
-                midlet2.quit();
+                mailMidlet.quit();
                 break;
             case 40:
                 MailData.handleResponse(ProxyRequest.responseData, 40);
@@ -226,14 +224,13 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 42:
                 returnState = 42;
                 // The saved position is used only when returning from the message view, and
-                // savedMailIndex is then reset to -1. Any later entry to 42 starts at row 0, page
-                // 0.
-                if (savedMailIndex != -1 && currentState == 50) {
-                    screen2 = new MessageListScreen(42, savedMailIndex, savedSelection);
-                    ((MessageListScreen) screen2).buildMenu();
-                    savedMailIndex = -1;
+                // savedRow is then reset to -1. Any later entry to 42 starts at row 0, page 0.
+                if (savedRow != -1 && currentState == 50) {
+                    currentScreen = new MessageListScreen(42, savedRow, savedPage);
+                    ((MessageListScreen) currentScreen).buildMenu();
+                    savedRow = -1;
                 } else {
-                    screen2 = new MessageListScreen(42, 0, 0);
+                    currentScreen = new MessageListScreen(42, 0, 0);
                 }
 
                 // The timer is reset after the list is built so the 2 s prompt delay and the hint
@@ -247,16 +244,16 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             // newState rewritten, so the state that gets stored is 50. State 105 is never current
             // once this returns.
             case 50:
-                // On entry from the list (42) or from a message fetch (104), screen2 is still the
-                // MessageListScreen. Its row and page are saved here so state 42 can restore them
-                // on the way back. Reaching 50 from those states with any other screen in screen2
-                // would throw ClassCastException.
+                // On entry from the list (42) or from a message fetch (104), currentScreen is still
+                // the MessageListScreen. Its row and page are saved here so state 42 can restore
+                // them on the way back. Reaching 50 from those states with any other screen in
+                // currentScreen would throw ClassCastException.
                 if (currentState == 42 || currentState == 104) {
-                    savedMailIndex = ((MessageListScreen) screen2).selectedRow;
-                    savedSelection = ((MessageListScreen) screen2).pageIndex;
+                    savedRow = ((MessageListScreen) currentScreen).selectedRow;
+                    savedPage = ((MessageListScreen) currentScreen).pageIndex;
                 }
 
-                screen2 = new MessageView(MailData.currentIndex, MailData.mailIndex);
+                currentScreen = new MessageView(MailData.currentIndex, MailData.mailIndex);
                 stateStartTime = System.currentTimeMillis();
                 break;
             case 100: {
@@ -285,10 +282,10 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 MailData.accounts[MailData.currentIndex].loadCachedMails();
                 break;
             case 103: {
-                MailAccount account;
+                MailAccount account = MailData.accounts[MailData.currentIndex];
                 // With no count yet, the cached mails are loaded first so the request reports the
                 // cached total.
-                if ((account = MailData.accounts[MailData.currentIndex]).mailCursor == 0) {
+                if (account.mailCursor == 0) {
                     account.loadCachedMails();
                 }
 
@@ -328,13 +325,10 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
                 dialog = null;
                 nextState = 108;
-                MailAccount newAccount;
-                if ((newAccount = MailData.editedAccount) != null && newAccount.accountId != -1) {
-                }
                 break;
             }
             case 108:
-                screen2 = new HomeScreen();
+                currentScreen = new HomeScreen();
                 break;
             case 109: {
                 MailAccount editedAccount = MailData.editedAccount;
@@ -384,9 +378,6 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 }
                 dialog = null;
                 nextState = 108;
-                MailAccount editedAccount;
-                if ((editedAccount = MailData.editedAccount) != null && editedAccount.accountId != -1) {
-                }
                 break;
             }
             case 112: {
@@ -409,8 +400,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 dialog = new MessageDialog("", ResourceLoader.getString(80), null, -1, -1, -1, -1, 1);
                 break;
             case 115: {
-                MailAccount account;
-                MailMessage message = (account = MailData.accounts[MailData.currentIndex]).getSelectedMail();
+                MailAccount account = MailData.accounts[MailData.currentIndex];
+                MailMessage message = account.getSelectedMail();
                 loadingView.showPage(83, true);
                 String body = "me=&cId=" + account.accountId + "&to=" + StringUtil.encode(message.to) + "&cc=" + StringUtil.encode(message.cc) + "&subject=" + StringUtil.encode(message.subject) + "&message=" + StringUtil.encode(message.body);
                 pendingRequest = new ProxyRequest(body, this, 116, -1, 207, true);
@@ -511,11 +502,11 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 break;
             case 141:
                 try {
-                    midlet2.platformRequest(AppState.updateUrl);
-                    midlet2.quit();
+                    mailMidlet.platformRequest(AppState.updateUrl);
+                    mailMidlet.quit();
                 } catch (Exception ignored) {
                 }
-                midlet2.quit();
+                mailMidlet.quit();
                 break;
             case 142:
                 // Composing (20) returns to the list and anything else returns to the message
@@ -692,13 +683,13 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 50:
             case 108:
                 KeyState.recordKeyRelease(keyCode);
-                if (screen2 != null) {
-                    screen2.handleKey(keyCode);
+                if (currentScreen != null) {
+                    currentScreen.handleKey(keyCode);
                 }
                 break;
             case 26:
-                if (subScreen != null) {
-                    subScreen.handleKey(keyCode);
+                if (hintScreen != null) {
+                    hintScreen.handleKey(keyCode);
                 }
                 break;
             case 40:
@@ -749,9 +740,9 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (dialog != null) {
                     if (keyCode == -6) {
                         // The list row is copied into the account's selectedIndex before removal,
-                        // so the mail highlighted in the list is the one deleted. screen2 must be
-                        // a MessageListScreen here.
-                        MailData.accounts[MailData.currentIndex].selectedIndex = ((MessageListScreen) screen2).selectedRow;
+                        // so the mail highlighted in the list is the one deleted. currentScreen
+                        // must be a MessageListScreen here.
+                        MailData.accounts[MailData.currentIndex].selectedIndex = ((MessageListScreen) currentScreen).selectedRow;
                         MailData.accounts[MailData.currentIndex].removeSelectedMail();
                         MailData.accounts[MailData.currentIndex].saveOutboxMails();
                         navigate(18);
@@ -770,16 +761,16 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             overlay.paint(graphics);
         }
 
-        if (screen2 != null) {
-            screen2.paint(graphics);
+        if (currentScreen != null) {
+            currentScreen.paint(graphics);
         }
 
-        // When there is no subScreen, state 26 falls through to default, leaving only screen2
-        // painted.
+        // When there is no hintScreen, state 26 falls through to default, leaving only
+        // currentScreen painted.
         switch (currentState) {
             case 26:
-                if (subScreen != null) {
-                    subScreen.paint(graphics);
+                if (hintScreen != null) {
+                    hintScreen.paint(graphics);
                     return;
                 }
             default:
@@ -852,14 +843,15 @@ public final class MainCanvas extends GameBase implements ScreenListener {
 
     public final void update() {
 
-        // This list must match the states whose keys onKeyPressed forwards to screen2.
+        // This list must match the states whose keys onKeyPressed forwards to currentScreen.
         if (currentState == 11 || currentState == 13 || currentState == 16 || currentState == 17 || currentState == 108 || currentState == 18 || currentState == 20 || currentState == 21 || currentState == 22 || currentState == 23 || currentState == 19 || currentState == 24 || currentState == 25 || currentState == 42 || currentState == 50) {
             KeyState.updateKeyState();
         }
 
-        // screen2 is not refreshed while a hint is up, but render still paints it under subScreen.
-        if (currentState != 26 && screen2 != null) {
-            screen2.refresh();
+        // currentScreen is not refreshed while a hint is up, but render still paints it under
+        // hintScreen.
+        if (currentState != 26 && currentScreen != null) {
+            currentScreen.refresh();
         }
 
         ++tickCount;
@@ -872,8 +864,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // For example, with a frame 40 px high, 1500 ms gives 40 - 40 * 1500 / 3000 = 20.
                 // The multiplication comes before the division so integer division does not round
                 // the result to zero early.
-                fadeAlpha = fadeStartY - fadeStartY * elapsed / 3000;
-                progressBar.setRegion(progressBar.posX, progressBar.posY, progressBar.width, fadeAlpha, null, null);
+                progressHeight = progressFullHeight - progressFullHeight * elapsed / 3000;
+                progressBar.setRegion(progressBar.posX, progressBar.posY, progressBar.width, progressHeight, null, null);
                 // A key press sets skipIntro and ends the splash before the 3000 ms are up. The
                 // flag is cleared again before leaving.
                 if (!skipIntro && now <= stateStartTime + 3000L) {
@@ -889,7 +881,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 now = System.currentTimeMillis();
                 if (LicenseManager.isFlagClear(1)) {
                     if (now - stateStartTime > HintScreen.hintDelays[1]) {
-                        subScreenType = 1;
+                        hintType = 1;
                         changeState(26);
                     }
                 }
@@ -902,8 +894,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 // More than one hint check can pass in the same tick. Each passing check calls
                 // changeState(26), so the last one decides which variant is built.
                 if (LicenseManager.isFlagClear(5)) {
-                    if (now - stateStartTime > HintScreen.hintDelays[5] && ((ComposeMailScreen) screen2).optionPanel == null && ((ComposeMailScreen) screen2).promptPanel == null) {
-                        subScreenType = 5;
+                    if (now - stateStartTime > HintScreen.hintDelays[5] && ((ComposeMailScreen) currentScreen).optionPanel == null && ((ComposeMailScreen) currentScreen).promptPanel == null) {
+                        hintType = 5;
                         changeState(26);
                     }
                 }
@@ -911,22 +903,22 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(6)) {
                     // Hint 6 needs the option list open with at least two options, and hint 7 needs the
                     // prompt open and at least one ranked address.
-                    if (now - stateStartTime > HintScreen.hintDelays[6] && ((ComposeMailScreen) screen2).optionPanel != null && ((ComposeMailScreen) screen2).optionList.itemCount >= 2) {
-                        subScreenType = 6;
+                    if (now - stateStartTime > HintScreen.hintDelays[6] && ((ComposeMailScreen) currentScreen).optionPanel != null && ((ComposeMailScreen) currentScreen).optionList.itemCount >= 2) {
+                        hintType = 6;
                         changeState(26);
                     }
                 }
 
                 if (LicenseManager.isFlagClear(7)) {
-                    if (now - stateStartTime > HintScreen.hintDelays[7] && ((ComposeMailScreen) screen2).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
-                        subScreenType = 7;
+                    if (now - stateStartTime > HintScreen.hintDelays[7] && ((ComposeMailScreen) currentScreen).promptPanel != null && AddressBook.getRankedAddresses() != null && AddressBook.getRankedAddresses().length >= 1) {
+                        hintType = 7;
                         changeState(26);
                     }
                 }
                 return;
             case 26:
-                if (subScreen != null) {
-                    subScreen.refresh();
+                if (hintScreen != null) {
+                    hintScreen.refresh();
                 }
                 return;
             case 40:
@@ -951,8 +943,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     return;
                 }
             case 42: {
-                MailAccount account;
-                if ((account = MailData.accounts[MailData.currentIndex]) != null) {
+                MailAccount account = MailData.accounts[MailData.currentIndex];
+                if (account != null) {
                     now = System.currentTimeMillis();
                     // When new mails are flagged and the prompt has not been shown, state 42 waits
                     // 2 s and then opens prompt 119 once. The method returns early, so no hint can
@@ -967,16 +959,16 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                     }
 
                     if (LicenseManager.isFlagClear(0)) {
-                        if (now - stateStartTime > HintScreen.hintDelays[0] && ((MessageListScreen) screen2).model.cachedCount() > 0) {
-                            subScreenType = 0;
+                        if (now - stateStartTime > HintScreen.hintDelays[0] && ((MessageListScreen) currentScreen).model.cachedCount() > 0) {
+                            hintType = 0;
                             changeState(26);
                         }
                     }
 
                     if (LicenseManager.isFlagClear(2)) {
                         // Hint 0 needs a non-empty list, and hint 2 needs more than 10 entries.
-                        if (now - stateStartTime > HintScreen.hintDelays[2] && ((MessageListScreen) screen2).model.cachedCount() > 10) {
-                            subScreenType = 2;
+                        if (now - stateStartTime > HintScreen.hintDelays[2] && ((MessageListScreen) currentScreen).model.cachedCount() > 10) {
+                            hintType = 2;
                             changeState(26);
                         }
                     }
@@ -988,15 +980,15 @@ public final class MainCanvas extends GameBase implements ScreenListener {
                 if (LicenseManager.isFlagClear(3)) {
                     // Hint 3 needs both address lists present and at least one of them longer than
                     // three entries.
-                    if (now - stateStartTime > HintScreen.hintDelays[3] && ((MessageView) screen2).toList != null && ((MessageView) screen2).ccList != null && (((MessageView) screen2).toList.length > 3 || ((MessageView) screen2).ccList.length > 3)) {
-                        subScreenType = 3;
+                    if (now - stateStartTime > HintScreen.hintDelays[3] && ((MessageView) currentScreen).toList != null && ((MessageView) currentScreen).ccList != null && (((MessageView) currentScreen).toList.length > 3 || ((MessageView) currentScreen).ccList.length > 3)) {
+                        hintType = 3;
                         changeState(26);
                     }
                 }
 
                 if (LicenseManager.isFlagClear(4)) {
                     if (now - stateStartTime > HintScreen.hintDelays[4]) {
-                        subScreenType = 4;
+                        hintType = 4;
                         changeState(26);
                     }
                 }
@@ -1114,8 +1106,8 @@ public final class MainCanvas extends GameBase implements ScreenListener {
     }
 
     public final void navigate(int newState) {
-        // Leaving a hint only restores the state number. screen2 was kept under the hint, so it is
-        // not rebuilt and stateStartTime is not reset.
+        // Leaving a hint only restores the state number. currentScreen was kept under the hint, so
+        // it is not rebuilt and stateStartTime is not reset.
         if (currentState == 26) {
             currentState = newState;
             return;

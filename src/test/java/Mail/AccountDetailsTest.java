@@ -20,8 +20,8 @@ public class AccountDetailsTest extends MidletHarness {
 
         menu(0);
         waitState(13);
-        assertEquals(3, ((MessageScreen) MailMIDlet.controller.screen2).mode);
-        List<String> shown = texts(((MessageScreen) MailMIDlet.controller.screen2).body);
+        assertEquals(3, ((MessageScreen) MailMIDlet.controller.currentScreen).mode);
+        List<String> shown = texts(((MessageScreen) MailMIDlet.controller.currentScreen).body);
         assertTrue(shown.toString(), shown.contains("ann@example.net"));
         assertTrue(shown.toString(), shown.contains("ann"));
         assertTrue(shown.toString(), shown.contains("*****"));

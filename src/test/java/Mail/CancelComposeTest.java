@@ -24,18 +24,18 @@ public class CancelComposeTest extends MidletHarness {
 
         menu(0);
         waitState(20);
-        Container compose = MailMIDlet.controller.screen2;
+        Container compose = MailMIDlet.controller.currentScreen;
         press(RIGHT);
         waitState(142);
         assertEquals(ResourceLoader.getString(102), dialogText());
         press(RIGHT);     // No
         waitState(20);
-        assertSame(compose, MailMIDlet.controller.screen2);
+        assertSame(compose, MailMIDlet.controller.currentScreen);
         press(RIGHT);
         waitState(142);
         press(LEFT);      // Yes
         waitState(42);
-        assertTrue(MailMIDlet.controller.screen2 instanceof MessageListScreen);
+        assertTrue(MailMIDlet.controller.currentScreen instanceof MessageListScreen);
         assertEquals(0, MailData.accounts[0].outboxCount());
 
         press(FIRE);
@@ -46,7 +46,7 @@ public class CancelComposeTest extends MidletHarness {
         waitState(142);
         press(LEFT);      // Yes: back to the message the reply was written from
         waitState(50);
-        assertTrue(MailMIDlet.controller.screen2 instanceof MessageView);
+        assertTrue(MailMIDlet.controller.currentScreen instanceof MessageView);
         assertEquals(0, MailData.accounts[0].outboxCount());
         assertEquals(1, proxy.accounts.get(0).inbox.size());
     }

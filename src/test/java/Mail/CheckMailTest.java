@@ -14,13 +14,13 @@ public class CheckMailTest extends MidletHarness {
         int id = startSignedUp();
         press(RIGHT);
         waitState(42);
-        Container inbox = MailMIDlet.controller.screen2;
+        Container inbox = MailMIDlet.controller.currentScreen;
 
         press(RIGHT);
         waitState(221);
         assertEquals(ResourceLoader.getString(107), dialogText());
         waitState(42);
-        assertSame(inbox, MailMIDlet.controller.screen2);
+        assertSame(inbox, MailMIDlet.controller.currentScreen);
 
         deliver(id, 1, 2);
         press(RIGHT);

@@ -21,7 +21,7 @@ public class ComposeTest extends MidletHarness {
         waitState(42);
         menu(0);
         waitState(20);
-        ComposeMailScreen compose = (ComposeMailScreen) MailMIDlet.controller.screen2;
+        ComposeMailScreen compose = (ComposeMailScreen) MailMIDlet.controller.currentScreen;
         press(FIRE);                      // the centre key opens the prompt on To
         assertNotNull(compose.promptPanel);
         type("a@b.cd");
@@ -54,7 +54,7 @@ public class ComposeTest extends MidletHarness {
         waitState(20);
         assertEquals(1, proxy.accounts.get(0).inbox.size());
 
-        compose = (ComposeMailScreen) MailMIDlet.controller.screen2;
+        compose = (ComposeMailScreen) MailMIDlet.controller.currentScreen;
         press(FIRE);
         assertEquals(ResourceLoader.getString(57), ((TextItem) compose.promptPanel.children[3]).text);
         press(FIRE);                      // the picker, most used first

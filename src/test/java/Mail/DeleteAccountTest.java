@@ -46,8 +46,8 @@ public class DeleteAccountTest extends MidletHarness {
         MailAccount[] stored = new RecordBlob(MailStore.load("Accounts")).accounts;
         assertEquals(1, stored.length);
         assertEquals("bea@example.org", stored[0].address);
-        assertEquals("bea@example.org", ((AccountListScreen) MailMIDlet.controller.screen2).pages[0].address);
-        assertNull(((AccountListScreen) MailMIDlet.controller.screen2).pages[1]);
+        assertEquals("bea@example.org", ((AccountListScreen) MailMIDlet.controller.currentScreen).pages[0].address);
+        assertNull(((AccountListScreen) MailMIDlet.controller.currentScreen).pages[1]);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + ann));
         assertFalse(RecordStoreUtil.exists("VMailStoreMails" + ann));
         assertTrue(RecordStoreUtil.exists("VMailStoreSendBox" + bea));
@@ -62,7 +62,7 @@ public class DeleteAccountTest extends MidletHarness {
         assertTrue(proxy.accounts.isEmpty());
         assertNull(MailData.accounts);
         assertNull(new RecordBlob(MailStore.load("Accounts")).accounts);
-        assertNull(((AccountListScreen) MailMIDlet.controller.screen2).pages[0]);
+        assertNull(((AccountListScreen) MailMIDlet.controller.currentScreen).pages[0]);
         assertFalse(RecordStoreUtil.exists("VMailStoreSendBox" + bea));
         assertFalse(RecordStoreUtil.exists("VMailStoreMails" + bea));
     }

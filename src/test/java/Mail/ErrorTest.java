@@ -38,7 +38,7 @@ public class ErrorTest extends MidletHarness {
         assertNull(MailData.accounts);
         press(RIGHT);
         waitState(17);
-        assertTrue(MailMIDlet.controller.screen2 instanceof AccountFormScreen);
+        assertTrue(MailMIDlet.controller.currentScreen instanceof AccountFormScreen);
         press(DOWN, DOWN);
         type("pw");
         press(LEFT);

@@ -35,12 +35,12 @@ public class HelpTest extends MidletHarness {
         waitState(19);
         press(FIRE);
         waitState(24);
-        assertEquals(Arrays.asList(MailProxy.HELP_1, MailProxy.HELP_3), texts(((MessageScreen) MailMIDlet.controller.screen2).body));
+        assertEquals(Arrays.asList(MailProxy.HELP_1, MailProxy.HELP_3), texts(((MessageScreen) MailMIDlet.controller.currentScreen).body));
         press(RIGHT);
         waitState(19);
         press(DOWN, FIRE);
         waitState(25);
-        assertEquals(Arrays.asList(MailProxy.HELP_2), texts(((MessageScreen) MailMIDlet.controller.screen2).body));
+        assertEquals(Arrays.asList(MailProxy.HELP_2), texts(((MessageScreen) MailMIDlet.controller.currentScreen).body));
         press(RIGHT);
         waitState(19);
     }

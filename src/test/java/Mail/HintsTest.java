@@ -15,14 +15,14 @@ public class HintsTest extends MidletHarness {
         post("cn=&email=a@b.cd&login=a&password=pw&provider=1");
         post("me=&cId=" + proxy.accounts.get(0).id + "&to=a@b.cd&cc=&subject=s&message=m");
         skipSplash(11);
-        Container list = MailMIDlet.controller.screen2;
+        Container list = MailMIDlet.controller.currentScreen;
         waitState(26);
         assertHint(1, 86);
         assertFalse(LicenseManager.isFlagClear(1));
         assertEquals(1 << 1, flagsStored());
         press(RIGHT);
         waitState(11);
-        assertSame(list, MailMIDlet.controller.screen2);
+        assertSame(list, MailMIDlet.controller.currentScreen);
 
         press(FIRE);      // the inbox: fetch the new mail, then its hint
         waitState(119);
@@ -41,8 +41,8 @@ public class HintsTest extends MidletHarness {
     }
 
     private static void assertHint(int variant, int stringId) {
-        assertEquals(variant, MainCanvas.subScreenType);
-        HintScreen hint = (HintScreen) MailMIDlet.controller.subScreen;
+        assertEquals(variant, MainCanvas.hintType);
+        HintScreen hint = (HintScreen) MailMIDlet.controller.hintScreen;
         assertEquals(ResourceLoader.getString(stringId), ((TextItem) hint.buttonBar.children[0]).text);
     }
 

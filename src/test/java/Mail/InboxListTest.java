@@ -21,7 +21,7 @@ public class InboxListTest extends MidletHarness {
         for (int n = 1; n <= 12; n++) deliver(id, "Mail " + n);
         press(RIGHT);
         waitState(42);
-        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
+        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         String date = new SimpleDateFormat("dd/MM/yy - HH:mm").format(new Date(proxy.accounts.get(0).inbox.get(11).date));
         assertEquals(10, list.rows.length);
         assertEquals(Arrays.asList("me@example.com", date, "Mail 12"), texts(list.rows[0]));
@@ -53,7 +53,7 @@ public class InboxListTest extends MidletHarness {
         waitState(11);
         press(FIRE);
         waitState(42);
-        list = (MessageListScreen) MailMIDlet.controller.screen2;
+        list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         assertArrayEquals(new int[0], icons(list.rows[0]));
         int[] flagged = icons(list.rows[1]);
         assertEquals(2, flagged.length);

@@ -30,7 +30,7 @@ public class OpenAccountTest extends MidletHarness {
         waitState(42);
         assertEquals(2, account.cachedCount());
         assertEquals("Second", account.cachedMails[0].subject);
-        assertEquals(2, ((MessageListScreen) MailMIDlet.controller.screen2).rows.length);
+        assertEquals(2, ((MessageListScreen) MailMIDlet.controller.currentScreen).rows.length);
 
         // Opened again in this run: no mn= (the proxy is gone, a request would end in error 201).
         proxy.stop();
@@ -40,7 +40,7 @@ public class OpenAccountTest extends MidletHarness {
         waitState(42);
         Thread.sleep(2500);
         assertEquals(42, state());
-        assertEquals(2, ((MessageListScreen) MailMIDlet.controller.screen2).rows.length);
+        assertEquals(2, ((MessageListScreen) MailMIDlet.controller.currentScreen).rows.length);
     }
 
     /** Delivers a mail to the account itself with a me= request, as the client sends it. */

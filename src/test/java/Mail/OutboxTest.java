@@ -36,7 +36,7 @@ public class OutboxTest extends MidletHarness {
 
         menu(1);
         waitState(18);
-        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
+        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         assertEquals(2, list.rows.length);
         assertEquals("x", ((TextItem) list.rows[0].children[0]).text);
         assertEquals("me@example.com", ((TextItem) list.rows[1].children[0]).text);
@@ -50,7 +50,7 @@ public class OutboxTest extends MidletHarness {
         assertEquals(1, queued.length);
         assertEquals("me@example.com", queued[0].to);
         assertEquals("hi", queued[0].subject);
-        assertEquals(1, ((MessageListScreen) MailMIDlet.controller.screen2).rows.length);
+        assertEquals(1, ((MessageListScreen) MailMIDlet.controller.currentScreen).rows.length);
 
         MailProxy old = proxy;
         proxy = new MailProxy(port);

@@ -30,7 +30,7 @@ public class ReadMailTest extends MidletHarness {
 
         press(FIRE);
         waitState(50);
-        MessageView view = (MessageView) MailMIDlet.controller.screen2;
+        MessageView view = (MessageView) MailMIDlet.controller.currentScreen;
         String date = new SimpleDateFormat("dd/MM/yy - HH:mm").format(new Date(proxy.accounts.get(0).inbox.get(0).date));
         List<String> shown = texts(view.itemList);
         for (String s : new String[] {ResourceLoader.getString(68), "me@example.com", ResourceLoader.getString(69), date,
@@ -54,7 +54,7 @@ public class ReadMailTest extends MidletHarness {
         waitState(42);
         press(DOWN, FIRE);
         waitState(50);
-        view = (MessageView) MailMIDlet.controller.screen2;
+        view = (MessageView) MailMIDlet.controller.currentScreen;
         press(DOWN);
         hold(DOWN);
         hold(UP);
@@ -71,7 +71,7 @@ public class ReadMailTest extends MidletHarness {
         proxy.stop();
         press(FIRE);
         waitState(50);
-        assertEquals("Line one\nLine two", ((MessageView) MailMIDlet.controller.screen2).mail.body);
+        assertEquals("Line one\nLine two", ((MessageView) MailMIDlet.controller.currentScreen).mail.body);
     }
 
     /** Holds the key long enough for the list to scroll all the way. */

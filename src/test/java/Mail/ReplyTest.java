@@ -52,13 +52,13 @@ public class ReplyTest extends MidletHarness {
 
     /** Opens inbox row, picks message view menu entry (0 reply, 1 reply all, 2 forward), then cancels back to the inbox. */
     private static ComposeMailScreen compose(int row, int entry) throws Exception {
-        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
+        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         for (int i = 0; i < MAILS.length && list.selectedRow != row; i++) press(list.selectedRow < row ? DOWN : UP);
         press(FIRE);
         waitState(50);
         menu(entry);
         waitState(21 + entry);
-        ComposeMailScreen form = (ComposeMailScreen) MailMIDlet.controller.screen2;
+        ComposeMailScreen form = (ComposeMailScreen) MailMIDlet.controller.currentScreen;
         press(RIGHT);
         waitState(142);
         press(LEFT);

@@ -15,8 +15,8 @@ public class StartTest extends MidletHarness {
         launch(false);
         assertEquals(2, state());
         skipSplash(16);
-        assertTrue(MailMIDlet.controller.screen2 instanceof ProviderScreen);
+        assertTrue(MailMIDlet.controller.currentScreen instanceof ProviderScreen);
         assertEquals(MailProxy.PROVIDER_CODES.length, MailData.providers.length);
-        assertEquals(MailProxy.PROVIDER_NAMES[0], ((ProviderScreen) MailMIDlet.controller.screen2).sendField.text);
+        assertEquals(MailProxy.PROVIDER_NAMES[0], ((ProviderScreen) MailMIDlet.controller.currentScreen).sendField.text);
     }
 }

@@ -15,7 +15,7 @@ public class WelcomeTest extends MidletHarness {
         deliver(id, "me@example.com", "Hello", "Hi there");
         press(RIGHT);
         waitState(42);
-        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.screen2;
+        MessageListScreen list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         assertEquals("me@example.com", list.model.address);
         assertEquals(1, list.rows.length);
         assertEquals("Hello", list.model.cachedMails[0].subject);
@@ -29,7 +29,7 @@ public class WelcomeTest extends MidletHarness {
         signUp("you", "pw");
         press(FIRE);
         waitState(42);
-        list = (MessageListScreen) MailMIDlet.controller.screen2;
+        list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         assertEquals("you@example.com", list.model.address);
         assertEquals(0, list.rows.length);
         assertNull(list.model.cachedMails);
