@@ -55,10 +55,10 @@ public class InboxListTest extends MidletHarness {
         waitState(42);
         list = (MessageListScreen) MailMIDlet.controller.currentScreen;
         assertArrayEquals(new int[0], icons(list.rows[0]));
-        int[] flagged = icons(list.rows[1]);
-        assertEquals(2, flagged.length);
-        assertEquals(13, Math.min(flagged[0], flagged[1]));
-        assertTrue(Math.max(flagged[0], flagged[1]) > list.width / 2);
+        int[] withAttachment = icons(list.rows[1]);
+        assertEquals(2, withAttachment.length);
+        assertEquals(13, Math.min(withAttachment[0], withAttachment[1]));
+        assertTrue(Math.max(withAttachment[0], withAttachment[1]) > list.width / 2);
     }
 
     /** The x offsets of the row's icons within the row. */
