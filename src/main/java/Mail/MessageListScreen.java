@@ -179,7 +179,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 
 	private int buildRows(int direction) {
 		Image unreadIcon = null;
-		Image flagIcon = ResourceLoader.getImage(143);
+		Image attachmentIcon = ResourceLoader.getImage(143);
 		int totalHeight = 0;
 		// Direction 1 is the previous page, 2 the next, and 0 keeps the current page.
 		if (direction == 1) {
@@ -213,23 +213,23 @@ public final class MessageListScreen extends Container implements ScreenListener
 				// icon, and the attachment icon when there are attachments.
 				int senderWidth = GameBase.screen.getWidth() - 13 - 16 - unreadIcon.getWidth();
 				if (message.hasAttachments) {
-					senderWidth -= flagIcon.getWidth();
+					senderWidth -= attachmentIcon.getWidth();
 				}
 
 				senderItem = new TextItem(0, ByteUtil.ellipsizeWithFont(message.sender, senderWidth, 1, UiStyles.fontBold), 33, UiStyles.fontBold, 0, unreadIcon.getWidth() + 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			} else {
 				int senderWidth = GameBase.screen.getWidth() - 13 - 16;
 				if (message.hasAttachments) {
-					senderWidth -= flagIcon.getWidth();
+					senderWidth -= attachmentIcon.getWidth();
 				}
 
 				senderItem = new TextItem(0, ByteUtil.ellipsize(message.sender, senderWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			}
 
 			if (message.hasAttachments) {
-				// The flag sits 16 px from the right edge, centered on the sender line.
-				ImageItem flagItem = new ImageItem(0, flagIcon, GameBase.screen.getWidth() - flagIcon.getWidth() - 16, senderItem.height / 2 - flagIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
-				this.rows[row].add(flagItem);
+				// The attachment icon sits 16 px from the right edge, centered on the sender line.
+				ImageItem attachmentItem = new ImageItem(0, attachmentIcon, GameBase.screen.getWidth() - attachmentIcon.getWidth() - 16, senderItem.height / 2 - attachmentIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
+				this.rows[row].add(attachmentItem);
 			}
 
 			totalHeight += senderItem.height;
