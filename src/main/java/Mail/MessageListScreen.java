@@ -236,11 +236,11 @@ public final class MessageListScreen extends Container implements ScreenListener
 			int textWidth = GameBase.screen.getWidth() - 13 - 16;
 			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, senderItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += dateItem.height;
-			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, senderItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-			totalHeight += ccItem.height + 2;
-			// Row height is the sender, date and cc lines plus a 2 px gap; totalHeight grew by the
+			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, senderItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			totalHeight += subjectItem.height + 2;
+			// Row height is the sender, date and subject lines plus a 2 px gap; totalHeight grew by the
 			// same amount.
-			this.rows[row].height = senderItem.height + dateItem.height + ccItem.height + 2;
+			this.rows[row].height = senderItem.height + dateItem.height + subjectItem.height + 2;
 			// unreadIcon is only set under this same condition, so it is never null here.
 			if (!message.read) {
 				ImageItem unreadItem = new ImageItem(0, unreadIcon, 13, senderItem.height / 2 - unreadIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
@@ -249,7 +249,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 
 			this.rows[row].add(senderItem);
 			this.rows[row].add(dateItem);
-			this.rows[row].add(ccItem);
+			this.rows[row].add(subjectItem);
 			this.scrollPane.add(this.rows[row]);
 			++mailIndex;
 		}
@@ -292,16 +292,16 @@ public final class MessageListScreen extends Container implements ScreenListener
 			}
 
 			int textWidth = GameBase.screen.getWidth() - 13 - 16;
-			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.to, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-			totalHeight += subjectItem.height;
-			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, subjectItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			TextItem toItem = new TextItem(0, ByteUtil.ellipsize(message.to, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			totalHeight += toItem.height;
+			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, toItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += dateItem.height;
-			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, subjectItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-			totalHeight += ccItem.height + 2;
-			this.rows[row].height = subjectItem.height + dateItem.height + ccItem.height + 2;
-			this.rows[row].add(subjectItem);
+			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, toItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			totalHeight += subjectItem.height + 2;
+			this.rows[row].height = toItem.height + dateItem.height + subjectItem.height + 2;
+			this.rows[row].add(toItem);
 			this.rows[row].add(dateItem);
-			this.rows[row].add(ccItem);
+			this.rows[row].add(subjectItem);
 			this.scrollPane.add(this.rows[row]);
 		}
 
