@@ -147,12 +147,12 @@ public final class MessageView extends Container implements ScreenListener, Comp
 
         // Built here only so its width can place the value column; its posY is set once the rows
         // above it are known.
-        TextItem ccLabel = new TextItem(0, ResourceLoader.getString(72), 33,
+        TextItem subjectLabel = new TextItem(0, ResourceLoader.getString(72), 33,
                 UiStyles.fontPlain, 0, 13, 0, -1, UiStyles.fontPlain.height(),
                 true, 0, 1, null, null, 0, 0, null);
 
         // Values start right of the widest label column
-        int valueX = ccLabel.posX + ccLabel.width + 4;
+        int valueX = subjectLabel.posX + subjectLabel.width + 4;
         int textWidth = GameBase.screen.getWidth() - border.width - valueX;
 
         String text = ByteUtil.ellipsize(mail.sender, textWidth, 1);
@@ -282,33 +282,33 @@ public final class MessageView extends Container implements ScreenListener, Comp
             itemList.add(ccListItem);
         }
 
-        // Later code calls equals on cc and passes it to a TextItem, so null becomes "".
+        // Later code calls equals on the subject and passes it to a TextItem, so null becomes "".
         if (mail.subject == null) {
             mail.subject = "";
         }
 
-        ccLabel.posY = top;
+        subjectLabel.posY = top;
 
-        TextItem ccItem = new TextItem(0, mail.subject,
+        TextItem subjectItem = new TextItem(0, mail.subject,
                 33,
                 UiStyles.fontPlain, 0, valueX, top, textWidth,
                 -1, true, 0, 1, null, null, 0, 0, null);
 
-        // The height of -1 is resolved here; ccItem.height is read just below.
-        ccItem.layout();
+        // The height of -1 is resolved here; subjectItem.height is read just below.
+        subjectItem.layout();
 
         int bottom;
-        // An empty cc advances by the label row alone.
+        // An empty subject advances by the label row alone.
         if (mail.subject.equals("")) {
-            bottom = ccLabel.posY + ccLabel.height + 2;
+            bottom = subjectLabel.posY + subjectLabel.height + 2;
         } else {
-            bottom = ccItem.posY + ccItem.height + 2;
+            bottom = subjectItem.posY + subjectItem.height + 2;
         }
 
-        itemList.add(ccLabel);
-        itemList.add(ccItem);
+        itemList.add(subjectLabel);
+        itemList.add(subjectItem);
 
-        // Attachment rows are laid out only for flagged mail.
+        // Attachment rows are laid out only for mail with attachments.
         if (mail.hasAttachments) {
             Container separator = new Container(
                     0,
