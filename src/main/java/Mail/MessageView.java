@@ -61,11 +61,11 @@ public final class MessageView extends Container implements ScreenListener, Comp
               0, 0, null);
 
         // Throws if either index is outside the account or message arrays.
-        MailAccount account3 = MailData.accounts[accountIndex];
-        mail = account3.cachedMails[messageIndex];
+        MailAccount account = MailData.accounts[accountIndex];
+        mail = account.cachedMails[messageIndex];
         toList = HeaderFactory.splitSemicolons(mail.to);
         ccList = HeaderFactory.splitSemicolons(mail.cc);
-        header = HeaderFactory.createTextHeader(0x8E, account3.address);
+        header = HeaderFactory.createTextHeader(0x8E, account.address);
 
         // Registers this view as the menu handler before the command bar is created, so menu
         // choices reach onStateChanged.
@@ -622,7 +622,7 @@ public final class MessageView extends Container implements ScreenListener, Comp
         }
     }
 
-    public final void navigate(int direction) {
-        MailMIDlet.controller.navigate(direction);
+    public final void navigate(int screenId) {
+        MailMIDlet.controller.navigate(screenId);
     }
 }
