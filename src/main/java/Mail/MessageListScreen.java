@@ -2,6 +2,7 @@ package Mail;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Message list with two modes. Mode 42 pages through the account's cached mails ten at a time;
@@ -122,12 +123,12 @@ public final class MessageListScreen extends Container implements ScreenListener
 				if (this.pageIndex == 0) {
 					prevArrow = new ImageItem(502, inactiveArrow, 10, 0, -1, -1, 0, 0, 0, 0, 0, this);
 				} else {
-					prevArrow = new ImageItem(502, activeArrow, 10, 0, -1, -1, 2, 0, 0, 0, 0, this);
+					prevArrow = new ImageItem(502, activeArrow, 10, 0, -1, -1, Sprite.TRANS_MIRROR, 0, 0, 0, 0, this);
 				}
 
 				ImageItem nextArrow;
 				if (this.pageIndex == this.pageTotal - 1) {
-					nextArrow = new ImageItem(503, inactiveArrow, this.pageBar.width - 10 - inactiveArrow.getWidth(), 0, -1, -1, 2, 0, 0, 0, 0, this);
+					nextArrow = new ImageItem(503, inactiveArrow, this.pageBar.width - 10 - inactiveArrow.getWidth(), 0, -1, -1, Sprite.TRANS_MIRROR, 0, 0, 0, 0, this);
 				} else {
 					nextArrow = new ImageItem(503, activeArrow, this.pageBar.width - 10 - activeArrow.getWidth(), 0, -1, -1, 0, 0, 0, 0, 0, this);
 				}
