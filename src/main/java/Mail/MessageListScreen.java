@@ -509,9 +509,9 @@ public final class MessageListScreen extends Container implements ScreenListener
 				if (keyCode == -5 && this.visibleCount > 0) {
 					// This is the index into all cached mails: row 3 on page 2 is cachedMails[23].
 					MailData.mailIndex = this.selectedRow + this.pageIndex * 10;
-					MailMessage message;
+					MailMessage message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex];
 					// Whether the message was fetched picks which screen opens it.
-					if ((message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex]).fetched) {
+					if (message.fetched) {
 						this.navigate(50);
 					} else {
 						this.navigate(104);
