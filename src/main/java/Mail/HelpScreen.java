@@ -20,7 +20,7 @@ public final class HelpScreen extends Container implements ScreenListener, Compo
 	public int topY;
 	public int bottomY;
 	public int targetScroll;
-	public int pageTop;
+	public int selectedHeight;
 
 	public HelpScreen() {
 		super(0, 0xFFFFFF, 0, 0, GameBase.screen.getWidth(), GameBase.screen.getHeight(), 0, 0, null);
@@ -120,15 +120,15 @@ public final class HelpScreen extends Container implements ScreenListener, Compo
 				++this.currentPage;
 				this.pageLabels[this.currentPage].color = 0xFFFFFF;
 				this.targetScroll = this.pageItems[this.currentPage].posY;
-				this.pageTop = this.pageItems[this.currentPage].height + 6;
+				this.selectedHeight = this.pageItems[this.currentPage].height + 6;
 				// Scroll the list when the selected row would end below the visible area
-				if (this.targetScroll + this.pageTop > this.bottomY) {
+				if (this.targetScroll + this.selectedHeight > this.bottomY) {
 					// The arrow moves one row step less whatever the pane scrolls. With a 26 px
 					// step and 8 px of overflow, the pane scrolls 8 and the arrow moves 18.
-					this.arrowBar.move(0, 6 + this.rowHeight - (this.targetScroll + this.pageTop - this.bottomY));
-					this.scrollPane.scrollBy(this.targetScroll + this.pageTop - this.bottomY, true);
-					// Leaves targetScroll at bottomY - pageTop, the row's top after scrolling.
-					this.targetScroll -= this.targetScroll + this.pageTop - this.bottomY;
+					this.arrowBar.move(0, 6 + this.rowHeight - (this.targetScroll + this.selectedHeight - this.bottomY));
+					this.scrollPane.scrollBy(this.targetScroll + this.selectedHeight - this.bottomY, true);
+					// Leaves targetScroll at bottomY - selectedHeight, the row's top after scrolling.
+					this.targetScroll -= this.targetScroll + this.selectedHeight - this.bottomY;
 				} else {
 					this.arrowBar.move(0, 6 + this.rowHeight);
 				}
