@@ -226,12 +226,12 @@ public final class AccountListScreen extends Container implements ComponentListe
         {
             ImageItem pageIcon = new ImageItem(0, pageIconImage, 5, (rowHeight - pageIconImage.getHeight()) / 2, -1, -1, 0, 0, 0, 0, 0, null);
             // Empty slots show a fixed string instead of an address.
-            String page = (pages[i]==null) ? ResourceLoader.getString(37) : pages[i].address;
+            String rowText = (pages[i]==null) ? ResourceLoader.getString(37) : pages[i].address;
             int color = (i==currentPage) ? 0xFFFFFF : 0x000000;
             // Text width is the row width (screen minus 26) less the icon and a 10-pixel gap. A
             // 240-pixel screen and a 16-pixel icon leave 188 pixels, and the text is cut to one
             // line with an ellipsis.
-            String dotted = ByteUtil.ellipsize(page, GameBase.screen.getWidth() - 26 - (pageIcon.width + 10), 1);
+            String dotted = ByteUtil.ellipsize(rowText, GameBase.screen.getWidth() - 26 - (pageIcon.width + 10), 1);
             pageLabels[i] = new TextItem(0, dotted, 1, UiStyles.fontPlain, color, pageIcon.width + 10, 0, GameBase.screen.getWidth() - 26 - (pageIcon.width + 10), -1, true, 0, 1, null, null, 0, 0, null);
             pageLabels[i].posY = (rowHeight - pageLabels[i].height) / 2;
            
