@@ -190,13 +190,13 @@ public final class AccountListScreen extends Container implements ComponentListe
         return pageList;
     }
 
-    private void buildNavBar(int pageIndex)
+    private void buildNavBar(int row)
     {
         Image backArrowImage = ResourceLoader.getImage(138);
         // The highlight sits over the selected row, offset by the title bar, using the same
         // 6-pixel spacing as the rows. It is inset 13 pixels on each side, matching the row x
         // position, so its width is the screen minus 26.
-        navBar = new Container(0, 0xFFFFFFFF, 13, titleBar.height + 6 + pageIndex * (6 + backArrowImage.getHeight()), GameBase.screen.getWidth() - 26, backArrowImage.getHeight(), 0, 0, null);
+        navBar = new Container(0, 0xFFFFFFFF, 13, titleBar.height + 6 + row * (6 + backArrowImage.getHeight()), GameBase.screen.getWidth() - 26, backArrowImage.getHeight(), 0, 0, null);
         navBar.setBackground(backArrowImage, 0);
 
         // first add the left-hand image
