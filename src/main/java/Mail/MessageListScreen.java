@@ -2,6 +2,7 @@ package Mail;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Message list with two modes. Mode 42 pages through the account's cached mails ten at a time;
@@ -122,12 +123,12 @@ public final class MessageListScreen extends Container implements ScreenListener
 				if (this.pageIndex == 0) {
 					prevArrow = new ImageItem(502, inactiveArrow, 10, 0, -1, -1, 0, 0, 0, 0, 0, this);
 				} else {
-					prevArrow = new ImageItem(502, activeArrow, 10, 0, -1, -1, 2, 0, 0, 0, 0, this);
+					prevArrow = new ImageItem(502, activeArrow, 10, 0, -1, -1, Sprite.TRANS_MIRROR, 0, 0, 0, 0, this);
 				}
 
 				ImageItem nextArrow;
 				if (this.pageIndex == this.pageTotal - 1) {
-					nextArrow = new ImageItem(503, inactiveArrow, this.pageBar.width - 10 - inactiveArrow.getWidth(), 0, -1, -1, 2, 0, 0, 0, 0, this);
+					nextArrow = new ImageItem(503, inactiveArrow, this.pageBar.width - 10 - inactiveArrow.getWidth(), 0, -1, -1, Sprite.TRANS_MIRROR, 0, 0, 0, 0, this);
 				} else {
 					nextArrow = new ImageItem(503, activeArrow, this.pageBar.width - 10 - activeArrow.getWidth(), 0, -1, -1, 0, 0, 0, 0, 0, this);
 				}
@@ -179,7 +180,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 
 	private int buildRows(int direction) {
 		Image unreadIcon = null;
-		Image flagIcon = ResourceLoader.getImage(143);
+		Image attachmentIcon = ResourceLoader.getImage(143);
 		int totalHeight = 0;
 		// Direction 1 is the previous page, 2 the next, and 0 keeps the current page.
 		if (direction == 1) {
@@ -213,34 +214,34 @@ public final class MessageListScreen extends Container implements ScreenListener
 				// icon, and the attachment icon when there are attachments.
 				int senderWidth = GameBase.screen.getWidth() - 13 - 16 - unreadIcon.getWidth();
 				if (message.hasAttachments) {
-					senderWidth -= flagIcon.getWidth();
+					senderWidth -= attachmentIcon.getWidth();
 				}
 
 				senderItem = new TextItem(0, ByteUtil.ellipsizeWithFont(message.sender, senderWidth, 1, UiStyles.fontBold), 33, UiStyles.fontBold, 0, unreadIcon.getWidth() + 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			} else {
 				int senderWidth = GameBase.screen.getWidth() - 13 - 16;
 				if (message.hasAttachments) {
-					senderWidth -= flagIcon.getWidth();
+					senderWidth -= attachmentIcon.getWidth();
 				}
 
 				senderItem = new TextItem(0, ByteUtil.ellipsize(message.sender, senderWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			}
 
 			if (message.hasAttachments) {
-				// The flag sits 16 px from the right edge, centered on the sender line.
-				ImageItem flagItem = new ImageItem(0, flagIcon, GameBase.screen.getWidth() - flagIcon.getWidth() - 16, senderItem.height / 2 - flagIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
-				this.rows[row].add(flagItem);
+				// The attachment icon sits 16 px from the right edge, centered on the sender line.
+				ImageItem attachmentItem = new ImageItem(0, attachmentIcon, GameBase.screen.getWidth() - attachmentIcon.getWidth() - 16, senderItem.height / 2 - attachmentIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
+				this.rows[row].add(attachmentItem);
 			}
 
 			totalHeight += senderItem.height;
 			int textWidth = GameBase.screen.getWidth() - 13 - 16;
 			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, senderItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += dateItem.height;
-			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, senderItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-			totalHeight += ccItem.height + 2;
-			// Row height is the sender, date and cc lines plus a 2 px gap; totalHeight grew by the
+			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, senderItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			totalHeight += subjectItem.height + 2;
+			// Row height is the sender, date and subject lines plus a 2 px gap; totalHeight grew by the
 			// same amount.
-			this.rows[row].height = senderItem.height + dateItem.height + ccItem.height + 2;
+			this.rows[row].height = senderItem.height + dateItem.height + subjectItem.height + 2;
 			// unreadIcon is only set under this same condition, so it is never null here.
 			if (!message.read) {
 				ImageItem unreadItem = new ImageItem(0, unreadIcon, 13, senderItem.height / 2 - unreadIcon.getHeight() / 2, -1, -1, 0, 0, 0, 0, 0, null);
@@ -249,7 +250,7 @@ public final class MessageListScreen extends Container implements ScreenListener
 
 			this.rows[row].add(senderItem);
 			this.rows[row].add(dateItem);
-			this.rows[row].add(ccItem);
+			this.rows[row].add(subjectItem);
 			this.scrollPane.add(this.rows[row]);
 			++mailIndex;
 		}
@@ -292,16 +293,16 @@ public final class MessageListScreen extends Container implements ScreenListener
 			}
 
 			int textWidth = GameBase.screen.getWidth() - 13 - 16;
-			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.to, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-			totalHeight += subjectItem.height;
-			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, subjectItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			TextItem toItem = new TextItem(0, ByteUtil.ellipsize(message.to, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, 0, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			totalHeight += toItem.height;
+			TextItem dateItem = new TextItem(0, ByteUtil.ellipsize(message.getDateTime(), textWidth, 1), 33, UiStyles.fontPlain, 6710886, 13, toItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
 			totalHeight += dateItem.height;
-			TextItem ccItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, subjectItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
-			totalHeight += ccItem.height + 2;
-			this.rows[row].height = subjectItem.height + dateItem.height + ccItem.height + 2;
-			this.rows[row].add(subjectItem);
+			TextItem subjectItem = new TextItem(0, ByteUtil.ellipsize(message.subject, textWidth, 1), 33, UiStyles.fontPlain, 0, 13, toItem.height + dateItem.height, GameBase.screen.getWidth(), -1, true, 0, 1, null, null, 0, 0, null);
+			totalHeight += subjectItem.height + 2;
+			this.rows[row].height = toItem.height + dateItem.height + subjectItem.height + 2;
+			this.rows[row].add(toItem);
 			this.rows[row].add(dateItem);
-			this.rows[row].add(ccItem);
+			this.rows[row].add(subjectItem);
 			this.scrollPane.add(this.rows[row]);
 		}
 
@@ -508,9 +509,9 @@ public final class MessageListScreen extends Container implements ScreenListener
 				if (keyCode == -5 && this.visibleCount > 0) {
 					// This is the index into all cached mails: row 3 on page 2 is cachedMails[23].
 					MailData.mailIndex = this.selectedRow + this.pageIndex * 10;
-					MailMessage message;
+					MailMessage message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex];
 					// Whether the message was fetched picks which screen opens it.
-					if ((message = MailData.accounts[MailData.currentIndex].cachedMails[MailData.mailIndex]).fetched) {
+					if (message.fetched) {
 						this.navigate(50);
 					} else {
 						this.navigate(104);
