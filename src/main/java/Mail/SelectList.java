@@ -64,16 +64,16 @@ public final class SelectList extends Component {
     public byte iconGap = 0;
     public byte iconPadding = 0;
 
-    private boolean hasFixedHeight = false;
-    private boolean hasFixedWidth = false;
+    private boolean autoHeight = false;
+    private boolean autoWidth = false;
 
     public SelectList(int borderWidth, String[] items, int selectMode, int flags, int align, TextMeasurer font, int color, int borderColor, int posX, int posY, int width, int height, int scrollMode, int scrollDelay, Image topArrow, Image bottomArrow, int arcWidth, int arcHeight, ComponentListener listener) {
         super(borderWidth, posX, posY, width, height, arcWidth, arcHeight, listener);
 
         // A width or height of -1 means the size is computed from the items, arrows and border
         // instead of taken as given.
-        this.hasFixedWidth = width == -1;
-        this.hasFixedHeight = height == -1;
+        this.autoWidth = width == -1;
+        this.autoHeight = height == -1;
 
         // With null items, itemCount stays 0 and cursor stays -1, so nothing is drawn and
         // selection is ignored.
@@ -123,11 +123,11 @@ public final class SelectList extends Component {
             }
         }
 
-        if (hasFixedWidth) {
+        if (autoWidth) {
             this.width = this.maxTextWidth + 2 * this.borderWidth;
         }
 
-        if (this.hasFixedHeight) {
+        if (this.autoHeight) {
             // Sized to fit every row, so all items are visible and no arrows are ever needed.
             this.height = this.rowHeight * this.itemCount + this.topArrowHeight + this.bottomArrowHeight + 2 * this.borderWidth;
         }
@@ -222,13 +222,13 @@ public final class SelectList extends Component {
             }
         }
 
-        if (this.hasFixedHeight) {
+        if (this.autoHeight) {
             this.height = this.rowHeight * this.itemCount + this.topArrowHeight + this.bottomArrowHeight + 2 * this.borderWidth;
         }
 
         this.visibleRows = (this.height - this.bottomArrowHeight - this.topArrowHeight - 2 * this.borderWidth) / this.rowHeight;
 
-        if (this.hasFixedWidth) {
+        if (this.autoWidth) {
             if (this.uncheckedIcon != null) {
                 this.width += this.iconGap + this.uncheckedIcon.getWidth() + this.iconPadding; //width of longest item + border + possible icon
                 if (iconAlign == 2) {
@@ -314,7 +314,7 @@ public final class SelectList extends Component {
                 baseX = this.posX + this.borderWidth;
                 // Right end of the cursor and background, kept left of the scroll bar when it is
                 // shown.
-                int cursorWidth = this.posX + this.width - this.borderWidth - scrollWidth;
+                int cursorRight = this.posX + this.width - this.borderWidth - scrollWidth;
 
                 //Calculate checked/unchecked image
                 Image wi;
@@ -337,7 +337,7 @@ public final class SelectList extends Component {
                     baseX = this.posX + this.borderWidth + this.iconGap + this.iconWidth + this.iconPadding / 2;
 
                     if (this.iconAlign == 2) {
-                        cursorWidth = this.posX + this.width - this.borderWidth - scrollWidth - (this.iconGap + this.iconWidth + this.iconPadding / 2);
+                        cursorRight = this.posX + this.width - this.borderWidth - scrollWidth - (this.iconGap + this.iconWidth + this.iconPadding / 2);
                     }
 
                 }
@@ -348,11 +348,11 @@ public final class SelectList extends Component {
                     if (this.cursorBackground != null) {
                         // Mode 3 tiles the image across the row and repeats it downward to fill
                         // the row height.
-                        paintTiled(g, this.cursorBackground, baseX, baseY, cursorWidth - baseX, this.rowHeight, 3, 0);
+                        paintTiled(g, this.cursorBackground, baseX, baseY, cursorRight - baseX, this.rowHeight, 3, Sprite.TRANS_NONE);
                     } else if (this.focusBackground != -1) {
                         //Use Solid fill on cursor if background defined
                         g.setColor(this.focusBackground);
-                        g.fillRect(baseX, baseY, cursorWidth - baseX, this.rowHeight);
+                        g.fillRect(baseX, baseY, cursorRight - baseX, this.rowHeight);
                     }
 
                     //Set special color
@@ -371,7 +371,7 @@ public final class SelectList extends Component {
 
                 } else {
                     if (this.rowBackground != null) {
-                        paintTiled(g, this.rowBackground, baseX, baseY, cursorWidth - baseX, this.rowHeight, 3, 0);
+                        paintTiled(g, this.rowBackground, baseX, baseY, cursorRight - baseX, this.rowHeight, 3, Sprite.TRANS_NONE);
                     }
                 }
 
@@ -478,12 +478,12 @@ public final class SelectList extends Component {
         int clipHeight = g.getClipHeight();
 
         int cx = dstX > clipX ? dstX : clipX;
-        int cw = dstX + dstWidth < (clipX + clipWidth)
+        int right = dstX + dstWidth < (clipX + clipWidth)
                 ? dstX + dstWidth : (clipX + clipWidth);
         int cy = dstY > clipY ? dstY : clipY;
-        int ch = dstY + dstHeight < (clipY + clipHeight)
+        int bottom = dstY + dstHeight < (clipY + clipHeight)
                 ? dstY + dstHeight : (clipY + clipHeight);
-        g.setClip(cx, cy, cw - cx, ch - cy);
+        g.setClip(cx, cy, right - cx, bottom - cy);
 
         if (tilesType == 1) {//vertical
             if (sourceImage != null) {
