@@ -2,6 +2,7 @@ package Mail;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Vertical list of text options between an up and a down arrow. When the options do not fit the
@@ -53,7 +54,7 @@ public final class ScrollMenu extends Container
     /**
      * Number of rows scrolled by one key press; set when not all rows fit.
      */
-    public int selectedIndex = 0;
+    public int pageRows = 0;
 
     /**
      * Lays out the options, and if they do not all fit, shrinks the menu to whole rows and shows scroll arrows.
@@ -80,7 +81,7 @@ public final class ScrollMenu extends Container
         int arrowSpace = arrow.getHeight() + 6;
 
         // add scroll arrow at top
-        upArrow = new ImageItem(0, arrow, (posX + ((content.width - arrow.getWidth()) / 2)), (posY + 3), -1, -1, 1, 0, 0, 0, 0, null);
+        upArrow = new ImageItem(0, arrow, (posX + ((content.width - arrow.getWidth()) / 2)), (posY + 3), -1, -1, Sprite.TRANS_MIRROR_ROT180, 0, 0, 0, 0, null);
         topBound = posY + arrowSpace;
         content.posY = arrowSpace;
 
@@ -153,7 +154,7 @@ public final class ScrollMenu extends Container
             {
                 i = i -1;
             }
-            selectedIndex = i;
+            pageRows = i;
             height = (i * UiStyles.fontPlain.height()) + 2 * arrowSpace;
             atTop = true;
             scrollable = true;
@@ -171,8 +172,8 @@ public final class ScrollMenu extends Container
     {
 
         // scroll by the visible number of rows
-        int dotHeight = UiStyles.fontPlain.height();
-        int scrollby = selectedIndex * dotHeight;
+        int rowHeight = UiStyles.fontPlain.height();
+        int scrollby = pageRows * rowHeight;
 
         // down key has been pressed
         if ((keyCode == -2) && (content.height > (bottomBound - topBound)))
