@@ -1,6 +1,7 @@
 package Mail;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Soft-key bar along the bottom of the screen. Its height is the bar image's height.
@@ -15,9 +16,9 @@ public final class CommandBar extends Container
 
 	public int leftCommand, menuCommand, backCommand, rightLabelId;
 		
-	public boolean menuOpen;
+	public boolean menuMode;
 	
-	public ScreenListener listener2;
+	public ScreenListener screenListener;
 	public ComponentListener host;
 	
 	public static Image barImage;
@@ -30,7 +31,7 @@ public final class CommandBar extends Container
 	public CommandBar(ScreenListener listener, ComponentListener host)
 	{
 	 	super (0, 0xffffff, 0, GameBase.screen.getHeight () - barImage.getHeight(), GameBase.screen.getWidth(), barImage.getHeight(), 0, 0, null);
-	  listener2 = listener;
+	  screenListener = listener;
 	  this.host = host;
 	}
 
@@ -50,7 +51,7 @@ public final class CommandBar extends Container
 		// -2.
 		removeAll();
 		
-		menuOpen = false;
+		menuMode = false;
 
 		Container surface;
 		Container rightSurface;
@@ -126,7 +127,7 @@ public final class CommandBar extends Container
    
 		Image centerImg = MainCanvas.loadImage (131);
     ImageItem lineSeparator = new ImageItem (0, centerImg, colWidth, 0, centerImg.getWidth(), -1, 0, 0, 3, 0, 0, null);
-    ImageItem lineSeparator2 = new ImageItem (0, centerImg, GameBase.screen.getWidth () - centerImg.getWidth() - colWidth, 0, centerImg.getWidth(), -1, 2, 0, 3, 0, 0, null);
+    ImageItem lineSeparator2 = new ImageItem (0, centerImg, GameBase.screen.getWidth () - centerImg.getWidth() - colWidth, 0, centerImg.getWidth(), -1, Sprite.TRANS_MIRROR, 0, 3, 0, 0, null);
    
  		int board = 0;
 
@@ -194,7 +195,7 @@ public final class CommandBar extends Container
       add (UiStyles.getMenu());
   	  add (lineSeparator);
   	  add (leftButton);
-  	  menuOpen = true;
+  	  menuMode = true;
     }
     else
     {
@@ -228,14 +229,14 @@ public final class CommandBar extends Container
 	public final boolean isMenuOpen ()
 	{ 
 		// This is true only in menu mode and while the shared menu reports that it is open.
-		return menuOpen ? UiStyles.getMenu().expanded : false; 
+		return menuMode ? UiStyles.getMenu().expanded : false; 
 	}
 
 	public final void handleKey(int keyCode)
 	{
 		// While the menu is open, keys go only to the menu, and -6 is forwarded as -5 so the left
 		// soft key selects.
-		if (menuOpen && UiStyles.getMenu().expanded)
+		if (menuMode && UiStyles.getMenu().expanded)
 		{
 			if (keyCode == -6)
 				UiStyles.getMenu().handleKey(-5);
@@ -259,12 +260,12 @@ public final class CommandBar extends Container
 	  {
 		case -7:
 		  if (backCommand != -1)
-	  		listener2.navigate (backCommand);
+	  		screenListener.navigate (backCommand);
 			  break;
 		case -6:
 		  // In menu mode, the left key relabels both buttons and forwards -5 to the shared menu
 		  // instead of navigating.
-		  if (menuOpen)
+		  if (menuMode)
 		  {
 			  leftButton.setText (ResourceLoader.getString(3));
         if (rightButton != null)
@@ -274,12 +275,12 @@ public final class CommandBar extends Container
 		  else
 		  {	  	  
 		  	if (leftCommand != -1)
-		    	listener2.navigate (leftCommand);
+		    	screenListener.navigate (leftCommand);
 	    }
 			  break;
 		case -5:
 		  if (menuCommand != -1)
-		    listener2.navigate (menuCommand);
+		    screenListener.navigate (menuCommand);
     		break;		
 		}
 	}
