@@ -3,8 +3,9 @@ package Mail;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen form with a title bar, a scrolling body and a command bar. Mode 1 shows serverUrl
- * and userName, mode 2 the stored message, and mode 3 an account's details.
+ * Full-screen form with a title bar, a scrolling body and a command bar. Mode 1 shows help page 1
+ * (helpPage1Text and helpPage1MoreText), mode 2 help page 2 (helpPage2Text), and mode 3 an
+ * account's details.
  */
 public final class MessageScreen extends Container implements ScreenListener, ComponentListener {
 
@@ -72,9 +73,8 @@ public final class MessageScreen extends Container implements ScreenListener, Co
         Container fieldpanel = new Container(0, -1, 0, contenttop, GameBase.screen.getWidth(), GameBase.screen.getHeight() - titleBar.height - commandBar.height, 0, 0, null);
 
         int lowerbound = 4, versionstringx = 13;
-        String address = MailData.helpPage2Text;
         if(MailData.helpPage2Text != null) {
-            TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
+            TextItem message = new TextItem(0, MailData.helpPage2Text, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
             // Content height becomes the text bottom plus 26 px, or stays 6 when there is no
@@ -104,18 +104,16 @@ public final class MessageScreen extends Container implements ScreenListener, Co
         Container fieldpanel = new Container(0, -1, 0, 0, GameBase.screen.getWidth(), GameBase.screen.getHeight() - titleBar.height - commandBar.height, 0, 0, null);
 
         int lowerbound = 4, versionstringx = 13;
-        // The first field always sits at y 6. When serverUrl is null, userName takes its place at
-        // 6.
+        // The first field always sits at y 6. When helpPage1Text is null, helpPage1MoreText takes
+        // its place at 6.
         if(MailData.helpPage1Text != null) {
-            String address = MailData.helpPage1Text;
-            TextItem message = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, 6, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
+            TextItem message = new TextItem(0, MailData.helpPage1Text, 1, UiStyles.fontPlain, 0, versionstringx, 6, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
             contenttop = 6 + (message.height + 26);
         }
         if(MailData.helpPage1MoreText != null) {
-            String name = MailData.helpPage1MoreText;
-            TextItem message = new TextItem(0, name, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
+            TextItem message = new TextItem(0, MailData.helpPage1MoreText, 1, UiStyles.fontPlain, 0, versionstringx, contenttop, GameBase.screen.getWidth() - versionstringx - 20, -1, true, 0, lowerbound, null, null, 0, 0, null);
             message.layout();
             fieldpanel.add(message);
             contenttop += message.height + 26;
