@@ -11,8 +11,8 @@ public class CalloutPanel extends Container
     public int arrowHeight;
     public int offset;
     
-    public CalloutPanel(final int kind, final int backgroundColor, final int x, final int y, final int width, final int height, final int borderWidth, final int borderColor, final ComponentListener messageViewListener) {
-        super(kind, backgroundColor, x, y, width, height, borderWidth, borderColor, messageViewListener);
+    public CalloutPanel(final int kind, final int backgroundColor, final int x, final int y, final int width, final int height, final int borderWidth, final int borderColor, final ComponentListener listener) {
+        super(kind, backgroundColor, x, y, width, height, borderWidth, borderColor, listener);
         this.arrowWidth = 28;
         this.arrowHeight = 14;
         this.cornerRadiusX = 5;

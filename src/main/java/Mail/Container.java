@@ -31,8 +31,8 @@ public class Container extends Component
     public int backgroundAlpha = 0;
     public boolean wrap = true;
     
-    public Container(int kind, int backgroundColor, int x, int y, int width, int height, int borderWidth, int borderColor, final ComponentListener messageViewListener) {
-        super(kind, x, y, width, height, borderWidth, borderColor, messageViewListener);
+    public Container(int kind, int backgroundColor, int x, int y, int width, int height, int borderWidth, int borderColor, final ComponentListener listener) {
+        super(kind, x, y, width, height, borderWidth, borderColor, listener);
         this.backgroundColor = backgroundColor;
     }
     
