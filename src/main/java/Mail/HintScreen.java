@@ -65,7 +65,7 @@ public final class HintScreen extends CalloutPanel {
 
     public long lastFrameTime = System.currentTimeMillis();
 
-    public HintScreen(ScreenListener listener, int s1, int s2, int s3, int s4, int s5, int s6, int w) {
+    public HintScreen(ScreenListener listener, int leftLabel, int leftCommand, int rightLabel, int rightCommand, int middleLabel, int menuCommand, int hintIndex) {
         super(1300,
             -1,
             0, 0,
@@ -80,35 +80,35 @@ public final class HintScreen extends CalloutPanel {
         containerWidth = GameBase.screen.getWidth() - 40; 
         textWidth = containerWidth - 26;
         // Indices past the end fall back to the last message.
-        messageIndex = w;
+        messageIndex = hintIndex;
         if (messageIndex >= HintScreen.messages.length){
             messageIndex = HintScreen.messages.length - 1;
         }
         ImageItem imageItem = null;
         TextItem textItem;
-        int iconWidth;
+        int separatorIndex = HintScreen.messages[messageIndex].indexOf(separator);
         TextItem wrappedText = null;
         int y;
         int x;
         // A "+" in the message marks where the inline icon goes. Text before it is laid out first,
         // and text after it follows the icon.
-        if ((iconWidth = HintScreen.messages[messageIndex].indexOf(separator)) != -1 && imageId != -1) {
+        if (separatorIndex != -1 && imageId != -1) {
             String string;
             
             Image image = MainCanvas.loadImage(imageId);
-            int spaceWidth = 0; 
+            int spaceCount = 0; 
             string = "";
             int scrollWidth;
-            if (iconWidth == 0) {
+            if (separatorIndex == 0) {
                 x = 16;
                 y = 9;
                 scrollWidth = image.getWidth();
             } else {
-                wrappedText = new TextItem(0, HintScreen.messages[messageIndex].substring(0, iconWidth), 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
+                wrappedText = new TextItem(0, HintScreen.messages[messageIndex].substring(0, separatorIndex), 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
                 wrappedText.layout();
                 String textContent;
                 if (wrappedText.lineCount == 1) {
-                    textContent = HintScreen.messages[messageIndex].substring(0, iconWidth);
+                    textContent = HintScreen.messages[messageIndex].substring(0, separatorIndex);
                 } else {
                     textContent = wrappedText.lines[wrappedText.lineCount - 1];
                 }
@@ -131,13 +131,12 @@ public final class HintScreen extends CalloutPanel {
             imageItem = new ImageItem(0, image, x, y, -1, -1, 0, 0, 0, 0, 0, null);
             
             // Pad with spaces so the remaining text starts after the inline icon
-            while (spaceWidth * UiStyles.fontPlain.charWidth(' ') < scrollWidth) {
-                spaceWidth++;
+            while (spaceCount * UiStyles.fontPlain.charWidth(' ') < scrollWidth) {
+                spaceCount++;
                 string = string + " ";
             }
-            int textTop = 10;
-            // substring(iconWidth + 1) drops the "+" itself.
-            textItem = new TextItem(0, string + HintScreen.messages[messageIndex].substring(iconWidth + 1), 1, UiStyles.fontPlain, 16777215, 16, textTop, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
+            // substring(separatorIndex + 1) drops the "+" itself.
+            textItem = new TextItem(0, string + HintScreen.messages[messageIndex].substring(separatorIndex + 1), 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
         } else {
             textItem = new TextItem(0, HintScreen.messages[messageIndex], 1, UiStyles.fontPlain, 16777215, 16, 10, textWidth, -1, true, 0, 4, null, null, 0, 0, null);
         }
@@ -174,12 +173,12 @@ public final class HintScreen extends CalloutPanel {
             }
         }
         contentPanel = new CommandBar(listener, null);
-        contentPanel.setCommands(s1, s2, s5, s6, s3, s4);
+        contentPanel.setCommands(leftLabel, leftCommand, middleLabel, menuCommand, rightLabel, rightCommand);
         buttonBar.cornerRadiusX = 5;
         buttonBar.cornerRadiusY = 5;
         buttonBar.add(textItem);
-        if (iconWidth != -1 && imageId != -1) {
-            if (iconWidth > 0) {
+        if (separatorIndex != -1 && imageId != -1) {
+            if (separatorIndex > 0) {
                 buttonBar.add(wrappedText);
             }
             buttonBar.add(imageItem);
@@ -192,8 +191,7 @@ public final class HintScreen extends CalloutPanel {
         currentBar = buttonBar;
         // layoutMode is always 1 here, so only the first case runs.
         layoutMode = 1;
-        int selectedElement = layoutMode;
-        switch (selectedElement) {
+        switch (layoutMode) {
         case 1:
             targetY = GameBase.screen.getHeight() - (buttonBar.height + 14 + CommandBar.getBarHeight() + 14);
             // startSlide gets the current x and the final y before the box is moved to the bottom
@@ -217,8 +215,8 @@ public final class HintScreen extends CalloutPanel {
         default:
             break;
         }
-        // This passes w as given, not the clamped index.
-        LicenseManager.setFlag(w);
+        // This passes hintIndex as given, not the clamped index.
+        LicenseManager.setFlag(hintIndex);
     }
 
     /**
