@@ -61,7 +61,7 @@ public final class UiStyles
     public static MenuList getMenu()
     {
         // menuItems is read without a null check, so it must be set before this runs.
-        MenuList[] previousMenu = null;
+        MenuList[] subMenus = null;
         // The menu is rebuilt when the items array reference differs, not its contents. A new
         // array passed to setMenuItems rebuilds even with the same labels, while changing the
         // current array in place does not.
@@ -70,15 +70,15 @@ public final class UiStyles
             // sub-menus for the items that have sub-options
             if (menuSubItems != null)
             {
-                // previousMenu runs parallel to menuSubItems: one sub-menu for each option with
+                // subMenus runs parallel to menuSubItems: one sub-menu for each option with
                 // sub-options, null elsewhere. menuSubItems must be no longer than menuItems,
                 // since menuItems[i] titles each sub-menu.
-                previousMenu = new MenuList[menuSubItems.length];
+                subMenus = new MenuList[menuSubItems.length];
                 for (int i=0; i < menuSubItems.length; i++)
                 {
                     if (menuSubItems[i] != null)
                     {
-                        previousMenu[i] = new MenuList(
+                        subMenus[i] = new MenuList(
                         0,
                         menuItems[i],
                         menuSubItems[i],
@@ -111,7 +111,7 @@ public final class UiStyles
                     else
                     {
                         // reserve null entries for the components as well
-                        previousMenu[i] = null;
+                        subMenus[i] = null;
                     }
                 }
             }
@@ -147,7 +147,7 @@ public final class UiStyles
             0,
             "",
             menuItems,
-            previousMenu,
+            subMenus,
             1,
             fontPlain,
             fontPlain,
