@@ -2,6 +2,7 @@ package Mail;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static drawing helpers shared by the whole UI: clipped image regions, round rectangles, and text
@@ -98,8 +99,8 @@ public final class DrawUtils
       c.setFont(fonts.font);
       
       // A value of -1 keeps the caller's colour. The colour is restored afterwards either way.
-      if (fonts.cachedIndex != -1)
-        c.setColor(fonts.cachedIndex);
+      if (fonts.color != -1)
+        c.setColor(fonts.color);
             
       c.drawString(ordered, x, y + fonts.sizeCode, anchor);
       
@@ -135,7 +136,7 @@ public final class DrawUtils
 
         drawClippedRegion(c, fonts.glyphSheet, 
                           gi.srcX, gi.srcY, gi.width, gi.height, 
-				                  0, xPos, y + gi.offsetX, Graphics.TOP | Graphics.LEFT);
+				                  Sprite.TRANS_NONE, xPos, y + gi.offsetY, Graphics.TOP | Graphics.LEFT);
           
         xPos += gi.width + fonts.letterSpacing;
       }

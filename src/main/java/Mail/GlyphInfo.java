@@ -7,6 +7,6 @@ public final class GlyphInfo
 {
   public short srcX, srcY;
   public short width, height;
-  public short offsetX;
+  public short offsetY;
 
 }

@@ -19,7 +19,7 @@ public final class TextMeasurer {
     public byte letterSpacing;
     public byte spaceWidth;
     private int sheetHeight;
-    public int cachedIndex = -1;
+    public int color = -1;
     public int sizeCode = 0;
 
     public static TextMeasurer createDefault() {
