@@ -2,6 +2,7 @@ package Mail;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -153,8 +154,8 @@ public final class TextItem extends Component {
     public void handleKey(int key) {
         if (maxLength == -1) return;
         long now = System.currentTimeMillis();
-        if (key >= 48 && key <= 57) {
-            String letters = inputMode == 0 ? "" + (char) key : StringUtil.charSets[key - 48];
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            String letters = inputMode == 0 ? "" + (char) key : StringUtil.charSets[key - Canvas.KEY_NUM0];
             if (key == pendingKey && letters.length() > 1) {
                 // Another press of the same key swaps the letter just typed for the next one.
                 pendingIndex = (pendingIndex + 1) % letters.length();
