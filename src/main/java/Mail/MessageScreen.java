@@ -147,8 +147,8 @@ public final class MessageScreen extends Container implements ScreenListener, Co
 
         //Adresse du compte
         if(account != null && account.address != null) {
-            String name = ByteUtil.ellipsize(account.address, GameBase.screen.getWidth() - 13, 1);
-            TextItem formbody = new TextItem(0, name, 1, UiStyles.fontPlain, 0, versionstringx, 52, -1, -1, true, 0, lowerbound, null, null, 0, 0, null);
+            String address = ByteUtil.ellipsize(account.address, GameBase.screen.getWidth() - 13, 1);
+            TextItem formbody = new TextItem(0, address, 1, UiStyles.fontPlain, 0, versionstringx, 52, -1, -1, true, 0, lowerbound, null, null, 0, 0, null);
             formbody.layout();
             fieldpanel.add(formbody);
         }
