@@ -12,7 +12,7 @@ public final class MessageDialog extends CalloutPanel
 	public CalloutPanel content = null;
 	
 	public MessageDialog(String title, String text, ScreenListener listener, 
-											 int leftLabel, int leftCommand, int rightLabel, int rightCommand, int how)
+											 int leftLabel, int leftCommand, int rightLabel, int rightCommand, int direction)
 	{
 		super (1200, -1, 0, 0, GameBase.screen.getWidth (), GameBase.screen.getHeight (), 0, 0, null);
 		
@@ -41,7 +41,7 @@ public final class MessageDialog extends CalloutPanel
 		content.add(titleItem);
 		content.add(textItem);
 		
-		slideDirection = how;
+		slideDirection = direction;
 		
 		// 1: slides in from the bottom, 2: from the top, 3: from the left, 4: from the right
 		switch (slideDirection)
