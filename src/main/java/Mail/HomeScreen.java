@@ -45,7 +45,7 @@ public final class HomeScreen extends Container implements ScreenListener, Compo
                 ResourceLoader.getString(32),
                 ResourceLoader.getString(15) };
         UiStyles.setEventHandler(this);
-        UiStyles.setMenuItems(labels, (String[][]) null);
+        UiStyles.setMenuItems(labels, null);
 
         this.softKeys = new CommandBar(this, this);
         this.softKeys.setCommands(-2, -1, -1, -1, 8, -1);
