@@ -52,11 +52,11 @@ public final class ProxyRequest {
     }
 
     /**
-     * taskId 1 means success. The data goes to a static shared by every request, overwritten by
+     * status 1 means success. The data goes to a static shared by every request, overwritten by
      * the next success.
      */
-    public final void onResponse(int taskId, byte[] data, String errMsg) {
-        if (taskId == 1) {
+    public final void onResponse(int status, byte[] data, String errMsg) {
+        if (status == 1) {
             // Success path
             ProxyRequest.responseData = data;
             this.listener.navigate(this.requestId);
