@@ -57,8 +57,8 @@ public final class ResourceLoader {
                 stream.skipBytes(31);
             }
             
-            int offset = stream.readInt(); // Id of the first resource in the file
-            int skip = resource - offset;
+            int firstId = stream.readInt(); // Id of the first resource in the file
+            int skip = resource - firstId;
             // Ids below the file's first id are left unpositioned.
             if (skip < 0) {//resource id validity
                 return;
