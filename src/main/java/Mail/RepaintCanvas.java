@@ -254,16 +254,16 @@ public final class RepaintCanvas extends GameCanvas
     /**
      * Start a repaint timer and create a reference to the enclosing RepaintCanvas for the {@link java.util.TimerTask} to use.
      *
-     * @param loopfreq period between runs in milliseconds
+     * @param loopPeriod period between runs in milliseconds
      * @param mode timing mode, see {@link #timingMode}
      */
-    public final void startRepaint(int loopfreq, int mode)
+    public final void startRepaint(int loopPeriod, int mode)
     {
         // Cancels any earlier task first, so only one timer drives updates.
         if (repaintTask != null) stopRepaint();
         
         this.timingMode = mode;
-        this.period = loopfreq;
+        this.period = loopPeriod;
         running = true;
         dirty = false;
         
