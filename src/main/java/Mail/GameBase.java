@@ -52,16 +52,16 @@ public abstract class GameBase {
                         "/" + "res" + "/" + "WRdat" + ".res"));
                 int skipped = resourceTableStream.skipBytes(4);
                 final byte[] fourbytes = new byte[4];
-                int resourceSize;
+                int value;
 
                 for (int counter = 0; counter < GameBase.resourceTable.length; counter++) {
                     for (int counter2 = 0; counter2 < 4; counter2++) {
                         fourbytes[counter2] = resourceTableStream.readByte();
                     }
-                    resourceSize = ((fourbytes[0] & 0xff) << 24)
+                    value = ((fourbytes[0] & 0xff) << 24)
                             + ((fourbytes[1] & 0xff) << 16) + ((fourbytes[2] & 0xff) << 8)
                             + (fourbytes[3] & 0xff);
-                    GameBase.resourceTable[counter] = resourceSize;
+                    GameBase.resourceTable[counter] = value;
                 }
             } catch (final Exception e) {
                 for (int counter3 = 0; counter3 < GameBase.resourceTable.length; counter3++) {
