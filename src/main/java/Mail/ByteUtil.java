@@ -101,7 +101,7 @@ public final class ByteUtil
     public static String ellipsizeWithFont(String string, int width, int maxlines, TextMeasurer font)
     {
     	String ellipsised = "...";
-    	String ellipsisWithNextLine = "";
+    	String leadingLines = "";
     	int lineHeight = UiStyles.fontPlain.height();
 
     	TextItem testor = new TextItem(0, string, 1, font, 0x333333, 0, 0, width, -1, true, 0, 1, null, null, 0, 0, null);
@@ -117,7 +117,7 @@ public final class ByteUtil
 		// first concatenate all lines up to the second last
 		for (int i=0; i < maxlines-1; i++)
 		{
-			ellipsisWithNextLine += testor.lines[i] + " ";
+			leadingLines += testor.lines[i] + " ";
 		}
 
 		// then add on last line plus next, and reparse it with ellipsis taken out of the end
@@ -126,7 +126,7 @@ public final class ByteUtil
 		cutter.layout();
 
 		// add ellipsis to first line of reparsed text at end of the last line
-		return (ellipsisWithNextLine + cutter.lines[0] + "...");
+		return (leadingLines + cutter.lines[0] + "...");
     }
     
     /**
