@@ -23,10 +23,10 @@ public final class AddressBook {
 
     /** Charge ou initialise les adresses depuis le store recordIO Address. */
     public static void load() {
-        byte[] record;
+        byte[] record = MailStore.load("Address");
         // A stored record replaces both arrays as a whole. Otherwise 20 empty slots with count 0
         // are created; the other methods expect this 20-slot shape, with used entries first.
-        if((record = MailStore.load("Address")) != null) {
+        if(record != null) {
             RecordBlob blob = new RecordBlob(record);
             addresses = blob.tagNames;
             addressCounts = blob.tagIds;
@@ -59,12 +59,12 @@ public final class AddressBook {
     }
 
     /** Comptabilise les adresses d'un mail et les range dans les dernières cases si nouvelles. */
-    public static void recordAddresses(String address1, String address2) {
+    public static void recordAddresses(String to, String cc) {
         String message = "";
-        // The ';' lets splitSemicolons return two items. With only address1, the trailing ';' adds
+        // The ';' lets splitSemicolons return two items. With cc null, the trailing ';' adds
         // no empty item; two null arguments give no items.
-        if(address1 != null) message += address1 + ';';
-        if(address2 != null) message += address2;
+        if(to != null) message += to + ';';
+        if(cc != null) message += cc;
 
         String[] rawlist = HeaderFactory.splitSemicolons(message), newlist = new String[rawlist == null ? 0 : rawlist.length];
         int newpos = 0;
