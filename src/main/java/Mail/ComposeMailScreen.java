@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Focus index 0..3 maps to the subject, to, body and attachment fields. Exactly one of promptPanel
+ * Focus index 0..3 maps to the To, Cc, Subject and body fields. Exactly one of promptPanel
  * and optionPanel is normally set, and that choice decides which input mode handleKey and pollKeys
  * use.
  */
@@ -13,16 +13,16 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 	public Container formPanel;
 
 	public ScrollPanel scrollPanel;
-	public TextItem subjectLabel;
 	public TextItem toLabel;
+	public TextItem ccLabel;
 	public TextItem bodyLabel;
-	public TextItem subjectField;
 	public TextItem toField;
+	public TextItem ccField;
 	public TextItem bodyField;
 	public TextItem attachmentField;
-	public String subjectText;
-
 	public String toText;
+
+	public String ccText;
 
 	public String bodyText;
 
@@ -45,20 +45,20 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 	public int repeatCount = 0;
 	public boolean promptReady = false;
 	
-	public ComposeMailScreen(int index, String sub, String to, String bod,
-			String at, int mailIndex) {
+	public ComposeMailScreen(int index, String to, String cc, String subject,
+			String body, int returnState) {
 		super(600, 16777215, 0, 0, MainCanvas.screen.getWidth(),
 				MainCanvas.screen.getHeight(), 0, 0, null);
 		MailAccount account = MailData.accounts[index];
 		
-		// A sub other than "" opens with focus on the attachment field instead of the subject.
-		if (!sub.equals("")) {
+		// A To other than "" opens with focus on the body field instead of To.
+		if (!to.equals("")) {
 			focusIndex = 3;
 		}
-		subjectText = sub;
 		toText = to;
-		bodyText = bod;
-		attachmentText = at;
+		ccText = cc;
+		bodyText = subject;
+		attachmentText = body;
 		header = HeaderFactory.createTextHeader(141, account.address);
 
 		softKeys = new CommandBar(this, this);
@@ -90,35 +90,35 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 						.screen.getHeight()
 						- header.height - softKeys.height, 0, 0, null);
 		
-		subjectLabel = new TextItem(0, ResourceLoader.getString(70),
+		toLabel = new TextItem(0, ResourceLoader.getString(70),
 				34, UiStyles.fontPlain,
 				0, 0, 6, bodyLabel.width, bodyLabel.height, true, 0, 4,
 				null, null, 0, 0, null);
-		formPanel.add(subjectLabel);
+		formPanel.add(toLabel);
 		
-		subjectField = new TextItem(601, subjectText, 300,
+		toField = new TextItem(601, toText, 300,
 				3, 33, UiStyles.fontPlain, 0, bodyLabel.width + 2,
-				6, formPanel.width - (bodyLabel.width + 2), subjectLabel.height, false,
+				6, formPanel.width - (bodyLabel.width + 2), toLabel.height, false,
 				0, 0, null, null, 1, 14342874, 0,
 				null, this);
-		subjectField.setFocusStyle(1, 16711680);
-		formPanel.add(subjectField);
-		
-		int dy = 6 + subjectField.height + 6;
-		toLabel = new TextItem(0, ResourceLoader.getString(71),
-				34, UiStyles.fontPlain,
-				0, 0, dy, bodyLabel.width, bodyLabel.height, true,
-				0, 4, null, null, 0, 0, null);
-		formPanel.add(toLabel);
-
-		toField = new TextItem(602, toText, 300,
-				3, 33, UiStyles.fontPlain, 0, bodyLabel.width + 2, dy,
-				formPanel.width - (bodyLabel.width + 2), toLabel.height, false, 0, 0,
-				null, null, 1, 14342874, 0, null, this);
 		toField.setFocusStyle(1, 16711680);
 		formPanel.add(toField);
 		
-		dy += 6 + toField.height;
+		int dy = 6 + toField.height + 6;
+		ccLabel = new TextItem(0, ResourceLoader.getString(71),
+				34, UiStyles.fontPlain,
+				0, 0, dy, bodyLabel.width, bodyLabel.height, true,
+				0, 4, null, null, 0, 0, null);
+		formPanel.add(ccLabel);
+
+		ccField = new TextItem(602, ccText, 300,
+				3, 33, UiStyles.fontPlain, 0, bodyLabel.width + 2, dy,
+				formPanel.width - (bodyLabel.width + 2), ccLabel.height, false, 0, 0,
+				null, null, 1, 14342874, 0, null, this);
+		ccField.setFocusStyle(1, 16711680);
+		formPanel.add(ccField);
+		
+		dy += 6 + ccField.height;
 		bodyLabel.posY = dy;
 		formPanel.add(bodyLabel);
 
@@ -172,13 +172,13 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 			attachmentField.width -= tabWidth;
 			bodyField.width -= tabWidth;
 			divider.width -= tabWidth;
+			ccField.width -= tabWidth;
 			toField.width -= tabWidth;
-			subjectField.width -= tabWidth;
 		}
 		scrollPanel.setRegion(0, viewTop, scrollPanel.width, viewBottom - viewTop, border, null);
 		switch (focusIndex) {
 		case 0:
-			subjectField.setFocused(true);
+			toField.setFocused(true);
 			return;
 		// When the form opens on the attachment field, scroll just enough to bring its bottom edge
 		// to viewBottom.
@@ -211,7 +211,7 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		int fieldHeight;
 		String[] ranked = AddressBook.getRankedAddresses();
 
-		// On subject or to with a ranked address list, the field is made shorter to leave a row
+		// On To or Cc with a ranked address list, the field is made shorter to leave a row
 		// for the address-book button below it.
 		if ((ranked != null) && ((focusIndex == 0) || (focusIndex == 1)))
 			fieldHeight = MainCanvas.screen
@@ -248,9 +248,9 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		// from the option list, so the text typed earlier is restored from pendingInput.
 		if (showOptions) {
 			if (focusIndex == 0)
-				promptField.setText(subjectField.text);
-			if (focusIndex == 1)
 				promptField.setText(toField.text);
+			if (focusIndex == 1)
+				promptField.setText(ccField.text);
 			if (focusIndex == 2)
 				promptField.setText(bodyField.text);
 			if (focusIndex == 3)
@@ -322,10 +322,10 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		}
 		optionList.focusColor = 0;
 		optionList.focusBackground = 16760773;
-		Image upIcon = ResourceLoader.getImage(111);
-		Image downIcon = ResourceLoader.getImage(114);
+		Image checkedIcon = ResourceLoader.getImage(111);
+		Image uncheckedIcon = ResourceLoader.getImage(114);
 		optionList.setSelectMode(2);
-		optionList.setIcons(null, null, downIcon, upIcon,
+		optionList.setIcons(null, null, uncheckedIcon, checkedIcon,
 				(byte) 0, (byte) 2, (byte) 0);
 		optionPanel.append(optionList);
 		optionPanel.height = (MainCanvas.screen.getHeight() - 15 - softKeys.height - 6);
@@ -334,18 +334,18 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 				-1);
 
 		if (scrollable == true) {
-			ImageItem upArrow = new ImageItem(0, warnIcon,
+			ImageItem downArrow = new ImageItem(0, warnIcon,
 					optionPanel.width / 2 - warnIcon.getWidth() / 2,
 					optionPanel.height - 3
 							* (warnIcon.getHeight() / 2), -1, -1, 0, 0, 0,
 					0, 0, null);
-			ImageItem downArrow = new ImageItem(0, warnIcon,
+			ImageItem upArrow = new ImageItem(0, warnIcon,
 					optionPanel.width / 2 - warnIcon.getWidth() / 2,
 					titleBar.height + warnIcon.getHeight() / 2, -1, -1,
 					1, 0, 0, 0, 0, null);
 
-			optionPanel.add(upArrow);
 			optionPanel.add(downArrow);
+			optionPanel.add(upArrow);
 		}
 	}
 
@@ -355,7 +355,7 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 				switch (focusIndex) {
 				case 0:
 				case 1:
-					// On subject or to, any key that is not a soft key, up, down or -8 opens the
+					// On To or Cc, any key that is not a soft key, up, down or -8 opens the
 					// text prompt rather than editing in place.
 					if ((key != -7) && (key != -6)) {
 						selectedAddresses = "";
@@ -384,15 +384,15 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 					attachmentField.handleKey(key);
 					break;
 				}
-			// A mail is queued to the outbox only when subject or recipient has text, and it then
+			// A mail is queued to the outbox only when To or Cc has text, and it then
 			// goes to screen 115. Otherwise nothing is saved and it goes to screen 151.
 			if (key == -6) {
-				if (((subjectField.text != null) && (subjectField.text
+				if (((toField.text != null) && (toField.text
 						.length() > 0))
-						|| ((toField.text != null) && (toField.text
+						|| ((ccField.text != null) && (ccField.text
 								.length() > 0))) {
 					MailData.accounts[MailData.currentIndex]
-							.addOutboxMail(subjectField.text, toField
+							.addOutboxMail(toField.text, ccField
 									.text, bodyField.text,
 									attachmentField.text);
 					navigate(115);
@@ -429,13 +429,13 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 						AddressBook.getRankedAddresses());
 			}
 
-			// Only subject and to are written back, since the prompt is only opened from those two
+			// Only To and Cc are written back, since the prompt is only opened from those two
 			// fields.
 			if (key == -6) {
 				if (focusIndex == 0)
-					subjectField.setText(promptField.text);
-				if (focusIndex == 1) {
 					toField.setText(promptField.text);
+				if (focusIndex == 1) {
+					ccField.setText(promptField.text);
 				}
 				pendingInput = "";
 				selectedAddresses = "";
@@ -520,14 +520,14 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 					repeatCount += 1;
 					switch (focusIndex) {
 					case 1:
-						subjectField.setFocused(true);
-						focusY = (subjectLabel.posY - 6);
-						toField.setFocused(false);
+						toField.setFocused(true);
+						focusY = (toLabel.posY - 6);
+						ccField.setFocused(false);
 						focusIndex -= 1;
 						break;
 					case 2:
-						toField.setFocused(true);
-						focusY = toField.posY;
+						ccField.setFocused(true);
+						focusY = ccField.posY;
 						bodyField.setFocused(false);
 						focusIndex -= 1;
 						break;
@@ -558,14 +558,14 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 					repeatCount += 1;
 					switch (focusIndex) {
 					case 0:
-						subjectField.setFocused(false);
-						focusY = toField.posY;
-						focusHeight = (toField.height + 6);
-						toField.setFocused(true);
+						toField.setFocused(false);
+						focusY = ccField.posY;
+						focusHeight = (ccField.height + 6);
+						ccField.setFocused(true);
 						focusIndex += 1;
 						break;
 					case 1:
-						toField.setFocused(false);
+						ccField.setFocused(false);
 						focusY = bodyLabel.posY;
 						focusHeight = (bodyLabel.height + 6);
 						bodyField.setFocused(true);

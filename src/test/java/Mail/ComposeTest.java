@@ -26,7 +26,7 @@ public class ComposeTest extends MidletHarness {
         assertNotNull(compose.promptPanel);
         type("a@b.cd");
         press(LEFT);                      // written back to To
-        assertEquals("a@b.cd", compose.subjectField.text);
+        assertEquals("a@b.cd", compose.toField.text);
         press(DOWN, 50);                  // a digit key opens the prompt on Cc, and is not typed
         assertEquals("", compose.promptField.text);
         type("x@y");

@@ -45,8 +45,8 @@ public class ReplyTest extends MidletHarness {
         String[] cc = {"cat@x.org;dan@x.org", "ann@x.org", "ann@x.org", ""};
         for (int row = 0; row < MAILS.length; row++) {
             ComposeMailScreen form = compose(row, 1);
-            assertEquals(row == 0 ? "bob@example.com;ann@x.org" : "bob@example.com;zed@x.org", form.subjectField.text);
-            assertEquals(MAILS[row][1], cc[row], form.toField.text);
+            assertEquals(row == 0 ? "bob@example.com;ann@x.org" : "bob@example.com;zed@x.org", form.toField.text);
+            assertEquals(MAILS[row][1], cc[row], form.ccField.text);
         }
     }
 
@@ -68,10 +68,10 @@ public class ReplyTest extends MidletHarness {
         return form;
     }
 
-    /** To, Cc, Subject and body as ComposeMailScreen holds them (subjectField = To, toField = Cc, bodyField = Subject). */
+    /** To, Cc, Subject and body as ComposeMailScreen holds them (bodyField = Subject, attachmentField = body). */
     private static void assertForm(ComposeMailScreen form, String to, String cc, String subject, String body) {
-        assertEquals(to, form.subjectField.text);
-        assertEquals(cc, form.toField.text);
+        assertEquals(to, form.toField.text);
+        assertEquals(cc, form.ccField.text);
         assertEquals(subject, form.bodyField.text);
         assertEquals(body, form.attachmentField.text);
     }
