@@ -24,9 +24,9 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 
 	public String ccText;
 
-	public String bodyText;
+	public String subjectText;
 
-	public String attachmentText;
+	public String bodyText;
 	public Container promptPanel;
 	public TextItem promptField;
 	public String pendingInput = "";
@@ -57,8 +57,8 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		}
 		toText = to;
 		ccText = cc;
-		bodyText = subject;
-		attachmentText = body;
+		subjectText = subject;
+		bodyText = body;
 		header = HeaderFactory.createTextHeader(141, account.address);
 
 		softKeys = new CommandBar(this, this);
@@ -123,8 +123,8 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		formPanel.add(bodyLabel);
 
 		// The limit is 1000 plus the initial length, so preloaded text never exceeds it.
-		bodyField = new TextItem(603, bodyText,
-				1000 + bodyText.length(), 1, 33, UiStyles.fontPlain,
+		bodyField = new TextItem(603, subjectText,
+				1000 + subjectText.length(), 1, 33, UiStyles.fontPlain,
 				0, bodyLabel.width + 2, dy, formPanel.width - (bodyLabel.width + 2),
 				bodyLabel.height, false, 0, 0, null, null, 1, 14342874,
 				0, null, this);
@@ -145,11 +145,11 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		int max = Math.max(MainCanvas.screen.getHeight()
 				- dy - 6 - softKeys.height - header.height, UiStyles.fontPlain.height() * 5);
 		
-		attachmentField = new TextItem(604, attachmentText,
-				1000 + attachmentText.length(), 1, 9, UiStyles.fontPlain,
+		attachmentField = new TextItem(604, bodyText,
+				1000 + bodyText.length(), 1, 9, UiStyles.fontPlain,
 				0, 0, dy, formPanel.width, max - UiStyles.fontPlain.height(), false,
 				0, 0, null, null, 1, 14342874, 0, null, this);
-		if ((attachmentText != null) && (attachmentText != ""))
+		if ((bodyText != null) && (bodyText != ""))
 			attachmentField.setCursor(0);
 		attachmentField.setFocusStyle(1, 16711680);
 		attachmentField.padding = 4;
@@ -231,9 +231,9 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		int maxLen = 1000;
 		if (showOptions) {
 			if (focusIndex == 2)
-				maxLen += bodyText.length();
+				maxLen += subjectText.length();
 			if (focusIndex == 3)
-				maxLen += attachmentText.length();
+				maxLen += bodyText.length();
 		}
 		promptField = new TextItem(0, "", maxLen, 1,
 				9, UiStyles.fontPlain, 0, 9,
