@@ -227,14 +227,14 @@ public final class AccountFormScreen extends Container implements ScreenListener
             gap += 6 + priorityField.height;
         }
         else {
-            // Looks up the folder whose code equals draft.port. If several match, the last one
+            // Looks up the provider whose code equals draft.provider. If several match, the last one
             // wins. Its hint becomes the fixed domain suffix.
-            MenuItem folder = null;            
+            MenuItem provider = null;            
             for (int i = 0; i < MailData.providers.length; i++) {
                 if (MailData.providers[i].code == draft.provider)
-                    folder = MailData.providers[i];
+                    provider = MailData.providers[i];
             }
-            domain = folder.hint;
+            domain = provider.hint;
             serverField = new TextItem(0, "", 100, 1,
                 0x21, UiStyles.fontPlain, 0, 0,
                 gap, formBody.width / 2, serverLabel.height + 4,
