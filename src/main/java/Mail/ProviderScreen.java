@@ -16,7 +16,7 @@ public final class ProviderScreen extends Container implements ScreenListener, C
     public Container   bodyPanel;
     public TextItem    addressField;
     public TextItem    sendField;
-    public ImageItem   cursorIcon;
+    public ImageItem   dropdownIcon;
 
     // ── Expanded SelectList overlay ──────────────────────────────────────────
     public Container   choicePanel = null;  // container holding the SelectList + up/down arrows
@@ -83,10 +83,10 @@ public final class ProviderScreen extends Container implements ScreenListener, C
         panel.add(this.sendField);
 
         // Dropdown arrow at right edge of field
-        this.cursorIcon = new ImageItem(201, dropdownArrow,
+        this.dropdownIcon = new ImageItem(201, dropdownArrow,
                 this.sendField.width - dropdownArrow.getWidth() - 2,
                 fieldY + 2, -1, -1, 0, 0, 0, 0, 0, null);
-        panel.add(this.cursorIcon);
+        panel.add(this.dropdownIcon);
 
         // Build the dropdown SelectList (hidden initially)
         this.buildChoice(this.sendField.posX, this.sendField.posY);
