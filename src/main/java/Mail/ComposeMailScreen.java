@@ -639,7 +639,7 @@ public final class ComposeMailScreen extends Container implements ScreenListener
 		}
 	}
 
-	public final void onStateChanged(Component object, boolean flag) {
+	public final void onStateChanged(Component component, boolean state) {
 	}
 
 	public final void paint(Graphics g) {
