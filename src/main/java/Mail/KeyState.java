@@ -9,8 +9,8 @@ public final class KeyState {
     public static int pressedKeys      = 0; // currently held bits
     public static int releasedKeys     = 0; // released bits
     public static int heldKeysSnapshot = 0;
-    public static int newReleasedKeys  = 0;
     public static int newPressedKeys   = 0;
+    public static int newReleasedKeys  = 0;
     public static ScrollPanel scrollTarget  = null;
     public static int scrollLimitUp  = 0;
     public static int scrollLimitDown  = 0;
@@ -51,26 +51,26 @@ public final class KeyState {
     }
 
     /**
-     * Sets the bit for the given key code in newPressedKeys.
+     * Sets the bit for the given key code in newReleasedKeys.
      * Digits map to 1 << (keyCode - 48), 35 to 0x400, 38 to 0x800.
      */
-    public static void recordKeyPress(int key) {
+    public static void recordKeyRelease(int key) {
         switch (key) {
-            case -1: newPressedKeys |= 0x4000;  break;
-            case -2: newPressedKeys |= 0x8000;  break;
-            case -3: newPressedKeys |= 0x1000;  break;
-            case -4: newPressedKeys |= 0x2000;  break;
-            case -5: newPressedKeys |= 0x10000; break;
-            case -6: newPressedKeys |= 0x20000; break;
-            case -7: newPressedKeys |= 0x40000; break;
-            case -8: newPressedKeys |= 0x80000; break;
+            case -1: newReleasedKeys |= 0x4000;  break;
+            case -2: newReleasedKeys |= 0x8000;  break;
+            case -3: newReleasedKeys |= 0x1000;  break;
+            case -4: newReleasedKeys |= 0x2000;  break;
+            case -5: newReleasedKeys |= 0x10000; break;
+            case -6: newReleasedKeys |= 0x20000; break;
+            case -7: newReleasedKeys |= 0x40000; break;
+            case -8: newReleasedKeys |= 0x80000; break;
             default:
                 if (key >= 48 && key <= 57) {
-                    newPressedKeys |= 1 << (key - 48);
+                    newReleasedKeys |= 1 << (key - 48);
                 } else if (key == 35) {
-                    newPressedKeys |= 0x400;
+                    newReleasedKeys |= 0x400;
                 } else if (key == 38) {
-                    newPressedKeys |= 0x800;
+                    newReleasedKeys |= 0x800;
                 }
         }
     }
@@ -94,25 +94,25 @@ public final class KeyState {
     }
 
     /**
-     * Sets the bit for the given key code in newReleasedKeys (applied on next updateKeyState()).
+     * Sets the bit for the given key code in newPressedKeys (applied on next updateKeyState()).
      */
-    public static void recordKeyRelease(int key) {
+    public static void recordKeyPress(int key) {
         switch (key) {
-            case -1: newReleasedKeys |= 0x4000;  break;
-            case -2: newReleasedKeys |= 0x8000;  break;
-            case -3: newReleasedKeys |= 0x1000;  break;
-            case -4: newReleasedKeys |= 0x2000;  break;
-            case -5: newReleasedKeys |= 0x10000; break;
-            case -6: newReleasedKeys |= 0x20000; break;
-            case -7: newReleasedKeys |= 0x40000; break;
-            case -8: newReleasedKeys |= 0x80000; break;
+            case -1: newPressedKeys |= 0x4000;  break;
+            case -2: newPressedKeys |= 0x8000;  break;
+            case -3: newPressedKeys |= 0x1000;  break;
+            case -4: newPressedKeys |= 0x2000;  break;
+            case -5: newPressedKeys |= 0x10000; break;
+            case -6: newPressedKeys |= 0x20000; break;
+            case -7: newPressedKeys |= 0x40000; break;
+            case -8: newPressedKeys |= 0x80000; break;
             default:
                 if (key >= 48 && key <= 57) {
-                    newReleasedKeys |= 1 << (key - 48);
+                    newPressedKeys |= 1 << (key - 48);
                 } else if (key == 35) {
-                    newReleasedKeys |= 0x400;
+                    newPressedKeys |= 0x400;
                 } else if (key == 38) {
-                    newReleasedKeys |= 0x800;
+                    newPressedKeys |= 0x800;
                 }
         }
     }
@@ -198,32 +198,32 @@ public final class KeyState {
     }
 
     /**
-     * Bits queued by recordKeyRelease start a hold (pressedKeys, with heldTime timed from now).
-     * Bits queued by recordKeyPress end it (releasedKeys, with releaseTime timed from now). Queues
-     * are cleared every call.
+     * Bits queued by recordKeyPress start a hold (pressedKeys, with heldTime timed from now).
+     * Bits queued by recordKeyRelease end it (releasedKeys, with releaseTime timed from now).
+     * Queues are cleared every call.
      */
     public static int updateKeyState() {
-        int released = newReleasedKeys;
         int pressed  = newPressedKeys;
-        newReleasedKeys = 0;
+        int released = newReleasedKeys;
         newPressedKeys  = 0;
+        newReleasedKeys = 0;
         long now = System.currentTimeMillis();
         // The snapshot lasts only one frame: it holds the keys whose hold starts in this call.
         heldKeysSnapshot = 0;
 
-        if (released != 0) {
+        if (pressed != 0) {
             isHeld      = 1;
             pressTime   = now;
             isReleased  = 0;
             heldTime    = 0;
-            markKeyHeld(released);
+            markKeyHeld(pressed);
         }
-        if (pressed != 0) {
+        if (released != 0) {
             isReleased      = 1;
             lastReleaseTime = now;
             isHeld          = 0;
             releaseTime     = 0;
-            markKeyReleased(pressed);
+            markKeyReleased(released);
         }
         if (isReleased == 0) {
             lastHeldTime = now;

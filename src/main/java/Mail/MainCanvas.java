@@ -682,7 +682,7 @@ public final class MainCanvas extends GameBase implements ScreenListener {
             case 42:
             case 50:
             case 108:
-                KeyState.recordKeyRelease(keyCode);
+                KeyState.recordKeyPress(keyCode);
                 if (currentScreen != null) {
                     currentScreen.handleKey(keyCode);
                 }
@@ -1116,6 +1116,6 @@ public final class MainCanvas extends GameBase implements ScreenListener {
     }
 
     public final void onKeyReleased(int keyCode) {
-        KeyState.recordKeyPress(keyCode);
+        KeyState.recordKeyRelease(keyCode);
     }
 }

@@ -15,7 +15,7 @@ public final class ProviderScreen extends Container implements ScreenListener, C
     // ── Body: label + selection field with dropdown arrow ────────────────────
     public Container   bodyPanel;
     public TextItem    addressField;
-    public TextItem    sendField;
+    public TextItem    providerField;
     public ImageItem   dropdownIcon;
 
     // ── Expanded SelectList overlay ──────────────────────────────────────────
@@ -71,29 +71,29 @@ public final class ProviderScreen extends Container implements ScreenListener, C
         // ── Selection field ───────────────────────────────────────────────────
         // Field starts after the label + 6px margin
         final int fieldY = 6 + sendToLabel.height + 6;
-        this.sendField = new TextItem(201, "", 33, UiStyles.fontPlain, 0,
+        this.providerField = new TextItem(201, "", 33, UiStyles.fontPlain, 0,
                 0, fieldY, panel.width,
                 -1, false, 0, 0,
                 null, null, 1, 0xDADADA, null, this);
-        this.sendField.setFocusStyle(1, 0xFF0000);
-        this.sendField.setFocused(true);
+        this.providerField.setFocusStyle(1, 0xFF0000);
+        this.providerField.setFocused(true);
         // At least the arrow height + 4, so the arrow fits with its 2 px inset above and below.
-        this.sendField.height = Math.max(
+        this.providerField.height = Math.max(
                 UiStyles.fontPlain.height(), dropdownArrow.getHeight() + 4);
-        panel.add(this.sendField);
+        panel.add(this.providerField);
 
         // Dropdown arrow at right edge of field
         this.dropdownIcon = new ImageItem(201, dropdownArrow,
-                this.sendField.width - dropdownArrow.getWidth() - 2,
+                this.providerField.width - dropdownArrow.getWidth() - 2,
                 fieldY + 2, -1, -1, 0, 0, 0, 0, 0, null);
         panel.add(this.dropdownIcon);
 
         // Build the dropdown SelectList (hidden initially)
-        this.buildChoice(this.sendField.posX, this.sendField.posY);
+        this.buildChoice(this.providerField.posX, this.providerField.posY);
 
         // Default: first entry
-        this.sendField.setText(MailData.providers[0].label);
-        this.sendField.setCursor(this.sendField.text.length());
+        this.providerField.setText(MailData.providers[0].label);
+        this.providerField.setCursor(this.providerField.text.length());
 
         return panel;
     }
@@ -201,8 +201,8 @@ public final class ProviderScreen extends Container implements ScreenListener, C
                 // checkedIndex.
                 this.recipientChoice.handleKey(-5);
                 this.choiceOpen = false;
-                this.sendField.setText(this.recipientChoice.items[this.recipientChoice.checkedIndex]);
-                this.sendField.setCursor(this.sendField.text.length());
+                this.providerField.setText(this.recipientChoice.items[this.recipientChoice.checkedIndex]);
+                this.providerField.setCursor(this.providerField.text.length());
                 this.softKeyBar.setCommands(3, -1, -1, -1, 4, -1);
             }
             // Back (-7) → close dropdown

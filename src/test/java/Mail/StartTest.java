@@ -17,6 +17,6 @@ public class StartTest extends MidletHarness {
         skipSplash(16);
         assertTrue(MailMIDlet.controller.currentScreen instanceof ProviderScreen);
         assertEquals(MailProxy.PROVIDER_CODES.length, MailData.providers.length);
-        assertEquals(MailProxy.PROVIDER_NAMES[0], ((ProviderScreen) MailMIDlet.controller.currentScreen).sendField.text);
+        assertEquals(MailProxy.PROVIDER_NAMES[0], ((ProviderScreen) MailMIDlet.controller.currentScreen).providerField.text);
     }
 }
