@@ -62,15 +62,15 @@ public final class ProviderScreen extends Container implements ScreenListener, C
                 0, 0, this);
 
         // ── Label ─────────────────────────────────────────────────────────────
-        TextItem sendToLabel = new TextItem(0, ResourceLoader.getString(45), 1, UiStyles.fontPlain, 0,
+        TextItem promptLabel = new TextItem(0, ResourceLoader.getString(45), 1, UiStyles.fontPlain, 0,
                 0, 6, panel.width, -1, true, 0, 4,
                 null, null, 0, 0, null);
-        sendToLabel.layout();
-        panel.add(sendToLabel);
+        promptLabel.layout();
+        panel.add(promptLabel);
 
         // ── Selection field ───────────────────────────────────────────────────
         // Field starts after the label + 6px margin
-        final int fieldY = 6 + sendToLabel.height + 6;
+        final int fieldY = 6 + promptLabel.height + 6;
         this.providerField = new TextItem(201, "", 33, UiStyles.fontPlain, 0,
                 0, fieldY, panel.width,
                 -1, false, 0, 0,
